@@ -1,0 +1,74 @@
+package ce.com.cenewbluesdk.entity.k6;
+
+import ce.com.cenewbluesdk.uitl.TimeUtil;
+import ce.com.cenewbluesdk.uitl.d_2;
+
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+/**
+ * One 5-byte record: a 4-byte time field followed by a 1-byte stress value.
+ */
+public class K6_StressStruct implements Serializable {
+    long time;
+    int stressValue;
+    public K6_StressStruct(byte[] data) {
+        d_2 b = new d_2(data);
+        this.time = TimeUtil.s2CForDev(b.c(4),true).getTimeInMillis();
+        this.stressValue = b.c(1);
+    }
+
+    public byte[] getBytes() {
+        byte[] data = new byte[5];
+        // ByteBuffer is big-endian by default, so the int fills bytes 0-3 most significant first.
+        byte[] timeBytes = ByteBuffer.allocate(4).putInt((int) time).array();
+        System.arraycopy(timeBytes, 0, data, 0, 4);
+        // The byte cast keeps only the low 8 bits of stressValue, e.g. 300 is written as 44.
+        data[4] = (byte) stressValue;
+        return data;
+    }
+
+    public K6_StressStruct(long time, int stressValue) {
+        this.time = time;
+        this.stressValue = stressValue;
+    }
+
+    public static ArrayList<K6_StressStruct> parse(byte[] b) {
+        ArrayList<K6_StressStruct> heart = new ArrayList<>();
+        d_2 b_in = new d_2(b);
+        // Only whole 5-byte records are read: 12 bytes give 2 entries and the last 2 bytes are
+        // ignored; under 5 bytes gives an empty list.
+        int count = b.length / 5;
+        for (int i = 0; i < count; i++) {
+            byte[] b1 = b_in.b(5);
+            heart.add(new K6_StressStruct(b1));
+        }
+        return heart;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public int getStressValue() {
+        return stressValue;
+    }
+
+    public void setStressValue(int stressValue) {
+        this.stressValue = stressValue;
+    }
+
+    @Override
+    public String toString() {
+        return "K6_StressStruct{" +
+                "time=" + time +
+                ", stressValue=" + stressValue +
+                ", time=" + TimeUtil.long2String(time) +
+                '}';
+    }
+}

@@ -1,0 +1,74 @@
+package ce.com.cenewbluesdk.entity.k6;
+
+import ce.com.cenewbluesdk.uitl.TimeUtil;
+import ce.com.cenewbluesdk.uitl.d_2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class K6_TempStruct implements Serializable {
+    long time;
+    float tempValue;
+    public K6_TempStruct(byte[] data) {
+        d_2 b = new d_2(data);
+        this.time = TimeUtil.s2CForDev(b.c(4),true).getTimeInMillis();
+        // The raw value is divided by 10, so a raw 365 gives 36.5.
+        this.tempValue = b.c(2)/10f;
+    }
+
+    // Reads the same fields as the single-argument constructor; the int is not used.
+    public K6_TempStruct(byte[] data, int i) {
+        d_2 b = new d_2(data);
+        this.time = TimeUtil.s2CForDev(b.c(4),true).getTimeInMillis();
+        this.tempValue = b.c(2)/10f;
+    }
+
+    public static ArrayList<K6_TempStruct> parse(byte[] b) {
+        ArrayList<K6_TempStruct> heart = new ArrayList<>();
+        d_2 b_in = new d_2(b);
+        // The input is taken in 5-byte chunks; a trailing partial chunk is skipped and input
+        // shorter than 5 bytes yields an empty list.
+        int count = b.length / 5;
+        for (int i = 0; i < count; i++) {
+            byte[] b1 = b_in.b(5);
+            heart.add(new K6_TempStruct(b1));
+        }
+        return heart;
+    }
+
+    public static ArrayList<K6_TempStruct> parseFloat(byte[] b) {
+        ArrayList<K6_TempStruct> heart = new ArrayList<>();
+        d_2 b_in = new d_2(b);
+        // Same as parse but with 8-byte chunks, e.g. 20 bytes give 2 entries, each built by the
+        // two-argument constructor.
+        int count = b.length / 8;
+        for (int i = 0; i < count; i++) {
+            byte[] b1 = b_in.b(8);
+            heart.add(new K6_TempStruct(b1,0));
+        }
+        return heart;
+    }
+
+
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public float getTempValue() {
+        return tempValue;
+    }
+
+    @Override
+    public String toString() {
+        return "K6_TempStruct{" +
+                "time=" + time +
+                ", tempValue=" + tempValue +
+                ", timeStr=" + TimeUtil.long2String(time) +
+                '}';
+    }
+}

@@ -1,0 +1,23 @@
+package com.teltatia.qring_plugin
+
+import com.lanriren.ble.base.communication.ICommandResponse
+import com.lanriren.ble.base.communication.rsp.PressureSettingRsp
+import kotlin.jvm.internal.Ref
+
+internal class PressureIntervalResponse(
+    private val lock: Any,
+    private val map: HashMap<String, Any>,
+    private val plugin: QRingPlugin,
+    private val pending: Ref.IntRef,
+    private val finished: Ref.BooleanRef,
+    private val onDone: (Map<String, Any>) -> Unit,
+) : ICommandResponse<PressureSettingRsp> {
+    override fun onDataResponse(resp: PressureSettingRsp) {
+        synchronized(lock) {
+            // Only the enable flag is recorded. No pressure interval key is ever written.
+            map["pressure"] = resp.isEnable
+        }
+        // The shared completion step runs after the lock is released.
+        readQringIntervalSettingsComplete(lock, plugin, pending, finished, onDone, map)
+    }
+}
