@@ -1,0 +1,7 @@
+package com.lanriren.ble.base.communication.bigData.resp;
+
+import com.lanriren.ble.base.communication.bigData.bean.ManualBloodOxygen;
+
+public interface ILargeDataManualBloodOxygenResponse {
+    void manualBloodOxygen(ManualBloodOxygen manualBloodOxygen);
+}

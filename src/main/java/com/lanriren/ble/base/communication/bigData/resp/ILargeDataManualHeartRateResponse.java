@@ -1,0 +1,7 @@
+package com.lanriren.ble.base.communication.bigData.resp;
+
+import com.lanriren.ble.base.communication.bigData.bean.ManualHeartRate;
+
+public interface ILargeDataManualHeartRateResponse {
+    void manualHeart(ManualHeartRate manualHeartRate);
+}
