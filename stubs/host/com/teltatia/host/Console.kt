@@ -47,7 +47,8 @@ class Host(private val dart: Dart) {
 
     fun remove(sbn: StatusBarNotification) = notifications.onNotificationRemoved(sbn)
 
-    private var ringing: StatusBarNotification? = null
+    var ringing: StatusBarNotification? = null
+        private set
 
     /** A phone call comes in: the dialer rings and posts its call notification. */
     fun ring(caller: String) {
