@@ -136,9 +136,9 @@ class Console {
             try {
                 when (words[0]) {
                     "call" -> {
-                        val r = dart.call(words[1], words[2], Json.decode(words.getOrNull(3)), 30_000)
+                        val r = dart.call(words[1], words[2], Json.decode(words.getOrNull(3)), 10_000)
                         println(when {
-                            r.timedOut -> "<- no answer yet"
+                            r.timedOut -> "<- no answer yet (it is printed when it comes)"
                             r.notImplemented -> "<- not implemented"
                             r.error != null -> "<- error ${r.error}: ${r.message} ${Json.encode(r.value)}"
                             else -> "<- ${Json.encode(r.value)}"
@@ -157,9 +157,14 @@ class Console {
                     "ring" -> host.ring(line.removePrefix("ring").trim())
                     "hangup" -> host.hangUp()
                     "diary-alarm" -> {
-                        if (!host.fireDiaryAlarm()) println("<- no diary alarm is set")
-                        else println("<- " + (host.shownNotification(10048)?.extras?.getCharSequence(Notification.EXTRA_TITLE)
-                            ?.let { "notification shown: $it" } ?: "no notification"))
+                        val before = host.shownNotification(10048)
+                        val fired = host.fireDiaryAlarm()
+                        val shown = host.shownNotification(10048)?.takeIf { it !== before }
+                        println(when {
+                            !fired -> "<- no diary alarm is set"
+                            shown == null -> "<- no notification"
+                            else -> "<- notification shown: ${shown.extras.getCharSequence(Notification.EXTRA_TITLE)}"
+                        })
                     }
                     "ble-wake" -> { host.bleWake(words.getOrNull(1)?.toInt() ?: 0); println("<- wake lock held: ${host.wakeLockHeld()}") }
                     "wakelock" -> println("<- wake lock held: ${host.wakeLockHeld()}")

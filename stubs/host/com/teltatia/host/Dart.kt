@@ -45,14 +45,19 @@ class Dart : DartExecutor.DartSide {
 
     fun call(channel: String, method: String, args: Any? = null, maxMs: Long = 5_000): Reply {
         var reply: Reply? = null
+        var late = false
+        fun answer(r: Reply) {
+            reply = r
+            if (late) out?.invoke("<- late answer to $channel $method: ${Json.encode(r)}")
+        }
         executor.invokeMethod(channel, MethodCall(method, args), object : MethodChannel.Result {
-            override fun success(result: Any?) { reply = Reply(value = result) }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                reply = Reply(error = errorCode, message = errorMessage, value = errorDetails)
-            }
-            override fun notImplemented() { reply = Reply(notImplemented = true) }
+            override fun success(result: Any?) = answer(Reply(value = result))
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+                answer(Reply(error = errorCode, message = errorMessage, value = errorDetails))
+            override fun notImplemented() = answer(Reply(notImplemented = true))
         })
         until(maxMs) { reply != null }
+        late = reply == null
         return reply ?: Reply(timedOut = true)
     }
 

@@ -29,6 +29,8 @@ object Json {
         is LongArray -> v.joinToString(",", "[", "]")
         is DoubleArray -> v.joinToString(",", "[", "]")
         is Array<*> -> encode(v.toList())
+        is Reply -> if (v.error != null) "error ${v.error}: ${v.message} ${encode(v.value)}"
+            else if (v.notImplemented) "not implemented" else encode(v.value)
         else -> JSONObject.quote(v.toString())
     }
 }
