@@ -1,0 +1,96 @@
+package com.lanriren.ble.base
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Handler
+import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.lanriren.ble.base.bluetooth.BleBaseControl
+import com.lanriren.ble.base.bluetooth.BleOperateManager
+import com.lanriren.ble.base.communication.CommandHandle
+import com.lanriren.ble.base.communication.Constants
+import com.lanriren.ble.base.communication.ICommandResponse
+import com.lanriren.ble.base.communication.req.BaseReqCmd
+import com.lanriren.ble.base.communication.req.SimpleKeyReq
+import com.lanriren.ble.base.communication.rsp.BatteryRsp
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The SDK's GATT link against Robolectric's Bluetooth shadows: connect, discover, notify, write, reply, drop. */
+@RunWith(RobolectricTestRunner::class)
+class BleLinkTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun linkCarriesRequestsAndRepliesAndAnnouncesItsStates() {
+        val app = RuntimeEnvironment.getApplication()
+        val manager = BleOperateManager.getInstance(app)
+        manager.init()
+        val events = mutableListOf<String>()
+        val writes = mutableListOf<ByteArray>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                events += intent.action!!.substringAfterLast('.')
+                intent.getByteArrayExtra("DATA")?.let { writes += it }
+            }
+        }, IntentFilter().apply {
+            listOf(BleBaseControl.ACTION_GATT_CONNECTED, BleBaseControl.ACTION_GATT_DISCONNECTED,
+                BleBaseControl.ACTION_SERVICE_DISCOVERED, BleBaseControl.ACTION_CHARACTERISTIC_WRITE,
+                BleBaseControl.ACTION_DESCRIPTOR_WRITE).forEach { addAction(it) }
+        })
+        val mac = "C0:FF:EE:00:00:01"
+        val device: BluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+        val notify = BluetoothGattCharacteristic(Constants.UUID_READ, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+        notify.addDescriptor(BluetoothGattDescriptor(Constants.UUID_CCCD, BluetoothGattDescriptor.PERMISSION_WRITE))
+        var ring: BluetoothGatt? = null
+        shadowOf(device).setGattConnectionInterceptor { gatt ->
+            val service = BluetoothGattService(Constants.UUID_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+            service.addCharacteristic(BluetoothGattCharacteristic(Constants.UUID_WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
+            service.addCharacteristic(notify)
+            shadowOf(gatt).addDiscoverableService(service)
+            shadowOf(gatt).allowCharacteristicNotification(notify)
+            ring = gatt
+            Handler(Looper.getMainLooper()).post { shadowOf(gatt).notifyConnection(mac) }
+        }
+
+        manager.connectDirectly(mac)
+        assertTrue(BleBaseControl.getInstance().isConnecting)
+        idle()
+        assertTrue(manager.isConnected)
+        assertEquals(listOf("gatt_connected", "service_discovered", "write"), events)
+        assertTrue(BleBaseControl.getInstance().getGatt(mac)!!.getService(Constants.UUID_SERVICE) != null)
+
+        val battery = mutableListOf<BatteryRsp>()
+        CommandHandle.getInstance().executeReqCmd(SimpleKeyReq(3), ICommandResponse<BatteryRsp> { battery += it })
+        idle()
+        assertArrayEquals(SimpleKeyReq(3).data, writes.single())
+
+        val reply = ByteArray(16).also { it[0] = 3; it[1] = 64; it[15] = BaseReqCmd.checksum(it) }
+        shadowOf(ring!!).gattCallback.onCharacteristicChanged(ring!!, notify, reply)
+        idle()
+        assertEquals(64, battery.single().batteryValue)
+
+        manager.disconnect()
+        idle()
+        assertFalse(manager.isConnected)
+        assertEquals("gatt_disconnected", events.last())
+        assertTrue(manager.localWriteRequestConcurrentHashMap.isEmpty())
+    }
+}
