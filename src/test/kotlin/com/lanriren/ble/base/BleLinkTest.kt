@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The SDK's GATT link against Robolectric's Bluetooth shadows: connect, discover, notify, write, reply, drop. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,5 +93,19 @@ class BleLinkTest {
         assertFalse(manager.isConnected)
         assertEquals("gatt_disconnected", events.last())
         assertTrue(manager.localWriteRequestConcurrentHashMap.isEmpty())
+    }
+
+    @Test
+    fun connectAttemptWithoutAnswerIsGivenUp() {
+        val app = RuntimeEnvironment.getApplication()
+        val events = mutableListOf<String?>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { events += intent.getStringExtra("ADDRESS") }
+        }, IntentFilter(BleBaseControl.ACTION_NO_CALLBACK))
+        BleOperateManager.getInstance(app).connectDirectly("C0:FF:EE:00:00:02")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BleBaseControl.CONNECT_TIMEOUT_MS + 1))
+        assertEquals(listOf<String?>("C0:FF:EE:00:00:02"), events)
+        assertFalse(BleBaseControl.getInstance().isConnecting)
+        BleOperateManager.getInstance().disconnect()
     }
 }

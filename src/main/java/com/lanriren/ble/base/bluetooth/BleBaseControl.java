@@ -35,6 +35,9 @@ public final class BleBaseControl {
     public static final String ACTION_CHARACTERISTIC_CHANGED = "com.qc.characteristic_changed_qc";
     public static final String ACTION_CHARACTERISTIC_WRITE = "com.qc.characteristic_write_qc";
     public static final String ACTION_DESCRIPTOR_WRITE = "com.qc.sdk.ble.descriptor.write";
+    /** A connect attempt got no answer from the stack within {@link #CONNECT_TIMEOUT_MS}. */
+    public static final String ACTION_NO_CALLBACK = "com.qc.sdk.ble.BLE_NO_CALLBACK";
+    public static final long CONNECT_TIMEOUT_MS = 30_000;
     private static final String TAG = "BleBaseControl";
     private static final long RECONNECT_DELAY_MS = 3000;
     private static final BleBaseControl INSTANCE = new BleBaseControl();
@@ -47,6 +50,7 @@ public final class BleBaseControl {
     private volatile boolean needReconnect = true;
     private volatile byte[] lastWrite;
     private final BluetoothGattCallback callback = new GattCallback();
+    private final Runnable connectTimeout = this::connectTimedOut;
 
     public static BleBaseControl getInstance() {
         return INSTANCE;
@@ -91,7 +95,21 @@ public final class BleBaseControl {
         BleThreadManager.getInstance().clean();
         Intent start = new Intent(ACTION_START_CONNECT).putExtra("ADDRESS", mac).putExtra("DEVICE", device);
         send(start);
+        handler.removeCallbacks(connectTimeout);
+        handler.postDelayed(connectTimeout, CONNECT_TIMEOUT_MS);
         gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
+    }
+
+    private void connectTimedOut() {
+        BluetoothGatt g = gatt;
+        if (!connecting || mIsConnected || g == null) {
+            return;
+        }
+        gatt = null;
+        connecting = false;
+        g.close();
+        send(new Intent(ACTION_NO_CALLBACK).putExtra("DEVICE", g.getDevice())
+                .putExtra("ADDRESS", g.getDevice().getAddress()));
     }
 
     /** Drops the link (or the attempt); the link state is cleared at once. */
@@ -178,6 +196,7 @@ public final class BleBaseControl {
         }
         mIsConnected = true;
         connecting = false;
+        handler.removeCallbacks(connectTimeout);
         BluetoothDevice device = g.getDevice();
         DeviceManager.getInstance().setDevice(device.getAddress(), device.getName());
         send(new Intent(ACTION_GATT_CONNECTED).putExtra("DEVICE", device).putExtra("ADDRESS", device.getAddress()));

@@ -82,6 +82,7 @@ public final class BleOperateManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BleBaseControl.ACTION_GATT_CONNECTED);
         filter.addAction(BleBaseControl.ACTION_GATT_DISCONNECTED);
+        filter.addAction(BleBaseControl.ACTION_NO_CALLBACK);
         filter.addAction(BleBaseControl.ACTION_SERVICE_DISCOVERED);
         filter.addAction(BleBaseControl.ACTION_CHARACTERISTIC_CHANGED);
         filter.addAction(BleBaseControl.ACTION_CHARACTERISTIC_WRITE);
