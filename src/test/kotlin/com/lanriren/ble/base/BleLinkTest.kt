@@ -21,6 +21,9 @@ import com.lanriren.ble.base.communication.ICommandResponse
 import com.lanriren.ble.base.communication.req.BaseReqCmd
 import com.lanriren.ble.base.communication.req.SimpleKeyReq
 import com.lanriren.ble.base.communication.rsp.BatteryRsp
+import com.lanriren.ble.base.scan.BleScannerHelper
+import com.lanriren.ble.base.scan.ScanRecord
+import com.lanriren.ble.base.scan.ScanWrapperCallback
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -107,5 +110,35 @@ class BleLinkTest {
         assertEquals(listOf<String?>("C0:FF:EE:00:00:02"), events)
         assertFalse(BleBaseControl.getInstance().isConnecting)
         BleOperateManager.getInstance().disconnect()
+    }
+
+    @Test
+    fun scanReportsAdvertisementsAndUnbindRemovesTheBond() {
+        val app = RuntimeEnvironment.getApplication()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val device = adapter.getRemoteDevice("C0:FF:EE:00:00:03")
+        shadowOf(device).setName("R02")
+        val adv = byteArrayOf(4, 0x09, 'R'.code.toByte(), '0'.code.toByte(), '2'.code.toByte(), 5, 0xFF.toByte(), 0x34, 0x12, 7, 8)
+        val record = android.bluetooth.le.ScanRecord::class.java.getMethod("parseFromBytes", ByteArray::class.java)
+            .invoke(null, adv) as android.bluetooth.le.ScanRecord
+        shadowOf(adapter.bluetoothLeScanner).addScanResult(android.bluetooth.le.ScanResult(device, record, -60, 0))
+        val seen = mutableListOf<String>()
+        BleScannerHelper.getInstance().scanDevice(app, null, object : ScanWrapperCallback {
+            override fun onStart() { seen += "start" }
+            override fun onStop() { seen += "stop" }
+            override fun onParsedData(d: BluetoothDevice, r: ScanRecord) {
+                seen += "${r.deviceName} ${r.manufacturerData.keyAt(0)} ${r.manufacturerData.valueAt(0).toList()}"
+            }
+            override fun onBatchScanResults(results: List<android.bluetooth.le.ScanResult>) {}
+            override fun onScanFailed(errorCode: Int) { seen += "failed" }
+            override fun onLeScan(d: BluetoothDevice, rssi: Int, bytes: ByteArray?) { seen += "${d.address} $rssi" }
+        })
+        BleScannerHelper.getInstance().stopScan(app)
+        assertEquals(listOf("start", "C0:FF:EE:00:00:03 -60", "R02 4660 [7, 8]", "stop"), seen)
+
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
+        shadowOf(device).setCreatedBond(true)
+        BleOperateManager.getInstance(app).unBindDevice(device)
+        assertEquals(BluetoothDevice.BOND_NONE, device.bondState)
     }
 }
