@@ -7,6 +7,7 @@ import com.lanriren.ble.base.bluetooth.QCDataParser
 import com.lanriren.ble.base.communication.CommandHandle
 import com.lanriren.ble.base.communication.Constants
 import com.lanriren.ble.base.communication.ICommandResponse
+import com.lanriren.ble.base.communication.req.AppRevisionResp
 import com.lanriren.ble.base.communication.req.BaseReqCmd
 import com.lanriren.ble.base.communication.rsp.ReadAlarmRsp
 import com.lanriren.ble.base.communication.req.SimpleKeyReq
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Replies reach the callback waiting on their command, through the parser the table holds on arrival. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,5 +109,22 @@ class CommandDispatchTest {
         QCDataParser.parse(reply(Constants.CMD_DEVICE_NOTIFY, Constants.SUB_FIND_PHONE, 1))
         assertEquals(1, Constants.FindMyPhone.IsOpen)
         Constants.FindMyPhone.IsOpen = -1
+    }
+
+    @Test
+    fun calibrationAnswersGoToTheirKeyAndSilenceEndsItAsTimedOut() {
+        val timeouts = mutableListOf<Int>()
+        val answers = mutableListOf<Pair<Int, Int>>()
+        manager.ringCalibration(true, ICommandResponse<AppRevisionResp> { timeouts += it.success })
+        manager.addNotifyListener(Constants.KEY_CALIBRATION, ICommandResponse<AppRevisionResp> { answers += it.dataType to it.result })
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(BleOperateManager.CALIBRATION_TIMEOUT_MS - 1000))
+        QCDataParser.parse(reply(Constants.CMD_CALIBRATION, 1, 1))  // an answer restarts the silence window
+        looper.idleFor(Duration.ofMillis(BleOperateManager.CALIBRATION_TIMEOUT_MS - 1000))
+        assertEquals(listOf(1 to 1), answers)
+        assertTrue(timeouts.isEmpty())
+        looper.idleFor(Duration.ofMillis(2000))
+        assertEquals(listOf(AppRevisionResp.SDK_TIMEOUT), timeouts)
+        manager.removeNotifyListener(Constants.KEY_CALIBRATION)
     }
 }
