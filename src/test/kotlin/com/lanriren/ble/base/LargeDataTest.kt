@@ -12,6 +12,13 @@ import com.lanriren.ble.base.communication.bigData.IIntervalTemperatureCallback
 import com.lanriren.ble.base.communication.bigData.IntervalBloodOxygenEntity
 import com.lanriren.ble.base.communication.bigData.bean.IntervalTemperatureEntity
 import com.lanriren.ble.base.communication.rsp.SleepNewProtoResp
+import com.lanriren.ble.base.communication.dfu_temperature.TemperatureEntity
+import com.lanriren.ble.base.communication.dfu_temperature.TemperatureOnceEntity
+import com.lanriren.ble.base.communication.file.FileHandle
+import com.lanriren.ble.base.communication.file.SimpleCallback
+import com.lanriren.ble.base.communication.sport.BaseCallback
+import com.lanriren.ble.base.communication.sport.SportPlusEntity
+import com.lanriren.ble.base.communication.sport.SportPlusHandle
 import com.lanriren.ble.base.communication.utils.ByteUtil
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -102,5 +109,41 @@ class LargeDataTest {
 
         parser.parseBigLargeData(uuid, LargeDataParser.frame(Constants.BIG_SLEEP, ByteArray(0)))
         assertNull(nights.last())
+    }
+
+    @Test
+    fun temperatureFileAndWorkoutAnswersParse() {
+        val days = mutableListOf<TemperatureEntity>()
+        val once = mutableListOf<TemperatureOnceEntity>()
+        FileHandle.getInstance().clearCallback()
+        FileHandle.getInstance().registerCallback(object : SimpleCallback() {
+            override fun onUpdateTemperature(entity: TemperatureEntity) { days += entity }
+            override fun onUpdateTemperatureList(list: List<TemperatureOnceEntity>) { once += list }
+        })
+        FileHandle.getInstance().initRegister()
+        val file = Constants.BIG_TEMPERATURE_SERIES
+        parser.parseBigLargeData(uuid, LargeDataParser.frame(file, bytes(0, 1, 30, 0x6C, 0x0E, 0, 0)))
+        parser.parseBigLargeData(uuid, LargeDataParser.frame(file, bytes(1, 0x10, 0x0E, 0, 0, 0x70, 0x0E)))
+        assertEquals(listOf(1, 30), days.single().run { listOf(mIndex, mTimeSpan) })
+        assertEquals(listOf(36.92f, 0f), days.single().mValues.toList())
+        assertEquals(3_600_000L, once.single().mTime)
+        assertEquals(36.96f, once.single().mValue, 0.001f)
+
+        val results = mutableListOf<List<SportPlusEntity>>()
+        val handle = SportPlusHandle()
+        handle.timeFormat = "yyyy-MM-dd"
+        handle.syncSportPlus(object : BaseCallback<List<SportPlusEntity>>() {
+            override fun result(code: Int, data: List<SportPlusEntity>) { results += data }
+        })
+        // type 4, start 86400 s, 1800 s, 5000 m, 320 kcal, 130/95/170 bpm, 6000 steps
+        val record = bytes(4, 0x80, 0x51, 1, 0, 0x08, 7, 0, 0, 0x88, 0x13, 0, 0, 0x40, 1, 130, 95, 170, 0x70, 0x17, 0, 0)
+        val answer = LargeDataParser.frame(Constants.BIG_SPORT_PLUS, bytes(1) + record)
+        parser.parseBigLargeData(uuid, answer)
+        parser.parseBigLargeData(uuid, answer)  // answered once
+        val e = results.single().single()
+        assertEquals(listOf(4, 1800, 5000, 320, 130, 95, 170, 6000),
+            listOf(e.mSportType, e.mDuration, e.mDistance, e.mCalories, e.mRateAvg, e.mRateMin, e.mRateMax, e.steps))
+        assertEquals(86400L, e.mStartTime)
+        assertEquals(10, e.mStartDate.length)
     }
 }
