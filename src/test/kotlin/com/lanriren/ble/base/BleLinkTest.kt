@@ -22,6 +22,7 @@ import com.lanriren.ble.base.communication.req.BaseReqCmd
 import com.lanriren.ble.base.communication.req.SimpleKeyReq
 import com.lanriren.ble.base.communication.rsp.BatteryRsp
 import com.lanriren.ble.base.scan.BleScannerHelper
+import com.lanriren.ble.base.util.MessPushUtil
 import com.lanriren.ble.base.scan.ScanRecord
 import com.lanriren.ble.base.scan.ScanWrapperCallback
 import org.junit.Assert.assertArrayEquals
@@ -90,6 +91,17 @@ class BleLinkTest {
         shadowOf(ring!!).gattCallback.onCharacteristicChanged(ring!!, notify, reply)
         idle()
         assertEquals(64, battery.single().batteryValue)
+
+        // a pushed message goes out in order, in frames that never split a character
+        val text = "Встреча в 10:30 ✓"
+        MessPushUtil.pushMsg(2, text)
+        idle()
+        val pushed = writes.drop(1)
+        assertTrue(pushed.size > 1 && pushed.all { it[0].toInt() == Constants.CMD_MESSAGE_PUSH && it[1].toInt() == 2 })
+        assertEquals(pushed.indices.toList(), pushed.map { it[2].toInt() })
+        assertEquals(pushed.map { if (it === pushed.last()) 1 else 0 }, pushed.map { it[3].toInt() })
+        val parts = pushed.map { String(it.copyOfRange(4, 15), Charsets.UTF_8).trimEnd('\u0000') }
+        assertEquals(text, parts.joinToString(""))
 
         manager.disconnect()
         idle()
