@@ -8,6 +8,7 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.app.Service
 import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanResult
 import android.content.Intent
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowPowerManager
 
 /** The host's part of what the Android system and the user do, each handed to the project's real class. */
@@ -32,6 +34,23 @@ class Host(private val dart: Dart) {
     val notifications: NotificationService =
         Robolectric.setupService(NotificationService::class.java).also { it.onListenerConnected() }
     private var postTime = 1_000L
+
+    private val services = HashMap<String, ServiceController<out Service>>()
+
+    /** The system creates and starts the services the app started, and destroys those it stopped. */
+    fun runServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val name = intent.component?.className ?: continue
+            @Suppress("UNCHECKED_CAST")
+            services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }
+                .withIntent(intent).startCommand(0, 1)
+        }
+        while (true) {
+            val intent = shadowOf(app).nextStoppedService ?: break
+            services.remove(intent.component?.className)?.destroy()
+        }
+    }
 
     /** A notification another app posts (or reposts under the same key). */
     fun post(pkg: String, title: String, text: String, key: String = "$pkg:$title", category: String? = null,
@@ -125,6 +144,7 @@ class Console {
         val dart = Dart.launch()
         dart.out = { synchronized(System.out) { println(it) } }
         val host = Host(dart)
+        host.runServices()
         val posted = HashMap<String, StatusBarNotification>()
         println("ready: MainActivity launched; type commands (see README)")
         val input = System.`in`.bufferedReader()
@@ -178,6 +198,7 @@ class Console {
                 println("<- failed: $e")
             }
             dart.idle(0)
+            host.runServices()
         }
     }
 }
