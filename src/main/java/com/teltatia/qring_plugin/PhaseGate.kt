@@ -7,7 +7,7 @@ import android.util.Log
  * 单相闸门：callback 与 timeout 二选一触发 next（首拍胜出，第二拍丢弃）。
  * 用户回调与编排共享 [decision]，杜绝 callback 与 timeout 双推进。
  */
-private class PhaseGate(
+internal class PhaseGate(
     private val phase: String,
     private val handler: Handler,
     timeoutMs: Long,
@@ -33,6 +33,12 @@ private class PhaseGate(
         // callback's next.
         handler.removeCallbacks(timeout)
         fire(next, "callback")
+    }
+
+    /** Activity on the phase: its timeout starts over. */
+    fun ping() {
+        handler.removeCallbacks(timeout)
+        handler.postDelayed(timeout, effectiveTimeoutMs)
     }
 
     private fun fire(next: (() -> Unit)?, reason: String) {

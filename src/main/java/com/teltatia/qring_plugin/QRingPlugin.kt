@@ -241,7 +241,7 @@ fun autoPressureTickAction(
     else -> "send"
 }
 
-fun healthBufferAdd(buffer: MutableList<HealthBufferEntry>, entry: HealthBufferEntry, nowMs: Long) {
+internal fun healthBufferAdd(buffer: MutableList<HealthBufferEntry>, entry: HealthBufferEntry, nowMs: Long) {
     // The entry is added before pruning, so one already older than 48 hours is dropped at once.
     buffer.add(entry)
     val cutoff = nowMs - HEALTH_BUFFER_RETENTION_MS
@@ -252,14 +252,14 @@ fun healthBufferAdd(buffer: MutableList<HealthBufferEntry>, entry: HealthBufferE
 }
 
 /// Groups buffered values by type, each with its "time"; clears buffer.
-fun healthBufferDrain(buffer: MutableList<HealthBufferEntry>): Map<String, List<Map<String, Any>>> {
+internal fun healthBufferDrain(buffer: MutableList<HealthBufferEntry>): Map<String, List<Map<String, Any>>> {
     if (buffer.isEmpty()) return emptyMap()
     val grouped = linkedMapOf<String, MutableList<Map<String, Any>>>()
     for (e in buffer) {
         // Each record copies the entry's values and sets time last, so a time key in values is
         // replaced; types keep the order in which they were first seen.
         grouped.getOrPut(e.type) { mutableListOf() }.add(
-            LinkedHashMap(e.values).apply { put("time", e.timestampMs) },
+            LinkedHashMap<String, Any>().apply { e.values.forEach { (k, v) -> if (v != null) put(k, v) }; put("time", e.timestampMs) },
         )
     }
     // Clearing after grouping hands every entry to the caller exactly once.
@@ -367,6 +367,52 @@ fun effectivePhaseTimeoutMs(timeoutMs: Long, deadlineMs: Long, nowMs: Long): Lon
 
 /// Accepts slots up to one minute in the future.
 fun slotTimeValid(timeMs: Long, nowMs: Long): Boolean = timeMs <= nowMs + 60_000L
+
+/** Reads alarm slot [index] with an [AlarmSlotResponse], which asks for the next; answers the list after the last. */
+internal fun readAlarmSlotsNext(
+    count: Int,
+    result: MethodChannel.Result,
+    slots: ArrayList<Map<String, Any>>,
+    plugin: QRingPlugin,
+    cmd: Int,
+    newReq: (Int) -> BaseReqCmd,
+    label: String,
+    index: Int,
+) {
+    if (index >= count) { result.success(slots); return }
+    val answered = AtomicBoolean(false)
+    val timeout = Runnable {
+        if (answered.compareAndSet(false, true)) {
+            Log.w(TAG, "[QR-alarm] $label slot timeout")
+            result.success(null)
+        }
+    }
+    plugin.mainHandler.postDelayed(timeout, 4000)
+    plugin.injectRsp(cmd, QRingPlugin.AlarmCapture())
+    CommandHandle.getInstance().executeReqCmd(
+        newReq(index),
+        AlarmSlotResponse(plugin, index, answered, timeout, slots, count, result, cmd, newReq, label),
+    )
+}
+
+/** Counts one interval-setting reply; after the last, [onDone] gets the map once, on the main looper. */
+internal fun readQringIntervalSettingsComplete(
+    lock: Any,
+    plugin: QRingPlugin,
+    pending: Ref.IntRef,
+    finished: Ref.BooleanRef,
+    onDone: (Map<String, Any>) -> Unit,
+    map: HashMap<String, Any>,
+) {
+    val fire = synchronized(lock) {
+        pending.element--
+        if (pending.element <= 0 && !finished.element) {
+            finished.element = true
+            true
+        } else false
+    }
+    if (fire) plugin.mainHandler.post { onDone(map) }
+}
 
 class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
 
@@ -477,7 +523,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         override fun onDataResponse(resp: StopHeartRateRsp) {
             // Only responses whose type is 6 are handled here; every other type returns without
             // emitting.
-            if (resp.type != 6) return
+            if (resp.type.toInt() != 6) return
             if (heartStreamMode) {
                 // Stream mode forwards every positive reading without de-duplication
                 if (resp.value <= 0) return
@@ -793,6 +839,9 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         removeTasbihListener()
         unregisterConnectionReceiver()
         unregisterBondReceiver()
+        stopAutoMonitor()
+        removeRealtimeHeart()
+        application = null
     }
 
     // Initialises the BLE SDK once, using double-checked locking on this plugin.
@@ -1062,10 +1111,10 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 result.success(null)
             }
             "readAlarms" -> readAlarmSlots(
-                fromIndex = 0x24,
-                count = 5,
-                name = "ReadAlarmReq",
-                requestFactory = { index ->
+                cmd = ALARM_READ_CMD,
+                count = ALARM_SLOTS,
+                label = "ReadAlarmReq",
+                newReq = { index ->
                     @Suppress("UNCHECKED_CAST")
                     ReadAlarmReq(
                         index as Int
@@ -1075,10 +1124,10 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             )
             "writeAlarm" -> writeAlarmSlot(call, result, drink = false)
             "readDrinkReminder" -> readAlarmSlots(
-                fromIndex = 0x28,
-                count = 8,
-                name = "ReadDrinkAlarmReq",
-                requestFactory = { index ->
+                cmd = DRINK_READ_CMD,
+                count = DRINK_SLOTS,
+                label = "ReadDrinkAlarmReq",
+                newReq = { index ->
                     @Suppress("UNCHECKED_CAST")
                     ReadDrinkAlarmReq(
                         index as Int
@@ -1303,7 +1352,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
      * All of these must hold: SDK initialised, connected, a known address, and the write
      * characteristic discovered on the GATT service. Any exception counts as not ready.
      */
-    private fun isWriteChannelReady(): Boolean {
+    internal fun isWriteChannelReady(): Boolean {
         if (!ensureSdkInitialized()) return false
         if (!BleOperateManager.getInstance().isConnected) return false
         val mac = lastConnectedMac ?: return false
@@ -1400,7 +1449,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     }
 
     /** OFF / Smart / ON, derived from what [normalizeIntervalMin] produces. */
-    private fun intervalMode(enabled: Boolean, intervalMin: Int): String = when {
+    internal fun intervalMode(enabled: Boolean, intervalMin: Int): String = when {
         // 99 is checked first, so a disabled interval reads "off" even if enabled is true. 1 reads
         // "smart" regardless of enabled. Any other value, including 0 (unknown), follows enabled.
         intervalMin == 99 -> "off"
@@ -2430,16 +2479,31 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     }
 
     companion object {
-        const val TAG = "QRingPlugin"
+        private const val TAG = "QRingPlugin"
 
         // Command key whose parser entry palmTransact replaces with a PalmCapture.
         const val CMD_REVISION_CARRIER = 5
 
         // How long one palm transaction waits for its reply.
         const val PALM_REPLY_TIMEOUT_MS = 4_000L
+
+        /** Writes the goals, keeping the sport goal [sport] read from the ring, and answers [result]. */
+        internal fun writeTargetsSend(steps: Int, kcal: Int, distance: Int, sleep: Int, result: MethodChannel.Result, sport: Int) {
+            try {
+                CommandHandle.getInstance().executeReqCmd(
+                    TargetSettingReq.getWriteInstance(steps, kcal, distance, sport, sleep),
+                    null,
+                )
+                Log.i(TAG, "[QR-alarm] TargetSettingReq(write) sent")
+                result.success(null)
+            } catch (e: Exception) {
+                Log.w(TAG, "[QR-alarm] TargetSettingReq(write) failed: $e")
+                result.error("send_failed", e.message ?: e.javaClass.simpleName, null)
+            }
+        }
     }
 
-    private class AlarmCapture : ReadAlarmRsp() {
+    internal class AlarmCapture : ReadAlarmRsp() {
         @Volatile
         var raw: ByteArray? = null
 
@@ -2714,7 +2778,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
      * Registers [rsp] as the SDK's parser for [cmd]. Returns `false` only when the hook is
      * unavailable.
      */
-    private fun injectRsp(
+    internal fun injectRsp(
         cmd: Int,
         rsp: BaseRspCmd,
     ): Boolean {
@@ -2943,7 +3007,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         if (!sdkLinked()) { result.success(null); return }
         // Without this cache the parser capture cannot be injected, so the read fails up front
         // instead of waiting out every slot.
-        if (getPalmRspCache() == null) {
+        if (palmRspCache == null) {
             result.error(
                 "palm_hook_failed",
                 "SDK parser hook failed (tempRspDataSparseArray missing?) sdk=1.0.0.7",
@@ -3325,13 +3389,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         try {
             CommandHandle.getInstance().executeReqCmd(
                 MuslimTargetReq(target, enabled),
-                object : ICommandResponse<BaseRspCmd> {
-                    override fun onDataResponse(resultEntity: BaseRspCmd) {
-                        if (!done.compareAndSet(false, true)) return
-                        mainHandler.removeCallbacks(timeout)
-                        mainHandler.post { result.success(true) }
-                    }
-                },
+                TasbihTargetWriteResponse(done, this, timeout, result),
             )
         } catch (e: Exception) {
             mainHandler.removeCallbacks(timeout)
@@ -3684,16 +3742,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         logReqFrame("BatterySavingReq(write)", req)
         CommandHandle.getInstance().executeReqCmd(
             req,
-            object : ICommandResponse<BatterySavingRsp> {
-                override fun onDataResponse(resp: BatterySavingRsp?) {
-                    mainHandler.post {
-                        if (!answered.compareAndSet(false, true)) return@post
-                        mainHandler.removeCallbacks(timeout)
-                        Log.d("QRingPlugin", "[QR-palm] BatterySaving(write) ack resp=${resp?.json}")
-                        result.success(null)
-                    }
-                }
-            }
+            BatterySavingWriteResponse(answered, this, timeout, result),
         )
     }
 
@@ -3706,7 +3755,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         return cache?.get(key) == false
     }
 
-    private fun readTimeFeatures(onDone: (Map<String, Boolean>?) -> Unit) {
+    internal fun readTimeFeatures(onDone: (Map<String, Boolean>?) -> Unit) {
         // Even a cached answer is posted, so onDone always runs later on the main looper and never
         // inside this call.
         timeFeaturesCache?.let { c -> mainHandler.post { onDone(c) }; return }
@@ -4488,4 +4537,50 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
      * first keeps bytes above 0x7F from being sign-extended.
      */
     private fun bcd(b: Byte): Int = ((b.toInt() and 0xFF) shr 4) * 10 + (b.toInt() and 0x0F)
+
+    // ---- Members the pieces call and none of them declared ----
+
+    private fun ReadAlarmRsp.toAlarmItemMap(): Map<String, Any?>? = slotFrom(this)
+
+    /** Decodes a sedentary-reminder reply payload as the SDK's ReadSitLongRsp reads it. */
+    private fun parseSedentary(raw: ByteArray): Map<String, Any>? {
+        val resp = ReadSitLongRsp().apply { acceptData(raw) }
+        val t = resp.startEndTimeEntity ?: return null
+        return mapOf(
+            "startH" to t.startHour, "startM" to t.startMinute,
+            "endH" to t.endHour, "endM" to t.endMinute,
+            "weekMask" to (resp.getWeekMask().toInt() and 0x7F),
+            "cycle" to resp.getCycle().toInt(),
+        )
+    }
+
+    /** A tasbih day reply: the day offset asked for and its 24 hourly counts (16-bit little-endian). */
+    private fun parseMuslim(raw: ByteArray, dayOffset: Int): Pair<Int, ByteArray>? =
+        MuslimRsp().apply { acceptData(raw) }.pressureArray?.let { dayOffset to it }
+
+    private fun Pair<Int, ByteArray>.toTasbihMap(): Map<String, Any> {
+        val hourly = List(24) { i ->
+            if (2 * i + 1 < second.size) (second[2 * i].toInt() and 0xFF) or ((second[2 * i + 1].toInt() and 0xFF) shl 8) else 0
+        }
+        return mapOf("dayOffset" to first, "total" to hourly.sum(), "hourly" to hourly)
+    }
+
+    private fun parseMuslimTarget(raw: ByteArray): MuslimTargetRsp? = MuslimTargetRsp().apply { acceptData(raw) }
+
+    private fun MuslimTargetRsp.toTasbihTargetMap(): Map<String, Any> =
+        mapOf("target" to muslimTarget, "enabled" to (isMuslimTargetEnable() == 1))
+
+    /** The device-support reply handler of [readDeviceSupport]: the first reply wins over the timeout. */
+    private fun readDeviceSupportCallback(
+        isDone: () -> Boolean,
+        markDone: () -> Unit,
+        result: MethodChannel.Result,
+    ): ICommandResponse<DeviceSupportFunctionRsp> {
+        val answered = Ref.BooleanRef()
+        return ICommandResponse { resp ->
+            if (isDone()) return@ICommandResponse
+            markDone()
+            DeviceSupportResponse(answered, this, Runnable { answered.element = true }, result).onDataResponse(resp)
+        }
+    }
 }

@@ -11,7 +11,7 @@ import com.lanriren.ble.base.communication.rsp.MuslimTargetRsp
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.atomic.AtomicBoolean
 
-class TasbihTargetResponse(
+internal class TasbihTargetWriteResponse(
     private val answered: AtomicBoolean,
     private val plugin: QRingPlugin,
     private val timeout: Runnable,

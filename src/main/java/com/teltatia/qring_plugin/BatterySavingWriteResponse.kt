@@ -9,7 +9,7 @@ import com.lanriren.ble.base.communication.rsp.BatterySavingRsp
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.atomic.AtomicBoolean
 
-class BatterySavingResponse(
+internal class BatterySavingWriteResponse(
     private val answered: AtomicBoolean,
     private val plugin: QRingPlugin,
     private val timeout: Runnable,
