@@ -157,7 +157,7 @@ object QRingRing {
         val cmd = f[0].toInt() and 0x7F
         val p = IntArray(14) { f[1 + it].toInt() and 0xFF }
         when (cmd) {
-            SET_TIME -> { clock = ByteArray(6) { p[it].toByte() }; reply(SET_TIME, 1, 1, 1, 1, 1, 1, 1) }
+            SET_TIME -> { clock = ByteArray(6) { p[it].toByte() }; reply(SET_TIME, seedInt("supportFlags"), seedInt("featureFlags")) }
             BATTERY -> reply(BATTERY, seedInt("battery"), seedInt("charging"))
             else -> when (p[0]) {
                 // Mixture commands: 1 reads the setting back, 2 writes it.

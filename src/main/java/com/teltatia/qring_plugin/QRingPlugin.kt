@@ -93,14 +93,23 @@ import com.lanriren.ble.base.communication.rsp.AppSportRsp
 import com.lanriren.ble.base.communication.rsp.BaseRspCmd
 import com.lanriren.ble.base.communication.rsp.BatteryRsp
 import com.lanriren.ble.base.communication.rsp.BatterySavingRsp
+import com.lanriren.ble.base.communication.rsp.BloodOxygenSettingRsp
 import com.lanriren.ble.base.communication.rsp.BloodSugarLipidsSettingRsp
+import com.lanriren.ble.base.communication.rsp.BpSettingRsp
 import com.lanriren.ble.base.communication.rsp.CameraNotifyRsp
 import com.lanriren.ble.base.communication.rsp.DeviceNotifyRsp
+import com.lanriren.ble.base.communication.rsp.DeviceSupportFunctionRsp
 import com.lanriren.ble.base.communication.rsp.DeviceSupportRsp
+import com.lanriren.ble.base.communication.rsp.HRVSettingRsp
+import com.lanriren.ble.base.communication.rsp.HeartRateSettingRsp
+import com.lanriren.ble.base.communication.rsp.MuslimRsp
+import com.lanriren.ble.base.communication.rsp.MuslimTargetRsp
 import com.lanriren.ble.base.communication.rsp.PalmScreenRsp
+import com.lanriren.ble.base.communication.rsp.PressureSettingRsp
 import com.lanriren.ble.base.communication.rsp.ReadAlarmRsp
 import com.lanriren.ble.base.communication.rsp.ReadBlePressureRsp
 import com.lanriren.ble.base.communication.rsp.ReadDetailSportDataRsp
+import com.lanriren.ble.base.communication.rsp.ReadSitLongRsp
 import com.lanriren.ble.base.communication.rsp.SetTimeRsp
 import com.lanriren.ble.base.communication.rsp.SleepNewProtoResp
 import com.lanriren.ble.base.communication.rsp.StartHeartRateRsp
@@ -368,6 +377,17 @@ fun effectivePhaseTimeoutMs(timeoutMs: Long, deadlineMs: Long, nowMs: Long): Lon
 /// Accepts slots up to one minute in the future.
 fun slotTimeValid(timeMs: Long, nowMs: Long): Boolean = timeMs <= nowMs + 60_000L
 
+// The interval read-back (readQringIntervalSettings) knows the SDK's setting replies under these names.
+internal typealias HeartRateResponse = HeartRateSettingRsp
+internal typealias BloodOxygenResponse = BloodOxygenSettingRsp
+internal typealias PressureResponse = PressureSettingRsp
+internal typealias HrvResponse = HRVSettingRsp
+internal typealias BpResponse = BpSettingRsp
+
+internal fun HeartRateResponse.getInterval(): Int = heartInterval
+
+internal fun BpResponse.getIntervalInMinutes(): Int = multiple
+
 /** Reads alarm slot [index] with an [AlarmSlotResponse], which asks for the next; answers the list after the last. */
 internal fun readAlarmSlotsNext(
     count: Int,
@@ -464,7 +484,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     private var connectionReceiver: BroadcastReceiver? = null
     private var bondReceiver: BroadcastReceiver? = null
 
-    @Volatile internal var deviceSupportCache: Map<String, Boolean>? = null
+    @Volatile internal var deviceSupportCache: Map<String, Any>? = null
 
     @Volatile private var measureActive: Boolean = false
     @Volatile private var measureActiveSinceMs: Long = 0L
@@ -2325,7 +2345,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
     }
 
-    private fun launchSleepToRecord(resp: SleepNewProtoResp?): Map<String, Any?>? {
+    private fun launchSleepToRecord(resp: SleepNewProtoResp?): Map<String, Any>? {
         if (resp == null || !resp.isLunchBreak) return null
         val segs = resp.list ?: return null
         if (segs.isEmpty()) return null
@@ -3399,8 +3419,6 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         }
     }
 
-    @Volatile
-
     private fun sportCommand(call: MethodCall, result: Result) {
         if (!sdkLinked()) {
             result.error("NOT_CONNECTED", "Device is not connected", null)
@@ -4169,6 +4187,17 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
       ?: emptyList()
   }
 
+  /** One day of interval temperature, in hundredths of a degree; the same rounding and 20.0 rule as the series. */
+  private fun intervalTempToRecords(msg: IntervalBloodOxygenEntity, dayAgo: Int): List<Map<String, Any>> {
+    val interval = if (msg.getInterval() > 0) msg.getInterval() else 1
+    val zero = dayZeroMillis(dayAgo)
+    return msg.getArray()?.withIndex()?.mapNotNull { (i, v) ->
+      val t = roundTempC(v / 100f)
+      if (t <= 0.0 || t == TEMP_SENTINEL_C) null
+      else mapOf("time" to (zero + i * interval * 60_000L), "value" to t)
+    } ?: emptyList()
+  }
+
   private fun intervalSpo2ToRecords(
     msg: IntervalBloodOxygenEntity, dayAgo: Int
   ): List<Map<String, Any>> {
@@ -4177,7 +4206,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     val zero = dayZeroMillis(dayAgo)
     // A skipped value still uses up its index, so later samples keep their slot time. With
     // interval 5, index 3 is 15 minutes after day start.
-    return msg.getArray()?.mapIndexedNotNull { i, v ->
+    return msg.getArray()?.toList()?.mapIndexedNotNull { i, v ->
       if (v <= 0) null
       else mapOf(
         "time" to (zero + i * interval * 60_000L),

@@ -13,7 +13,7 @@ class QringKeepAliveService : Service() {
 
     companion object {
         private const val CHANNEL_ID = "qring_keep_alive"
-        private const val NOTIFICATION_ID = 10048
+        private const val NOTIFICATION_ID = 10049
         private const val ACTION_STOP = "com.teltatia.qring_plugin.KEEP_ALIVE_STOP"
 
         fun startIntent(context: Context): Intent = Intent(context, QringKeepAliveService::class.java)

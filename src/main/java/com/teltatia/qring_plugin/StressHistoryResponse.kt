@@ -10,7 +10,7 @@ import com.lanriren.ble.base.communication.ICommandResponse
 import com.lanriren.ble.base.communication.rsp.PressureRsp
 
 // Stress history for day `offset`: one byte per `range`-minute slot from the day's zero time.
-class StressHistoryResponse(
+internal class StressHistoryResponse(
     private val offset: Int,
     private val plugin: QRingPlugin,
     private val summary: LinkedHashMap<String, Int>,
