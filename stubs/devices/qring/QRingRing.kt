@@ -67,7 +67,7 @@ object QRingRing {
         seed.clear()
         File(System.getProperty("qring.seed") ?: "stubs/devices/qring/seed.properties").inputStream().use { seed.load(it) }
         settings.clear(); received.clear(); clock = null; gatt = null
-        val adapter = context.getSystemService(BluetoothManager::class.java).adapter
+        val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
         shadowOf(adapter).setEnabled(true)
         val dev = adapter.getRemoteDevice(mac)
         device = dev
@@ -173,7 +173,7 @@ object QRingRing {
      *  `qring sport <type> <seconds> <hr> <steps>`, `qring bond accept|decline`, `qring drop`. */
     fun command(words: List<String>): Boolean {
         if (words.firstOrNull() != "qring" || words.size < 2) return false
-        val n = words.drop(2).map { it.toInt() }
+        val n by lazy { words.drop(2).map { it.toInt() } }
         when (words[1]) {
             "camera" -> notify(frame(CAMERA, n[0]))
             "touch" -> notify(frame(DEVICE_NOTIFY, 45, n[0]))
