@@ -171,7 +171,8 @@ object QRingRing {
 
     /** Console: `qring camera <action>`, `qring touch <event>`, `qring tasbih <count>`,
      *  `qring sport <type> <seconds> <hr> <steps>`, `qring bond accept|decline`, `qring drop`. */
-    fun command(words: List<String>): Boolean {
+    fun command(line: List<String>): Boolean {
+        val words = line.flatMap { it.trim().split(Regex("\\s+")) }
         if (words.firstOrNull() != "qring" || words.size < 2) return false
         val n by lazy { words.drop(2).map { it.toInt() } }
         when (words[1]) {
