@@ -2,6 +2,7 @@ package com.teltatia.teltatia
 
 import android.content.Context
 import android.content.Intent
+import com.teltatia.coolwear_plugin.CoolwearPlugin
 import io.flutter.embedding.engine.FlutterEngine
 
 /**
@@ -22,6 +23,7 @@ object AppEngine {
         NativeLog.i(TAG, "engine created")
         val created = FlutterEngine(app)
         engine = created
+        created.plugins.add(CoolwearPlugin())
         AppChannels.attach(app, created)
         return created
     }
