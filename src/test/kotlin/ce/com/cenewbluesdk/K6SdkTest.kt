@@ -1,0 +1,93 @@
+package ce.com.cenewbluesdk
+
+import android.os.Looper
+import ce.com.cenewbluesdk.entity.CEDevData
+import ce.com.cenewbluesdk.entity.K6_sleepData
+import ce.com.cenewbluesdk.entity.k6.K6_DATA_TYPE_FUNCTION_CONTROL
+import ce.com.cenewbluesdk.entity.k6.K6_DevInfoStruct
+import ce.com.cenewbluesdk.entity.k6.K6_HeartStruct
+import ce.com.cenewbluesdk.entity.k6.K6_StressStruct
+import ce.com.cenewbluesdk.entity.k6.K6_TempStruct
+import ce.com.cenewbluesdk.proxy.CEDevK6Proxy
+import ce.com.cenewbluesdk.proxy.K6Protocol
+import ce.com.cenewbluesdk.proxy.interfaces.BleDataResultListener
+import ce.com.cenewbluesdk.proxy.k6AnalysisDevData.K6RcvDataManager
+import ce.com.cenewbluesdk.uitl.TimeUtil
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The SDK's rules under the jobs: frame codec, record layouts, dispatch to processors and listeners. */
+@RunWith(RobolectricTestRunner::class)
+class K6SdkTest {
+
+    private fun frame(type: Int, vararg payload: Int) = CEDevData(K6Protocol.CMD_RCVD, type).apply {
+        data = payload.map { it.toByte() }.toByteArray(); itemL = payload.size; itemNumber = 1
+    }
+
+    @Test
+    fun framesEncodeLittleEndianWithSumAndSurviveChunkingAndABadFrame() {
+        val bytes = K6Protocol.encode(CEDevData(1, 0x0C).apply { itemL = 2; itemNumber = 1; data = byteArrayOf(0x34, 0x12) })
+        assertArrayEquals(byteArrayOf(1, 0x0C, 2, 0, 1, 0, 2, 0, 0x34, 0x12, (1 + 0x0C + 2 + 1 + 2 + 0x34 + 0x12).toByte()), bytes)
+
+        val bad = bytes.clone().also { it[9] = 0x13 }
+        val second = K6Protocol.encode(frame(K6Protocol.BATTERY, 80, 1))
+        val decoder = K6Protocol.Decoder()
+        val out = K6Protocol.chunks(bad + second + bytes, 3).flatMap { decoder.feed(it) }
+        assertEquals(listOf(K6Protocol.BATTERY, 0x0C), out.map { it.dataType })
+        assertArrayEquals(byteArrayOf(80, 1), out[0].data)
+        assertEquals(2, out[1].itemL)
+    }
+
+    @Test
+    fun recordsParseTheirFixedLayouts() {
+        val t = TimeUtil.msToDevSeconds(1_700_000_000_000L)
+        val le = { v: Int -> byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte()) }
+        val hearts = K6_HeartStruct.parse(le(t) + 72.toByte() + le(t + 60) + 0xB4.toByte() + 1)
+        assertEquals(listOf(72, 180), hearts.map { it.heartNums })
+        assertEquals(1_700_000_060_000L, hearts[1].time)
+        assertEquals(36.6f, K6_TempStruct.parseFloat(le(t) + byteArrayOf(0x6E, 1, 0, 0))[0].tempValue)
+
+        assertEquals("101_1.4", K6_DevInfoStruct.parseDevInfo(byteArrayOf(1, 3, 101, 0, 1, 4)).softwareVer)
+        assertEquals("779_2.0.9", K6_DevInfoStruct.parseDevInfo(byteArrayOf(12, 3, 0x0B, 3, 2, 0, 9)).softwareVer)
+
+        val caps = K6_DATA_TYPE_FUNCTION_CONTROL(byteArrayOf(0x01, 0x08, 0x02, 0))
+        assertEquals(listOf(true, false, true, true, false), listOf(caps.isHasBp, caps.isHasO2, caps.isO2AutoSwitch, caps.isPhoto_watchface, caps.isBtedr_call))
+
+        // one night: light 10 min, deep 20, awake 5, light until the end 15
+        val sleep = K6_sleepData.parse(byteArrayOf(1) + le(t) + le(t + 3000) + 4.toByte() +
+            le(t) + 1.toByte() + le(t + 600) + 2.toByte() + le(t + 1800) + 0.toByte() + le(t + 2100) + 1.toByte()).k6SleepData[0]
+        assertEquals(listOf(45, 20, 25, 5), listOf(sleep.sleepTime, sleep.deepTime, sleep.lightTime, sleep.movementTime))
+        assertEquals("1:10,2:20,0:5,1:15", sleep.sleepDetail)
+        assertEquals(1_700_000_000_000L, sleep.startTime)
+    }
+
+    @Test
+    fun dispatchReachesEveryProcessorOfTheTypeIncludingTypesAddedLater() {
+        val rcv = K6RcvDataManager(CEDevK6Proxy())
+        val got = mutableListOf<Pair<String, Any?>>()
+        for (key in listOf("RCVD_SPORT_HRV_FOR_SHOW", "RCVD_STRESS_SHOW", "RCVD_SPORT_TEMP_FOR_SHOW", "RCVD_battery_k6")) {
+            rcv.addBleDataResultListener(key, BleDataResultListener<Any?> { got += key to it; false })
+        }
+        val t = TimeUtil.msToDevSeconds(1_700_000_000_000L)
+        val rec = intArrayOf(0, 1, 0, t and 0xff, t shr 8 and 0xff, t shr 16 and 0xff, t ushr 24, 55)
+        rcv.dispatch(frame(0x2A, *rec))
+        rcv.dispatch(frame(0x2F, 0, 0, 0))            // header only: nothing posted
+        rcv.dispatch(frame(0x95))                     // malformed: its processor fails alone
+        rcv.dispatch(frame(0x2E, 0, 1, 0, 1, 0, 0, 0, 0x6E, 1, 0, 0))
+        val temp = rcv.getResultListenerByDataTypeStr("RCVD_SPORT_TEMP_FOR_SHOW")!!
+        temp.javaClass.superclass.getDeclaredMethod("addDataType", Int::class.javaPrimitiveType).apply { isAccessible = true }.invoke(temp, 0x2E)
+        rcv.dispatch(frame(0x2E, 0, 1, 0, 1, 0, 0, 0, 0x6E, 1, 0, 0))
+        rcv.dispatch(frame(K6Protocol.BATTERY, 80, 1))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("RCVD_SPORT_HRV_FOR_SHOW", "RCVD_STRESS_SHOW", "RCVD_SPORT_TEMP_FOR_SHOW", "RCVD_battery_k6"), got.map { it.first })
+        assertTrue(got[0].second is java.util.ArrayList<*>)
+        assertEquals(55, (got[1].second as List<*>).filterIsInstance<K6_StressStruct>()[0].stressValue)
+        assertEquals(1, (got[2].second as List<*>).size)
+    }
+}
