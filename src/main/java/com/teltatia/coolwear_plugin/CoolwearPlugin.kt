@@ -363,7 +363,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                 result.success(null)
             }
             "factoryReset" -> {
-                BluetoothHelper.getInstance().sendDataManager?.sendFactoryTest()
+                BluetoothHelper.getInstance().sendDataManager?.sendFactoryReset()
                 result.success(null)
             }
             "setDisplayBrightness" -> {
@@ -424,8 +424,8 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             }
             "setUserProfile" -> {
                 // 身高(cm)/体重(kg)/年龄/性别。
-                profileHeight = (call.argument<Double>("height") ?: 170.0).toInt()
-                profileWeight = (call.argument<Double>("weight") ?: 70.0).toInt()
+                profileHeight = (call.argument<Number>("height")?.toDouble() ?: 170.0).toInt()
+                profileWeight = (call.argument<Number>("weight")?.toDouble() ?: 70.0).toInt()
                 profileAge = call.argument<Int>("age") ?: 25
                 profileSex = call.argument<Int>("gender") ?: 1
                 BluetoothHelper.getInstance().sendDataManager?.sendUserInfo(

@@ -20,7 +20,7 @@ import java.util.UUID;
  *
  * <p>Payloads: integers little-endian, times as u32 device seconds (TimeUtil). A command and the
  * data it asks for share one data type: a switch [on] to 0x07 starts the live heart frames of
- * type 0x07, and so on. List payloads (heart, HRV, SpO2, BP, temperature, activity, workouts)
+ * type 0x07, and so on; the watch streams samples while a switch is on. List payloads (heart, HRV, SpO2, BP, temperature, activity, workouts)
  * start with a 3-byte header [packet index][record count u16] before their fixed-size records.
  */
 public final class K6Protocol {
@@ -45,7 +45,7 @@ public final class K6Protocol {
     public static final int DAILY_GOAL = 0x0B;        // [steps u32][distance u32][calories u32][sleep min u16][active h u16]
     public static final int RESTART = 0x0D;           // []
     public static final int SHUTDOWN = 0x0E;          // []
-    public static final int FACTORY_TEST = 0x0F;      // []
+    public static final int FACTORY_RESET = 0x0F;     // []
     public static final int SETTING = 0x10;           // K6_SendDevSettingStruct
     public static final int USER_INFO = 0x11;         // K6_SendUserInfo
     public static final int PHOTO_SWITCH = 0x12;      // [camera open]

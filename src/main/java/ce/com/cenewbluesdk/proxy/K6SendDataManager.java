@@ -106,8 +106,8 @@ public class K6SendDataManager {
         send(K6Protocol.SHUTDOWN);
     }
 
-    public void sendFactoryTest() {
-        send(K6Protocol.FACTORY_TEST);
+    public void sendFactoryReset() {
+        send(K6Protocol.FACTORY_RESET);
     }
 
     public void sendSetting(K6_SendDevSettingStruct setting) {

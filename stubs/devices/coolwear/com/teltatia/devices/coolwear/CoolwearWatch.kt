@@ -25,7 +25,8 @@ import java.util.TimeZone
  * Advertises the K6 service, accepts the GATT link, decodes each written frame with its own code
  * (it shares only UUIDs and data-type numbers with the SDK) and answers from its state and the
  * seed file (system property coolwear.seed, else stubs/devices/coolwear/seed.properties).
- * Console: `coolwear photo | heart [bpm] | sport [type] | battery <pct> [charging] | drop`.
+ * Console: `coolwear photo | heart [bpm] | sport [type] | battery <pct> [charging] | drop`; the shutter
+ * (photo) works while the app has the camera open.
  */
 object CoolwearWatch {
     private val main = Handler(Looper.getMainLooper())
@@ -40,6 +41,19 @@ object CoolwearWatch {
     var battery = 0
     var charging = false
     var heartAuto = byteArrayOf()
+    /** Notifications shown, as (type, title, text). */
+    val messages = mutableListOf<Triple<Int, String, String>>()
+    /** Live measurements running (data types), each sending a sample every LIVE_MS. */
+    val live = mutableSetOf<Int>()
+    var cameraOpen = false
+    private const val LIVE_MS = 5_000L
+    private val tick = object : Runnable {
+        override fun run() {
+            if (!connected) live.clear()
+            live.forEach { sample(it) }
+            if (live.isNotEmpty()) main.postDelayed(this, LIVE_MS)
+        }
+    }
     var connected = false
         private set
 
@@ -58,7 +72,8 @@ object CoolwearWatch {
         seed.clear()
         File(System.getProperty("coolwear.seed") ?: "stubs/devices/coolwear/seed.properties").reader().use { seed.load(it) }
         mac = seed.getProperty("mac")
-        received.clear(); settings.clear()
+        received.clear(); settings.clear(); messages.clear(); live.clear(); cameraOpen = false
+        main.removeCallbacks(tick)
         battery = int("battery"); charging = int("charging") != 0
         heartAuto = ints("heart.auto").map { it.toByte() }.toByteArray()
         connected = false; gatt = null; inbox = ByteArray(0); historyDue = false; sport = null
@@ -192,14 +207,36 @@ object CoolwearWatch {
                 send(P.HEART_AUTO_SWITCH, heartAuto)
             }
             P.HEART_AUTO_SWITCH -> { heartAuto = p; send(P.HEART_AUTO_SWITCH, heartAuto) }
-            P.HEART_REAL -> if (on) sendList(P.HEART_REAL, listOf(rec(clock(), 4, int("live.heart").toLong(), 1)))
-            P.HRV_REAL -> if (on) sendList(P.HRV_REAL, listOf(rec(clock(), 4, int("live.hrv").toLong(), 1)))
-            P.O2_REAL -> if (on) sendList(P.O2_REAL, listOf(rec(clock(), 4, int("live.o2").toLong(), 1)))
-            P.BP_REAL -> if (on) ints("live.bp").let { sendList(P.BP_REAL, listOf(rec(clock(), 4, it[0].toLong(), 1, it[1].toLong(), 1))) }
-            P.TEMPERATURE_REAL -> if (on) sendList(P.TEMPERATURE_REAL, listOf(temp(clock(), Math.round(seed.getProperty("live.temp").toFloat() * 10))))
+            P.HEART_REAL, P.HRV_REAL, P.O2_REAL, P.BP_REAL, P.TEMPERATURE_REAL -> if (!on) live.remove(type) else {
+                sample(type)
+                if (live.isEmpty()) main.postDelayed(tick, LIVE_MS)
+                live.add(type)
+            }
             P.APP_SPORT -> appSport(p)
-            P.RESTART, P.SHUTDOWN -> { settings[type] = p; drop() }
+            P.PHOTO_SWITCH -> cameraOpen = on
+            P.MESSAGE -> {
+                val tl = p[5].toInt() and 0xff
+                messages += Triple(p[0].toInt() and 0xff, String(p, 6, tl, Charsets.UTF_8), String(p, 6 + tl, p.size - 6 - tl, Charsets.UTF_8))
+            }
+            P.FACTORY_RESET -> {
+                settings.clear(); messages.clear(); live.clear()
+                heartAuto = ints("heart.auto").map { it.toByte() }.toByteArray()
+                drop()
+            }
+            P.RESTART, P.SHUTDOWN -> { settings[type] = p; live.clear(); drop() }
             else -> settings[type] = p
+        }
+    }
+
+    /** One live reading of the measurement's type, from the seed. */
+    private fun sample(type: Int) {
+        val t = clock()
+        when (type) {
+            P.HEART_REAL -> sendList(type, listOf(rec(t, 4, int("live.heart").toLong(), 1)))
+            P.HRV_REAL -> sendList(type, listOf(rec(t, 4, int("live.hrv").toLong(), 1)))
+            P.O2_REAL -> sendList(type, listOf(rec(t, 4, int("live.o2").toLong(), 1)))
+            P.BP_REAL -> ints("live.bp").let { sendList(type, listOf(rec(t, 4, it[0].toLong(), 1, it[1].toLong(), 1))) }
+            P.TEMPERATURE_REAL -> sendList(type, listOf(temp(t, Math.round(seed.getProperty("live.temp").toFloat() * 10))))
         }
     }
 
@@ -218,6 +255,7 @@ object CoolwearWatch {
         sendList(P.O2_HISTORY, pairs("history.o2").map { rec(now + it[0], 4, it[1].toLong(), 1) })
         sendList(P.HRV_HISTORY, pairs("history.hrv").map { rec(now + it[0], 4, it[1].toLong(), 1) })
         sendList(P.HISTORY_TEMP, pairs("history.temp").map { temp(now + it[0], it[1]) })
+        sendList(P.BP_REAL, pairs("history.bp").map { rec(now + it[0], 4, it[1].toLong(), 1, it[2].toLong(), 1) })
         sendList(P.SPORT_DATA, pairs("history.sport").map {
             rec(now + it[0], 4, it[1].toLong(), 4, it[2].toLong(), 4, it[3].toLong(), 4, it[4].toLong(), 2)
         })
@@ -261,7 +299,7 @@ object CoolwearWatch {
     fun command(words: List<String>): Boolean {
         if (words.firstOrNull() != "coolwear") return false
         when (words.getOrNull(1)) {
-            "photo" -> send(P.TAKE_PHOTO, byteArrayOf(1))
+            "photo" -> if (cameraOpen) send(P.TAKE_PHOTO, byteArrayOf(1)) else println("<- coolwear: the camera is not open")
             "heart" -> sendList(P.HEART_REAL, listOf(rec(clock(), 4, (words.getOrNull(2)?.toLong() ?: int("live.heart").toLong()), 1)))
             "sport" -> {
                 val type = words.getOrNull(2)?.toInt() ?: 1
