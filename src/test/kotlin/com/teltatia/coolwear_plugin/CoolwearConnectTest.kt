@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.util.TimeZone
 import kotlin.math.abs
 
@@ -72,6 +73,22 @@ class CoolwearConnectTest {
         assertTrue(dart.until(1_000) { health("battery").isNotEmpty() })
         assertEquals(listOf(K6Protocol.PAIR_FINISH, K6Protocol.DEV_INFO, K6Protocol.SYNC_INFO),
             CoolwearWatch.received.map { it.first }.take(3))
+    }
+
+    @Test
+    fun connectSendsTheProfileInsteadOfASyncToCustomer779Firmware() {
+        val seed = File.createTempFile("seed", ".properties")
+        seed.writeText(File("stubs/devices/coolwear/seed.properties").readText().replace("customer=101", "customer=779"))
+        System.setProperty("coolwear.seed", seed.path)
+        try {
+            launch()
+            connect()
+        } finally {
+            System.clearProperty("coolwear.seed")
+        }
+        assertEquals("779_1.4.2", dart.events("$ch/connection").map { it as Map<*, *> }.last()["version"])
+        dart.idle(200)
+        assertEquals(listOf(K6Protocol.PAIR_FINISH, K6Protocol.DEV_INFO, K6Protocol.USER_INFO), CoolwearWatch.received.map { it.first })
     }
 
     @Test
