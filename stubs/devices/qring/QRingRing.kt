@@ -38,6 +38,10 @@ object QRingRing {
     private const val SET_TIME = 0x01
     private const val CAMERA = 0x02
     private const val BATTERY = 0x03
+    private const val HEART_HISTORY = 0x15
+    private const val HRV_HISTORY = 0x39
+    private const val MEASURE = 0x69
+    private const val ECG = 0x0D // the measurement type of the waveform frames
     private const val DEVICE_NOTIFY = 0x73
     private const val SPORT_LIVE = 0x78
 
@@ -72,6 +76,8 @@ object QRingRing {
         val dev = adapter.getRemoteDevice(mac)
         device = dev
         shadowOf(dev).setName(seed.getProperty("name"))
+        shadowOf(dev).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        measuring?.let { main.removeCallbacks(it) }; measuring = null
         shadowOf(dev).setGattConnectionInterceptor { g -> attach(g) }
         val result = ScanResult(dev, ScanRecord.parseFromBytes(advertisement()), seedInt("rssi"), 0L)
         val scanner = adapter.bluetoothLeScanner
@@ -159,12 +165,61 @@ object QRingRing {
         when (cmd) {
             SET_TIME -> { clock = ByteArray(6) { p[it].toByte() }; reply(SET_TIME, seedInt("supportFlags"), seedInt("featureFlags")) }
             BATTERY -> reply(BATTERY, seedInt("battery"), seedInt("charging"))
+            HEART_HISTORY -> p.take(4).let { d -> paged(HEART_HISTORY, d + history(d, 300, 288, seedInt("heartRate"))) }
+            HRV_HISTORY -> paged(HRV_HISTORY, (dayStart() - p[0] * 86_400L).let { d ->
+                val v = history(le(d), 1800, 48, seedInt("hrv"))
+                listOf(30) + le(d) + v.size + v
+            })
+            // Live measurements: the realtime heart rate (type 6) and the ECG waveform.
+            MEASURE -> if (p[0] == 6 || p[0] == ECG) measure(p[0], p[1] == 1)
             else -> when (p[0]) {
                 // Mixture commands: 1 reads the setting back, 2 writes it.
                 2 -> { settings[cmd] = ByteArray(13) { p[1 + it].toByte() }; reply(cmd, 2) }
                 1 -> settings[cmd]?.let { s -> reply(cmd, 1, *IntArray(13) { s[it].toInt() and 0xFF }) }
             }
         }
+    }
+
+    private fun le(v: Long) = List(4) { (v shr (8 * it) and 0xFF).toInt() }
+
+    private fun dayStart(): Long {
+        val c = java.util.Calendar.getInstance()
+        listOf(java.util.Calendar.HOUR_OF_DAY, java.util.Calendar.MINUTE, java.util.Calendar.SECOND, java.util.Calendar.MILLISECOND)
+            .forEach { c.set(it, 0) }
+        return c.timeInMillis / 1000
+    }
+
+    /** A day of samples from the day start [day] (u32 LE, epoch s): one every [step] s up to now, [slots] in all. */
+    private fun history(day: List<Int>, step: Int, slots: Int, value: Int): List<Int> {
+        val start = day.foldRight(0L) { b, acc -> acc shl 8 or b.toLong() }
+        val upToNow = ((System.currentTimeMillis() / 1000 - start) / step + 1).coerceIn(0, slots.toLong())
+        return List(slots) { if (it < upToNow) value else 0 }
+    }
+
+    /** A reply over several frames: payloads [index, total, 12 data bytes]. */
+    private fun paged(cmd: Int, data: List<Int>) {
+        val chunks = data.chunked(12)
+        chunks.forEachIndexed { i, c -> reply(cmd, i, chunks.size, *c.toIntArray()) }
+    }
+
+    /** The running live measurement: one frame a second of its type until the phone stops it. */
+    private var measuring: Runnable? = null
+
+    private fun measure(type: Int, start: Boolean) {
+        measuring?.let { main.removeCallbacks(it) }
+        measuring = null
+        if (!start) return
+        var tick = 0
+        val hr = seedInt("heartRate")
+        measuring = object : Runnable {
+            override fun run() {
+                // ECG: a waveform sample (green-light PPG, u16 LE) with the heart rate at byte 12; else the heart rate.
+                val wave = 2048 + 256 * (tick++ % 8)
+                notify(if (type == ECG) frame(MEASURE, type, 0, wave and 0xFF, wave shr 8, 0, 0, 0, 0, 0, 0, 0, 0, hr)
+                       else frame(MEASURE, type, 0, hr))
+                main.postDelayed(this, 1000)
+            }
+        }.also { main.postDelayed(it, 1000) }
     }
 
     // ---- The wearer's and the system's side ----
@@ -199,6 +254,7 @@ object QRingRing {
         send(BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE)
         val end = if (accept) BluetoothDevice.BOND_BONDED else BluetoothDevice.BOND_NONE
         shadowOf(dev).setBondState(end)
+        shadowOf(dev).setCreatedBond(accept) // so that the system can remove the bond again
         if (accept) shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(dev))
         send(end, BluetoothDevice.BOND_BONDING)
     }

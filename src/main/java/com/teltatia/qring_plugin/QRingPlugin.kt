@@ -438,7 +438,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
 
     private var keepAliveServiceRequested = false
 
-    private var application: Application? = null
+    internal var application: Application? = null
 
     /**
      * This uses the same file and key prefix as the Flutter shared_preferences plugin on Android,
@@ -461,8 +461,8 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     @Volatile private var heartStreamMode = false
     private var heartFallbackRunnable: Runnable? = null
     private var scanSink: EventChannel.EventSink? = null
-    private var connectionSink: EventChannel.EventSink? = null
-    private var healthSink: EventChannel.EventSink? = null
+    internal var connectionSink: EventChannel.EventSink? = null
+    internal var healthSink: EventChannel.EventSink? = null
     private var syncSink: EventChannel.EventSink? = null
     private var cameraSink: EventChannel.EventSink? = null
     private var touchSink: EventChannel.EventSink? = null
@@ -491,11 +491,11 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
 
     @Volatile private var syncStartMs: Long = 0L
 
-    @Volatile private var historySyncing: Boolean = false
+    @Volatile internal var historySyncing: Boolean = false
     private var syncGlobalWatchdog: Runnable? = null
 
     @Volatile private var syncDeadlineMs: Long = 0L
-    private var lastConnectedMac: String? = null
+    internal var lastConnectedMac: String? = null
 
     /**
      * Defaults to 2.
@@ -865,7 +865,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     }
 
     // Initialises the BLE SDK once, using double-checked locking on this plugin.
-    private fun ensureSdkInitialized(): Boolean {
+    internal fun ensureSdkInitialized(): Boolean {
         if (sdkInitialized) return true
         // With no Application, nothing is set, so a later call can still initialise.
         val app = application ?: return false
@@ -1906,7 +1906,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         realtimeHeartRegistered = true
     }
 
-    private fun removeRealtimeHeart() {
+    internal fun removeRealtimeHeart() {
         if (!realtimeHeartRegistered) return
         BleOperateManager.getInstance().removeNotifyListener(105)
         realtimeHeartRegistered = false
@@ -4229,7 +4229,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         bondPrefs()?.edit()?.putBoolean("declined_$mac", declined)?.apply()
     }
 
-    private fun registerBondReceiver() {
+    internal fun registerBondReceiver() {
         val app = application ?: return
         // Registration is idempotent, so a second attach does not add a duplicate receiver.
         if (bondReceiver != null) return
@@ -4271,7 +4271,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
     }
 
-    private fun unregisterBondReceiver() {
+    internal fun unregisterBondReceiver() {
         val app = application ?: return
         bondReceiver?.let {
             // Unregistering a receiver that is not registered throws IllegalArgumentException, and
@@ -4281,7 +4281,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         bondReceiver = null
     }
 
-    private fun registerConnectionReceiver() {
+    internal fun registerConnectionReceiver() {
         val app = application ?: return
         if (connectionReceiver != null) return
         val receiver = object : BroadcastReceiver() {
@@ -4413,7 +4413,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter)
     }
 
-    private fun unregisterConnectionReceiver() {
+    internal fun unregisterConnectionReceiver() {
         val app = application ?: return
         connectionReceiver?.let {
             try { LocalBroadcastManager.getInstance(app).unregisterReceiver(it) }
@@ -4428,7 +4428,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
     override fun onDetachedFromActivity() {}
 
-    private fun readFirmware(result: MethodChannel.Result) {
+    internal fun readFirmware(result: MethodChannel.Result) {
         // The connection is checked before the cache, so a cached version is never returned while
         // disconnected.
         if (!ensureSdkInitialized() || !BleOperateManager.getInstance().isConnected()) {
@@ -4491,7 +4491,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         monitorRunnable?.run()
     }
 
-    private fun stopAutoMonitor() {
+    internal fun stopAutoMonitor() {
         monitorRunnable?.let { mainHandler.removeCallbacks(it) }
         monitorRunnable = null
     }

@@ -3,6 +3,7 @@ package com.teltatia.teltatia
 import android.content.Context
 import android.content.Intent
 import com.teltatia.qring_plugin.QRingPlugin
+import com.teltatia.qring_plugin.GdfMiBrandPlugin
 import com.teltatia.coolwear_plugin.CoolwearPlugin
 import io.flutter.embedding.engine.FlutterEngine
 
@@ -25,6 +26,7 @@ object AppEngine {
         val created = FlutterEngine(app)
         engine = created
         created.plugins.add(QRingPlugin())
+        created.plugins.add(GdfMiBrandPlugin())
         created.plugins.add(CoolwearPlugin())
         AppChannels.attach(app, created)
         return created

@@ -64,7 +64,7 @@ public final class BleOperateManager {
         this.application = application;
     }
 
-    Context getContext() {
+    public Context getContext() {
         return application;
     }
 

@@ -30,13 +30,24 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import com.lanriren.ble.base.communication.req.HRVReq
+import com.lanriren.ble.base.communication.req.ReadHeartRateReq
+import com.lanriren.ble.base.communication.rsp.HRVRsp
+import com.lanriren.ble.base.communication.rsp.ReadHeartRateRsp
+import com.qc.health.HealthyOperateManager
 import java.util.Calendar
 
 /**
- * The plugin shell on channel "g_df/mi_brand" (scan, connect, firmware, history and realtime heart
- * through HuaMiBleConnector), separated from QRingPlugin, with which it shared a name.
+ * Flutter plugin bridging the QRing BLE SDK to Dart.
+ *
+ *  - MethodChannel: device scan, connect/disconnect, history sync
+ *  - EventChannels: scan results, connection state, health data
  */
 class GdfMiBrandPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
+
+    // This plugin's own QRingPlugin state: the helpers the two plugins share (SDK start, firmware read, link and
+    // bond receivers, battery poll) run on it and report to this plugin's sinks.
+    private val core = QRingPlugin()
 
     private lateinit var channel: MethodChannel
     private lateinit var scanEventChannel: EventChannel
@@ -45,59 +56,15 @@ class GdfMiBrandPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private var scanSink: EventChannel.EventSink? = null
-    private var connectionSink: EventChannel.EventSink? = null
-    private var healthSink: EventChannel.EventSink? = null
+    private var connectionSink: EventChannel.EventSink? by core::connectionSink
+    private var healthSink: EventChannel.EventSink? by core::healthSink
 
-    private var application: Application? = null
+    private var application: Application? by core::application
 
-    private var lastConnectedMac: String? = null
+    private var lastConnectedMac: String? by core::lastConnectedMac
 
     // True while a history sync is in progress; reset on each new connection.
-    @Volatile private var historySyncing = false
-
-    /**
-     * Sends raw commands through CommandHandle methods looked up by name via reflection, each
-     * taking (String, ByteArray). Any lookup, invoke or write failure is reported on the
-     * diagnostic stream instead of being thrown.
-     */
-    private fun runTempDiagProbe() {
-        fun raw(op: String, req: String, sub: ByteArray) {
-            try {
-                val handle = CommandHandle.getInstance()
-                val m = CommandHandle::class.java.getDeclaredMethod(op, String::class.java, ByteArray::class.java)
-                @Suppress("UNCHECKED_CAST")
-                val send = m.invoke(handle, req, sub) as ByteArray
-                emitDiag("raw $op $req ${send.size}B")
-                BleOperateManager.getInstance().writeDirect(send)
-            } catch (e: Exception) {
-                emitDiag("raw $op FAIL ${e.javaClass.simpleName}")
-            }
-        }
-        try {
-            // The three batches are posted at 5 s, 12 s and 19 s, so each group goes out 7 s after
-            // the previous one.
-            mainHandler.postDelayed({
-                emitDiag("--- probe sleep ---")
-                raw("getReadData", "809101", "809101".toByteArray())
-                raw("getReadData", "849101", "849101".toByteArray())
-                raw("getReadData", "959101", "959101".toByteArray())
-            }, 5000)
-            mainHandler.postDelayed({
-                emitDiag("--- probe hrv/spo2/press ---")
-                raw("hrTempAddress", "464200", ByteArray(0))
-                raw("bloodOxygenAddress", "446800", ByteArray(0))
-                raw("pressureAddress", "1c1200", ByteArray(0))
-            }, 12000)
-            mainHandler.postDelayed({
-                emitDiag("--- probe steps ---")
-                raw("getReadData", "0c0100", byteArrayOf(0))
-                raw("getReadData", "4b81", "4b81".toByteArray())
-                raw("getReadData", "023800", "023800".toByteArray())
-            }, 19000)
-        } catch (e: Exception) {
-            emitDiag("probe FAIL ${e.javaClass.simpleName}")
-        }
-    }
+    private var historySyncing by core::historySyncing
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // If the context is not an Application, `application` stays null. Receiver registration
@@ -292,9 +259,10 @@ class GdfMiBrandPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
             }
 
             "disconnectAndClear" -> {
+                val last = lastConnectedMac
                 lastConnectedMac = null
                 if (!ensureSdkInitialized()) { result.success(null); return }
-                val mac = lastConnectedMac ?: run { result.success(null); return }
+                val mac = last ?: run { result.success(null); return }
                 val be = BluetoothUtils.getRemoteDevice(mac)
                 val device = BleOperateManager.getInstance().connectedDevice
                 when (be.type) {
@@ -314,6 +282,61 @@ class GdfMiBrandPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
 
             else -> result.notImplemented()
         }
+    }
+
+    private fun ensureSdkInitialized() = core.ensureSdkInitialized()
+    private fun readFirmware(result: MethodChannel.Result) = core.readFirmware(result)
+    private fun registerBondReceiver() = core.registerBondReceiver()
+    private fun unregisterBondReceiver() = core.unregisterBondReceiver()
+    private fun registerConnectionReceiver() = core.registerConnectionReceiver()
+    private fun unregisterConnectionReceiver() = core.unregisterConnectionReceiver()
+    private fun stopAutoMonitor() = core.stopAutoMonitor()
+    private fun removeRealtimeHeart() = core.removeRealtimeHeart()
+
+    // Live samples of HealthyOperateManager's measurements, pushed to the health-data stream.
+    private val realTimeListener = HealthyOperateManager.OnRealTimeDataListener { type, values ->
+        mainHandler.post {
+            healthSink?.success(mapOf("type" to type, "values" to values, "timestamp" to System.currentTimeMillis()))
+        }
+    }
+
+    // The history of the last sync by summary type: (time ms, value) pairs.
+    private val history = HashMap<String, List<Pair<Long, Int>>>()
+
+    // Pulls today's heart-rate and HRV history from the ring, keeps it for the summaries and pushes it to the
+    // health-data stream; the sync is over with the last answer. A new connection in the meantime (which resets
+    // historySyncing) drops the pull.
+    private fun historySyncData() {
+        if (!historySyncing) return
+        val cmd = CommandHandle.getInstance()
+        cmd.executeReqCmd(ReadHeartRateReq(core.dayZeroMillis(0) / 1000), ICommandResponse<ReadHeartRateRsp> { heart ->
+            history["HEART_RATE"] = heart.getmHeartRateArray()
+                .mapIndexed { i, b -> (heart.getmUtcTime() + i * 300L) * 1000L to (b.toInt() and 0xFF) }
+                .filter { it.second > 0 }
+            cmd.executeReqCmd(HRVReq(0), ICommandResponse<HRVRsp> { hrv ->
+                val zero = hrv.today?.zeroTime ?: 0L
+                history["HRV"] = hrv.hrvArray
+                    .mapIndexed { i, b -> (zero + i * hrv.range * 60L) * 1000L to (b.toInt() and 0xFF) }
+                    .filter { it.second > 0 }
+                historySyncing = false
+                val records = history.mapValues { (_, r) -> r.map { mapOf("time" to it.first, "value" to it.second) } }
+                healthSink?.success(mapOf("type" to "history", "values" to records, "timestamp" to System.currentTimeMillis()))
+            })
+        })
+    }
+
+    // A summary of the synced history of each of `types` ("A+B+…") over the `hours` before `lastRun` (ms): count,
+    // min, max and mean; pushed to the health-data stream and returned for saving.
+    private fun emitHistorySummary(lastRun: Long, hours: Int, types: String, flag: Int): MutableMap<String, Any> {
+        val from = lastRun - hours * 3_600_000L
+        val summary = mutableMapOf<String, Any>("from" to from, "to" to lastRun, "types" to types, "flag" to flag)
+        for (type in types.split('+')) {
+            val v = history[type].orEmpty().filter { it.first in from..lastRun }.map { it.second }
+            summary[type] = mapOf("count" to v.size, "min" to (v.minOrNull() ?: 0), "max" to (v.maxOrNull() ?: 0),
+                "avg" to (if (v.isEmpty()) 0 else v.sum() / v.size))
+        }
+        healthSink?.success(mapOf("type" to "historySummary", "values" to summary, "timestamp" to System.currentTimeMillis()))
+        return summary
     }
 
     companion object {
