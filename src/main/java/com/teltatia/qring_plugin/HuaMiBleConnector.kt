@@ -35,12 +35,20 @@ class HuaMiBleConnector private constructor() {
     fun startScan(timeoutMs: Int, types: List<String?>, listener: IScanDeviceListener) {
         handler.removeCallbacks(timeout)
         val report = BluetoothUtils.CLASSIC_BLUETOOTH_DEVICE_TYPE in types
+        var ended = false
         BleScannerHelper.getInstance().scanDevice(BleOperateManager.getInstance().context, null, object : ScanWrapperCallback {
             override fun onStart() = listener.onStartScan()
-            override fun onStop() = listener.onStopScan()
+            override fun onStop() {
+                if (!ended) listener.onStopScan()
+                ended = true
+            }
             override fun onParsedData(device: BluetoothDevice?, scanRecord: ScanRecord?) = Unit
             override fun onBatchScanResults(results: List<android.bluetooth.le.ScanResult>?) = Unit
-            override fun onScanFailed(errorCode: Int) = stopScan()
+            // A scan that fails (or cannot start) has stopped too.
+            override fun onScanFailed(errorCode: Int) {
+                stopScan()
+                onStop()
+            }
             override fun onLeScan(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray?) {
                 if (report) listener.getScanDevice(null, ScanResult(device.name, device.address, rssi))
             }
