@@ -383,19 +383,19 @@ object DHBleSdk {
         // The callback is registered before the sync starts, so results produced as soon as
         // syncing begins are not missed. It stays registered until removeHealthDataCallBack is
         // called with the same instance.
-        SyncJLDataService.getService().registerSyncCallback(syncCallback)
-        SyncJLDataService.getService().syncRingHealthData()
+        SyncJLDataService.service.registerSyncCallback(syncCallback)
+        SyncJLDataService.service.syncRingHealthData()
     }
 
     fun syncHealthDataByType(type: Int, syncCallback: HealthDataSyncCallback) {
         // Registering first has the same ordering reason as in syncAllHealthData. Calling this
         // repeatedly registers the callback each time.
-        SyncJLDataService.getService().registerSyncCallback(syncCallback)
-        SyncJLDataService.getService().syncRingHealthDataByType(type)
+        SyncJLDataService.service.registerSyncCallback(syncCallback)
+        SyncJLDataService.service.syncRingHealthDataByType(type)
     }
 
     fun removeHealthDataCallBack(syncCallback: HealthDataSyncCallback) {
-        SyncJLDataService.getService().unRegisterSyncCallback(syncCallback)
+        SyncJLDataService.service.unRegisterSyncCallback(syncCallback)
     }
 
     fun setPowerOffJL(type: Int) {

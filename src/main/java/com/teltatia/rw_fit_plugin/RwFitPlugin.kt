@@ -541,7 +541,7 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
 
             "enableMessagePush" -> {
-                DHBleSdk.setSwitchJL(SwitchStatusBean().apply { all = true })
+                DHBleSdk.setSwitchJL(SwitchStatusBean().apply { isAll = true })
                 result.success(null)
             }
 
@@ -1463,11 +1463,11 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             sportEmit(
                 mapOf(
                     "kind" to "data",
-                    "time" to data.tActivityTime,
-                    "hr" to data.tActivityHr,
-                    "steps" to data.tActivitySteps,
-                    "calories" to data.tActivityCalorie,
-                    "distance" to data.tActivityDistance
+                    "time" to data.gettActivityTime(),
+                    "hr" to data.gettActivityHr(),
+                    "steps" to data.gettActivitySteps(),
+                    "calories" to data.gettActivityCalorie(),
+                    "distance" to data.gettActivityDistance()
                 )
             )
         }

@@ -204,7 +204,7 @@ object RingBleDataManager : RingBleRawCallback {
         cmds.add(RingKeyCmdModel(SendDataType.SET_ACK, BleKey.BLE_KEY_SESSION, BleKeyFlag.CREATE, ByteArray(0)))
         // The time zone is multiplied by 4 and cut to one byte, so 5.5 gives 22 and -3.5 gives
         // -14.
-        cmds.add(RingKeyCmdModel(SendDataType.SET_ACK,BleKey.BLE_KEY_TIME_ZONE, BleKeyFlag.UPDATE, CmdHelper.getZoneCmd((BlueToothUtils.timeZone*4).toInt().toByte())))
+        cmds.add(RingKeyCmdModel(SendDataType.SET_ACK,BleKey.BLE_KEY_TIME_ZONE, BleKeyFlag.UPDATE, CmdHelper.getZoneCmd((BlueToothUtils.getTimeZone()*4).toInt().toByte())))
         cmds.add(RingKeyCmdModel(SendDataType.SET_ACK,BleKey.BLE_KEY_TIME, BleKeyFlag.UPDATE, ByteArray(0)))
         cmds.add(RingKeyCmdModel(SendDataType.GET_ACK,BleKey.BLE_KEY_FUNCTION_LIST_V2, BleKeyFlag.READ, ByteArray(0)))
         // These four commands are sent in this order, one at a time, each waiting for its own

@@ -280,7 +280,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
      * this path.
      */
     fun syncRingHealthData() {
-        val supportMenuBean = RingBleDataManager.getSupportMenuBean()
+        val supportMenuBean = RingBleDataManager.supportMenuBean
         if (supportMenuBean != null) {
             isActivityDataStaticTran2 = supportMenuBean.isActivityDataStaticTran2
 
@@ -406,8 +406,8 @@ class SyncJLDataService private constructor() : HandlerCallback {
 
             RingBleDataManager.enqueueBatch(
                 RingCommandBatch(
-                    commands = commands,
-                    name = "Health Data Sync"
+                    groups = commands,
+                    batchTag = "Health Data Sync"
                 )
             )
         }
@@ -419,7 +419,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
      * no code here, so this path never triggers onFinish.
      */
     fun syncRingHealthDataByType(type: Int) {
-        val supportMenuBean = RingBleDataManager.getSupportMenuBean() ?: return
+        val supportMenuBean = RingBleDataManager.supportMenuBean ?: return
         isActivityDataStaticTran2 = supportMenuBean.isActivityDataStaticTran2
 
         val commands = mutableListOf<RingKeyCmdModel>()
@@ -573,8 +573,8 @@ class SyncJLDataService private constructor() : HandlerCallback {
 
         RingBleDataManager.enqueueBatch(
             RingCommandBatch(
-                commands = commands,
-                name = "Health Data Sync - $type"
+                groups = commands,
+                batchTag = "Health Data Sync - $type"
             )
         )
 

@@ -1,0 +1,4 @@
+package com.example.blesdk.bean.sync;
+
+public class SportHrItemBean {
+}

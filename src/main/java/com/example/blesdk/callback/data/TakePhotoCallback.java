@@ -1,0 +1,6 @@
+package com.example.blesdk.callback.data;
+
+import com.example.blesdk.blering.DeviceDataCallback;
+
+public interface TakePhotoCallback extends DeviceDataCallback<Integer> {
+}
