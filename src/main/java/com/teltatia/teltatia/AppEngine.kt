@@ -22,6 +22,7 @@ object AppEngine {
         NativeLog.i(TAG, "engine created")
         val created = FlutterEngine(app)
         engine = created
+        created.plugins.add(com.teltatia.rw_fit_plugin.RwFitPlugin())
         AppChannels.attach(app, created)
         return created
     }

@@ -1,0 +1,233 @@
+// Stand-in for the RwFit smart ring (a device, not rebuilt): it advertises at Robolectric's
+// Bluetooth shadows, accepts the GATT connection, sees each frame the app writes and answers from
+// its own state and seed file (seed.properties), with its own frame code; it shares only the GATT
+// UUIDs and the command numbers with the SDK. Console: `rwfit photo|sport|tasbih <n>|drop|state`.
+package com.teltatia.devices.rwfit
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.example.blesdk.blering.RingProtocol
+import com.teltatia.host.Dart
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import java.util.Properties
+
+object RwFitRing {
+    // Command numbers of the ring protocol.
+    const val TIME = 0x201; const val TIME_ZONE = 0x202; const val POWER = 0x203; const val FIRMWARE = 0x204
+    const val MENU = 0x263; const val SESSION = 0x302; const val CAMERA = 0x601; const val SPORT_PUSH = 0x274
+    const val TASBIH_NOW = 0x253
+    const val UPDATE = 0x00; const val READ = 0x10; const val READ_NEXT = 0x11; const val CREATE = 0x20; const val DELETE = 0x30
+
+    /** Payload index of each feature flag in the function menu reply. */
+    private val MENU_INDEX = mapOf(
+        "addressBook" to 3, "msg" to 4, "photo" to 5, "dnd" to 6, "led" to 7, "wearDir" to 8, "videoHid" to 9,
+        "healthMonitor" to 10, "btName" to 11, "findDevice" to 12, "recovery" to 13, "powerOff" to 14, "hidBook" to 15,
+        "hidMusic" to 16, "hidAndroidBook" to 17, "childApp" to 18, "pushMsg" to 19, "alarm" to 25, "screenSleepTime" to 26,
+        "newSport" to 29, "rememberSwitch" to 31, "raiseScreen" to 33, "vibrationLevel" to 34, "muslimTimeDisplay" to 36,
+        "health" to 83, "step" to 84, "hr" to 85, "bp" to 86, "sleep" to 87, "bo" to 89, "hrv" to 90, "stress" to 91,
+        "bloodSugar" to 92, "muslim" to 93,
+    )
+
+    lateinit var seed: Properties
+    val mac get() = seed.getProperty("mac")
+
+    // The ring's own state.
+    var loggedIn = false
+    var timeZoneQuarters: Int? = null
+    var clock: LocalDateTime? = null
+    var battery = 0
+    val settings = HashMap<Int, ByteArray>()
+    /** Every command frame the ring took: key to flag, in order. */
+    val received = mutableListOf<Pair<Int, Int>>()
+
+    private var gatt: BluetoothGatt? = null
+    private var app: BluetoothGattCallback? = null
+    private lateinit var notifyChar: BluetoothGattCharacteristic
+    private val main = Handler(Looper.getMainLooper())
+    private var resetAdded = false
+
+    fun start(context: Context) {
+        if (!resetAdded) { Dart.resets.add { SdkReset.run() }; resetAdded = true }
+        seed = Properties().apply {
+            File(System.getProperty("rwfit.seed") ?: "stubs/devices/rwfit/seed.properties").reader().use { load(it) }
+        }
+        loggedIn = false; timeZoneQuarters = null; clock = null; settings.clear(); received.clear(); gatt = null; app = null
+        battery = seed.getProperty("battery").toInt()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        val device = adapter.getRemoteDevice(mac)
+        shadowOf(device).setName(seed.getProperty("name"))
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        shadowOf(device).setGattConnectionInterceptor { g -> accept(g) }
+        shadowOf(adapter.bluetoothLeScanner).addScanResult(
+            ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -58, 0)
+        )
+    }
+
+    /** Flags, complete name, and the maker data: d6 06 02 00, MAC, 3 reserved bytes, 8-byte model. */
+    private fun advertisement(): ByteArray {
+        val name = seed.getProperty("name").toByteArray()
+        val maker = byteArrayOf(0xd6.toByte(), 0x06, 0x02, 0x00) +
+            mac.split(":").map { it.toInt(16).toByte() } + ByteArray(3) +
+            seed.getProperty("model").toByteArray().copyOf(8)
+        return byteArrayOf(2, 1, 6) + byteArrayOf((name.size + 1).toByte(), 9) + name +
+            byteArrayOf((maker.size + 1).toByte(), 0xFF.toByte()) + maker
+    }
+
+    private fun accept(g: BluetoothGatt) {
+        val service = BluetoothGattService(RingProtocol.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        val write = BluetoothGattCharacteristic(RingProtocol.WRITE_UUID,
+            BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE)
+        notifyChar = BluetoothGattCharacteristic(RingProtocol.NOTIFY_UUID,
+            BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
+        notifyChar.addDescriptor(BluetoothGattDescriptor(RingProtocol.CCCD_UUID, BluetoothGattDescriptor.PERMISSION_WRITE))
+        service.addCharacteristic(write)
+        service.addCharacteristic(notifyChar)
+        val shadow = shadowOf(g)
+        shadow.addDiscoverableService(service)
+        shadow.allowCharacteristicNotification(notifyChar)
+        val appCallback = shadow.gattCallback
+        shadow.setGattCallback(Link(appCallback))
+        gatt = g; app = appCallback
+        main.post { shadow.notifyConnection(mac) }
+    }
+
+    /** The app's callback, seen through the ring: each write reaches the app first, then the ring. */
+    private class Link(val app: BluetoothGattCallback) : BluetoothGattCallback() {
+        override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) loggedIn = false
+            app.onConnectionStateChange(g, status, newState)
+        }
+        override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = app.onServicesDiscovered(g, status)
+        override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = app.onDescriptorWrite(g, d, status)
+        override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(g, mtu, status)
+        override fun onCharacteristicWrite(g: BluetoothGatt, ch: BluetoothGattCharacteristic, status: Int) {
+            val bytes = ch.value?.copyOf()
+            app.onCharacteristicWrite(g, ch, status)
+            if (bytes != null && ch.uuid == RingProtocol.WRITE_UUID) main.post { take(bytes) }
+        }
+    }
+
+    // ── Frames (the ring's own codec) ──────────────────────────────────────
+
+    class Frame(val ack: Boolean, val key: Int, val flag: Int, val data: ByteArray)
+
+    fun crc(b: ByteArray, from: Int): Int {
+        var c = 0xFFFF
+        for (i in from until b.size) {
+            c = c xor ((b[i].toInt() and 0xFF) shl 8)
+            for (k in 0 until 8) c = if (c and 0x8000 != 0) ((c shl 1) xor 0x1021) and 0xFFFF else (c shl 1) and 0xFFFF
+        }
+        return c
+    }
+
+    fun decode(b: ByteArray): Frame? {
+        if (b.size < 9) return null
+        val len = (b[2].toInt() and 0xFF) shl 8 or (b[3].toInt() and 0xFF)
+        val sum = (b[4].toInt() and 0xFF) shl 8 or (b[5].toInt() and 0xFF)
+        if (len != b.size - 6 || sum != crc(b, 6)) return null
+        return Frame(b[1].toInt() == 0x11, (b[6].toInt() and 0xFF) shl 8 or (b[7].toInt() and 0xFF),
+            b[8].toInt() and 0xFF, b.copyOfRange(9, b.size))
+    }
+
+    fun encode(key: Int, flag: Int, data: ByteArray = ByteArray(0)): ByteArray {
+        val len = data.size + 3
+        val b = byteArrayOf(0xAB.toByte(), 0, (len shr 8).toByte(), len.toByte(), 0, 0,
+            (key shr 8).toByte(), key.toByte(), flag.toByte()) + data
+        val c = crc(b, 6)
+        b[4] = (c shr 8).toByte(); b[5] = c.toByte()
+        return b
+    }
+
+    private fun send(key: Int, flag: Int, data: ByteArray = ByteArray(0)) {
+        val g = gatt ?: return
+        val a = app ?: return
+        val bytes = encode(key, flag, data)
+        main.post { a.onCharacteristicChanged(g, notifyChar, bytes) }
+    }
+
+    // ── What the ring does with each command ───────────────────────────────
+
+    private fun take(bytes: ByteArray) {
+        val f = decode(bytes) ?: return
+        if (f.ack) return
+        received.add(f.key to f.flag)
+        when (f.key) {
+            SESSION -> { loggedIn = true; send(f.key, f.flag) }
+            TIME_ZONE -> { timeZoneQuarters = f.data[0].toInt(); send(f.key, f.flag) }
+            TIME -> {
+                val d = f.data.map { it.toInt() and 0xFF }
+                clock = LocalDateTime.of(2000 + d[0], d[1], d[2], d[3], d[4], d[5])
+                send(f.key, f.flag)
+            }
+            MENU -> send(f.key, f.flag, menu())
+            FIRMWARE -> send(f.key, f.flag, firmware())
+            POWER -> {
+                val v = seed.getProperty("voltage").toInt()
+                send(f.key, f.flag, byteArrayOf(battery.toByte(), (v shr 8).toByte(), v.toByte()))
+            }
+            else -> when (f.flag) {
+                UPDATE, CREATE -> { settings[f.key] = f.data; send(f.key, f.flag) }
+                DELETE -> { settings.remove(f.key); send(f.key, f.flag) }
+                else -> send(f.key, f.flag, settings[f.key] ?: ByteArray(0))
+            }
+        }
+    }
+
+    private fun menu(): ByteArray {
+        val payload = ByteArray(94)
+        for (name in seed.getProperty("menu").split(",")) MENU_INDEX[name.trim()]?.let { payload[it] = 1 }
+        return payload.copyOfRange(3, payload.size)
+    }
+
+    /** Version a.b.c, screen type, width and height (LE), 8-byte model, a spare byte, UI version. */
+    private fun firmware(): ByteArray {
+        val v = seed.getProperty("firmware").split(".").map { it.toInt().toByte() }
+        val ui = seed.getProperty("ui").split(".").map { it.toInt().toByte() }
+        return v.toByteArray() + byteArrayOf(1, 0xF0.toByte(), 0, 0x1C, 0x01) +
+            seed.getProperty("model").toByteArray().copyOf(8) + byteArrayOf(0) + ui.toByteArray()
+    }
+
+    /** Seconds since 2000-01-01 in the ring's local time (its clock, else the phone's). */
+    private fun now(): Int {
+        val local = clock ?: LocalDateTime.now()
+        return (local.toEpochSecond(ZoneOffset.UTC) - 946684800L).toInt()
+    }
+
+    private fun u32(v: Int) = byteArrayOf((v shr 24).toByte(), (v shr 16).toByte(), (v shr 8).toByte(), v.toByte())
+
+    // ── The wearer's own events (console) ──────────────────────────────────
+
+    fun command(words: List<String>): Boolean {
+        if (words.firstOrNull() != "rwfit") return false
+        val args = words.drop(2).joinToString(" ").split(Regex("\\s+")).filter { it.isNotEmpty() }
+        when (words.getOrNull(1)) {
+            "photo" -> send(CAMERA, UPDATE, byteArrayOf(1))
+            "sport" -> {
+                val steps = args.getOrNull(0)?.toInt() ?: 1200
+                val hr = args.getOrNull(1)?.toInt() ?: 96
+                send(SPORT_PUSH, UPDATE, u32(600) + u32(steps) + u32(steps * 7) + u32(steps / 20) + byteArrayOf(hr.toByte()))
+            }
+            "tasbih" -> send(TASBIH_NOW, UPDATE, u32(now()) + u32(args.getOrNull(0)?.toInt() ?: 33))
+            "drop" -> gatt?.let { g -> shadowOf(g).notifyDisconnection(mac) }
+            "state" -> println("<- rwfit: loggedIn=$loggedIn tz=$timeZoneQuarters clock=$clock battery=$battery " +
+                "settings=${settings.mapKeys { "0x%x".format(it.key) }.mapValues { it.value.joinToString(",") }}")
+            else -> println("<- rwfit: photo | sport [steps] [hr] | tasbih <count> | drop | state")
+        }
+        return true
+    }
+}
