@@ -1,7 +1,7 @@
 // Stand-in for the RwFit smart ring (a device, not rebuilt): it advertises at Robolectric's
 // Bluetooth shadows, accepts the GATT connection, sees each frame the app writes and answers from
 // its own state and seed file (seed.properties), with its own frame code; it shares only the GATT
-// UUIDs and the command numbers with the SDK. Console: `rwfit photo|sport|tasbih <n>|drop|state`.
+// UUIDs and the command numbers with the SDK. Console: `rwfit photo|sport|tasbih <n>|bond ok|declined|drop|state`.
 package com.teltatia.devices.rwfit
 
 import android.bluetooth.BluetoothAdapter
@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.example.blesdk.blering.RingProtocol
@@ -59,9 +60,11 @@ object RwFitRing {
     private lateinit var notifyChar: BluetoothGattCharacteristic
     private val main = Handler(Looper.getMainLooper())
     private var resetAdded = false
+    private lateinit var context: Context
 
     fun start(context: Context) {
         if (!resetAdded) { Dart.resets.add { SdkReset.run() }; resetAdded = true }
+        this.context = context
         seed = Properties().apply {
             File(System.getProperty("rwfit.seed") ?: "stubs/devices/rwfit/seed.properties").reader().use { load(it) }
         }
@@ -73,6 +76,7 @@ object RwFitRing {
         shadowOf(device).setName(seed.getProperty("name"))
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
         shadowOf(device).setGattConnectionInterceptor { g -> accept(g) }
+        shadowOf(device).setCreatedBond(true)
         shadowOf(adapter.bluetoothLeScanner).addScanResult(
             ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -58, 0)
         )
@@ -212,6 +216,19 @@ object RwFitRing {
 
     // ── The wearer's own events (console) ──────────────────────────────────
 
+    /** The wearer answers the system's pairing dialog; the system records and announces the bond. */
+    private fun pairing(ok: Boolean) {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val device = adapter.getRemoteDevice(mac)
+        val state = if (ok) BluetoothDevice.BOND_BONDED else BluetoothDevice.BOND_NONE
+        shadowOf(device).setBondState(state)
+        if (ok) shadowOf(adapter).setBondedDevices(setOf(device))
+        context.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+            .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+            .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state)
+            .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING))
+    }
+
     fun command(words: List<String>): Boolean {
         if (words.firstOrNull() != "rwfit") return false
         val args = words.drop(2).joinToString(" ").split(Regex("\\s+")).filter { it.isNotEmpty() }
@@ -223,10 +240,11 @@ object RwFitRing {
                 send(SPORT_PUSH, UPDATE, u32(600) + u32(steps) + u32(steps * 7) + u32(steps / 20) + byteArrayOf(hr.toByte()))
             }
             "tasbih" -> send(TASBIH_NOW, UPDATE, u32(now()) + u32(args.getOrNull(0)?.toInt() ?: 33))
+            "bond" -> pairing(args.getOrNull(0) != "declined")
             "drop" -> gatt?.let { g -> shadowOf(g).notifyDisconnection(mac) }
             "state" -> println("<- rwfit: loggedIn=$loggedIn tz=$timeZoneQuarters clock=$clock battery=$battery " +
                 "settings=${settings.mapKeys { "0x%x".format(it.key) }.mapValues { it.value.joinToString(",") }}")
-            else -> println("<- rwfit: photo | sport [steps] [hr] | tasbih <count> | drop | state")
+            else -> println("<- rwfit: photo | sport [steps] [hr] | tasbih <count> | bond ok|declined | drop | state")
         }
         return true
     }

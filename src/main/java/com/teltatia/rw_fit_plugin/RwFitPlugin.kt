@@ -347,6 +347,7 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     }
                     override fun onFail(errorCode: Int) {
                         mainHandler.post { result.error("FW_FAIL", "Error $errorCode", null) }
+                        DHBleSdk.dispose(this)
                     }
                     override fun onSuccess() {}
                 })
@@ -361,6 +362,7 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     }
                     override fun onFail(errorCode: Int) {
                         mainHandler.post { result.error("BATTERY_FAIL", "Error $errorCode", null) }
+                        DHBleSdk.dispose(this)
                     }
                     override fun onSuccess() {}
                 })
@@ -385,6 +387,7 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     }
                     override fun onFail(errorCode: Int) {
                         mainHandler.post { result.error("BATTERY_FAIL", "Error $errorCode", null) }
+                        DHBleSdk.dispose(this)
                     }
                     override fun onSuccess() {}
                 })
@@ -656,6 +659,7 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
 
             "syncTime" -> {
+                DHBleSdk.setDateJL()
                 result.success(null)
             }
 

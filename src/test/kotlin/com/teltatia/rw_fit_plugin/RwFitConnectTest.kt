@@ -8,6 +8,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.time.Duration
+import java.time.LocalDateTime
 import org.robolectric.RobolectricTestRunner
 
 const val CH = "rw_fit_plugin"
@@ -58,5 +60,88 @@ class RwFitConnectTest {
         assertEquals("connected", connected["state"])
         assertEquals("RW Ring R1", connected["name"])
         assertEquals(true, dart.call(CH, "isConnected").value)
+    }
+
+    @Test
+    fun connectDirectRunsTheConnectSequenceAndReportsCapabilities() {
+        assertNull(dart.call(CH, "getCapabilities").value)
+        val connected = dart.connectRing()
+        assertEquals(listOf(0x302 to 0x20, 0x202 to 0x00, 0x201 to 0x00, 0x263 to 0x10), RwFitRing.received)
+        assertTrue(RwFitRing.loggedIn)
+        val caps = connected["capabilities"] as Map<*, *>
+        for (on in listOf("isHr", "isBloodOxy", "isBloodPress", "isHrv", "isPressure", "isBloodSugar", "isAlarm",
+                "isFindDevice", "isTakePhoto", "isNewSport", "isMuslimCountData", "isSupportMotoVibrationLevel")) {
+            assertEquals(on, true, caps[on])
+        }
+        assertEquals(false, caps["isRaiseBrightScreen"])
+        assertEquals(caps, dart.call(CH, "getCapabilities").value)
+    }
+
+    @Test
+    fun connectFailsForUnknownOrSilentRings() {
+        val unknown = dart.call(CH, "connect", mapOf("mac" to "00:11:22:33:44:55"))
+        assertEquals("DEVICE_NOT_FOUND", unknown.error)
+        assertNull(dart.call(CH, "connectDirect", mapOf("mac" to "00:11:22:33:44:55")).error)
+        assertEquals("connecting", dart.state()?.get("state"))
+        dart.until(25_000) { dart.state()?.get("state") == "failed" }
+        assertEquals("TIMEOUT", dart.state()?.get("reason"))
+        assertEquals(false, dart.call(CH, "isConnected").value)
+    }
+
+    @Test
+    fun disconnectAndALostLinkReportFailedStates() {
+        dart.connectRing()
+        assertNull(dart.call(CH, "disconnect").error)
+        dart.until(1_000) { dart.state()?.get("state") == "failed" }
+        assertEquals("MANUAL_DISCONNECT", dart.state()?.get("reason"))
+        assertEquals(false, dart.call(CH, "isConnected").value)
+
+        dart.connectRing()
+        assertEquals(true, dart.call(CH, "isConnected").value)
+        RwFitRing.command(listOf("rwfit", "drop"))
+        dart.until(1_000) { dart.state()?.get("state") == "failed" }
+        assertEquals(false, dart.call(CH, "isConnected").value)
+    }
+
+    @Test
+    fun bondRequestsRememberADeclineUntilForced() {
+        val mac = mapOf("mac" to RwFitRing.mac)
+        assertEquals(false, dart.call(CH, "isBonded", mac).value)
+        assertEquals(true, dart.call(CH, "createBond", mac).value)
+        RwFitRing.command(listOf("rwfit", "bond", "declined"))
+        dart.idle(10)
+        assertEquals(false, dart.call(CH, "createBond", mac).value)
+        assertEquals(true, dart.call(CH, "createBond", mac + ("force" to true)).value)
+        RwFitRing.command(listOf("rwfit", "bond", "ok"))
+        dart.idle(10)
+        assertEquals(true, dart.call(CH, "isBonded", mapOf("mac" to RwFitRing.mac.lowercase())).value)
+        assertEquals(false, dart.call(CH, "createBond", mac).value)
+    }
+
+    @Test
+    fun firmwareVersionComesFromTheRing() {
+        assertEquals("FW_FAIL", dart.call(CH, "getFirmwareVersion").error)
+        dart.connectRing()
+        assertEquals("1.4.12", dart.call(CH, "getFirmwareVersion").value)
+    }
+
+    @Test
+    fun batteryComesFromTheRing() {
+        val off = dart.call(CH, "getBattery")
+        assertEquals("BATTERY_FAIL" to "Error 7", off.error to off.message)
+        dart.connectRing()
+        assertEquals(87, dart.call(CH, "getBattery").value)
+        RwFitRing.battery = 42
+        assertEquals(mapOf("percent" to 42, "powerStatus" to 0), dart.call(CH, "getBatteryInfo").value)
+    }
+
+    @Test
+    fun syncTimeSetsTheRingsClock() {
+        dart.connectRing()
+        RwFitRing.clock = null
+        assertNull(dart.call(CH, "syncTime").error)
+        dart.until(1_000) { RwFitRing.clock != null }
+        val drift = Duration.between(RwFitRing.clock, LocalDateTime.now()).abs()
+        assertTrue("ring clock ${RwFitRing.clock}", drift.seconds < 5)
     }
 }

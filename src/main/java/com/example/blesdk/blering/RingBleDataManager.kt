@@ -236,7 +236,7 @@ object RingBleDataManager : RingBleRawCallback {
             val cmd = batch.sendingCmdModel ?: return
             cmd.retryCount++
             if (cmd.retryCount <= MAX_RETRY) {
-                sendCmd(cmd)
+                resendCmd(cmd)
             } else {
                 finishCurrentCmd()
             }
