@@ -1,7 +1,7 @@
 // Stand-in for the RwFit smart ring (a device, not rebuilt): it advertises at Robolectric's
 // Bluetooth shadows, accepts the GATT connection, sees each frame the app writes and answers from
 // its own state and seed file (seed.properties), with its own frame code; it shares only the GATT
-// UUIDs and the command numbers with the SDK. Console: `rwfit photo|sport|tasbih <n>|bond ok|declined|drop|state`.
+// UUIDs and the command numbers with the SDK. Console: `rwfit photo|sport|tasbih [beads]|bond ok|declined|drop|state`.
 package com.teltatia.devices.rwfit
 
 import android.bluetooth.BluetoothAdapter
@@ -30,7 +30,11 @@ object RwFitRing {
     // Command numbers of the ring protocol.
     const val TIME = 0x201; const val TIME_ZONE = 0x202; const val POWER = 0x203; const val FIRMWARE = 0x204
     const val MENU = 0x263; const val SESSION = 0x302; const val CAMERA = 0x601; const val SPORT_PUSH = 0x274
-    const val TASBIH_NOW = 0x253
+    const val TASBIH_NOW = 0x253; const val REALTIME = 0x609; const val SPORT_CONTROL = 0x604; const val TASBIH_GOAL = 0x260
+    const val TASBIH_CLEAR = 0x26F; const val SHUT_DOWN = 0x222; const val FACTORY = 0x267
+    val HISTORY = setOf(0x502, 0x503, 0x504, 0x505, 0x509, 0x50A, 0x50D, 0x510, 0x517, 0x51A, 0x51C)
+    /** Realtime kind (the app's measurement command) to the key the ring pushes it on. */
+    val REALTIME_KEYS = mapOf(3 to 0x224, 4 to 0x231, 9 to 0x24E, 10 to 0x269, 13 to 0x24F, 16 to 0x26C)
     const val UPDATE = 0x00; const val READ = 0x10; const val READ_NEXT = 0x11; const val CREATE = 0x20; const val DELETE = 0x30
 
     /** Payload index of each feature flag in the function menu reply. */
@@ -52,6 +56,12 @@ object RwFitRing {
     var clock: LocalDateTime? = null
     var battery = 0
     val settings = HashMap<Int, ByteArray>()
+    var sportType = 0
+    var sportStatus = 0
+    var tasbihGoal = 0
+    var tasbihCount = 0
+    /** History packets not yet deleted by the app, per key (built from the seed on first read). */
+    val history = HashMap<Int, ArrayDeque<ByteArray>>()
     /** Every command frame the ring took: key to flag, in order. */
     val received = mutableListOf<Pair<Int, Int>>()
 
@@ -68,8 +78,12 @@ object RwFitRing {
         seed = Properties().apply {
             File(System.getProperty("rwfit.seed") ?: "stubs/devices/rwfit/seed.properties").reader().use { load(it) }
         }
-        loggedIn = false; timeZoneQuarters = null; clock = null; settings.clear(); received.clear(); gatt = null; app = null
+        loggedIn = false; timeZoneQuarters = null; clock = null; received.clear(); gatt = null; app = null
+        settings.clear(); history.clear(); sent.clear(); sportType = 0; sportStatus = 0
+        for ((k, v) in seed) if ("$k".startsWith("setting.")) settings["$k".drop(8).toInt(16)] = "$v".split(",").map { it.trim().toInt().toByte() }.toByteArray()
         battery = seed.getProperty("battery").toInt()
+        tasbihGoal = seed.getProperty("tasbih.goal").toInt()
+        tasbihCount = seed.getProperty("tasbih.count").toInt()
         val adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
         val device = adapter.getRemoteDevice(mac)
@@ -170,6 +184,7 @@ object RwFitRing {
         val f = decode(bytes) ?: return
         if (f.ack) return
         received.add(f.key to f.flag)
+        if (f.key in HISTORY) return transfer(f)
         when (f.key) {
             SESSION -> { loggedIn = true; send(f.key, f.flag) }
             TIME_ZONE -> { timeZoneQuarters = f.data[0].toInt(); send(f.key, f.flag) }
@@ -184,13 +199,100 @@ object RwFitRing {
                 val v = seed.getProperty("voltage").toInt()
                 send(f.key, f.flag, byteArrayOf(battery.toByte(), (v shr 8).toByte(), v.toByte()))
             }
+            REALTIME -> {
+                send(f.key, f.flag)
+                if (f.data[2].toInt() == 1) measure(f.data[0].toInt())
+            }
+            SPORT_CONTROL -> if (f.flag == READ) send(f.key, READ, byteArrayOf(sportType.toByte(), sportStatus.toByte())) else {
+                sportType = f.data[0].toInt(); sportStatus = f.data[1].toInt()
+                send(f.key, f.flag, f.data.copyOf(2))
+            }
+            TASBIH_GOAL -> if (f.flag == READ) send(f.key, f.flag, u32(tasbihGoal) + byteArrayOf(1)) else {
+                tasbihGoal = u32of(f.data, 0); send(f.key, f.flag)
+            }
+            TASBIH_CLEAR -> { tasbihCount = 0; send(f.key, f.flag) }
             else -> when (f.flag) {
-                UPDATE, CREATE -> { settings[f.key] = f.data; send(f.key, f.flag) }
+                UPDATE, CREATE -> {
+                    settings[f.key] = f.data
+                    send(f.key, f.flag)
+                    if (f.key == SHUT_DOWN) command(listOf("rwfit", "drop"))
+                    if (f.key == FACTORY) settings.clear()
+                }
                 DELETE -> { settings.remove(f.key); send(f.key, f.flag) }
                 else -> send(f.key, f.flag, settings[f.key] ?: ByteArray(0))
             }
         }
     }
+
+    /** One measurement of the kind asked for (the app's realtime command), from the seed. */
+    private fun measure(kind: Int) {
+        val v = seed.getProperty("realtime.$kind")?.split(",")?.map { it.trim().toInt() } ?: return
+        val key = REALTIME_KEYS[kind] ?: return
+        val value = if (kind == 16) byteArrayOf((v[0] shr 8).toByte(), v[0].toByte())
+            else byteArrayOf(v[0].toByte(), (v.getOrElse(1) { 0 }).toByte())
+        send(key, UPDATE, u32(now()) + value)
+    }
+
+    // ── History: packets of records, sent, continued and deleted as the app asks ──
+
+    private val sent = HashMap<Int, Int>()
+
+    private fun transfer(f: Frame) {
+        val packets = history.getOrPut(f.key) { packets(f.key) }
+        when (f.flag) {
+            DELETE -> {
+                repeat(minOf(sent[f.key] ?: 0, packets.size)) { packets.removeFirst() }
+                sent[f.key] = 0
+                send(f.key, DELETE)
+            }
+            else -> {
+                val n = if (f.flag == READ) 0 else sent[f.key] ?: 0
+                sent[f.key] = n + 1
+                send(f.key, f.flag, packets.getOrElse(n) { ByteArray(0) })
+            }
+        }
+    }
+
+    /** The seed's records of a history key, encoded, a few records to a packet. */
+    private fun packets(key: Int): ArrayDeque<ByteArray> {
+        val lines = seed.getProperty("history.%x".format(key))?.split(";")?.map { it.trim() }?.filter { it.isNotEmpty() }
+            ?: emptyList()
+        val records = lines.map { line ->
+            val w = line.split(Regex("\\s+"))
+            val t = u32(since2000(LocalDateTime.parse(w[0])))
+            val n = w.drop(1).map { it.split(",").map(String::toInt) }
+            fun v(i: Int) = n[i][0]
+            when (key) {
+                0x503, 0x509, 0x50A, 0x50D -> t + byteArrayOf(v(0).toByte(), 0)
+                0x504 -> t + byteArrayOf(v(0).toByte(), v(1).toByte())
+                0x510 -> t + byteArrayOf((v(0) shr 8).toByte(), v(0).toByte())
+                0x517 -> t + u32(v(0))
+                0x505 -> t + byteArrayOf(v(0).toByte(), 0, 0)
+                0x502, 0x51A -> t + byteArrayOf(0, (v(0) shr 16).toByte(), (v(0) shr 8).toByte(), v(0).toByte()) + u32(v(1)) + u32(v(2))
+                else -> workout(t, w[0], n)
+            }
+        }
+        return ArrayDeque(records.chunked(if (key == 0x51C) 1 else 3).map { it.reduce { acc, r -> acc + r } })
+    }
+
+    /** A 58-byte workout record: start, end, seconds, type, steps, distance, calories, heart rates; then its HR samples. */
+    private fun workout(start: ByteArray, startText: String, n: List<List<Int>>): ByteArray {
+        val minutes = n[0][0]
+        val end = u32(since2000(LocalDateTime.parse(startText).plusMinutes(minutes.toLong())))
+        val hrs = n[6]
+        val r = ByteArray(58)
+        (start + end + byteArrayOf(((minutes * 60) shr 8).toByte(), (minutes * 60).toByte())).copyInto(r)
+        r[15] = n[1][0].toByte()
+        (u32(n[2][0]) + u32(n[3][0]) + u32(n[4][0])).copyInto(r, 16)
+        r[36] = n[5][0].toByte(); r[37] = n[5][1].toByte(); r[38] = n[5][2].toByte()
+        r[56] = (hrs.size shr 8).toByte(); r[57] = hrs.size.toByte()
+        return r + byteArrayOf(-1, -1, -1, -1) + ByteArray(hrs.size) { hrs[it].toByte() }
+    }
+
+    private fun since2000(t: LocalDateTime) = (t.toEpochSecond(ZoneOffset.UTC) - 946684800L).toInt()
+
+    private fun u32of(b: ByteArray, i: Int) =
+        (b[i].toInt() and 0xFF shl 24) or (b[i + 1].toInt() and 0xFF shl 16) or (b[i + 2].toInt() and 0xFF shl 8) or (b[i + 3].toInt() and 0xFF)
 
     private fun menu(): ByteArray {
         val payload = ByteArray(94)
@@ -207,10 +309,7 @@ object RwFitRing {
     }
 
     /** Seconds since 2000-01-01 in the ring's local time (its clock, else the phone's). */
-    private fun now(): Int {
-        val local = clock ?: LocalDateTime.now()
-        return (local.toEpochSecond(ZoneOffset.UTC) - 946684800L).toInt()
-    }
+    private fun now(): Int = since2000(clock ?: LocalDateTime.now())
 
     private fun u32(v: Int) = byteArrayOf((v shr 24).toByte(), (v shr 16).toByte(), (v shr 8).toByte(), v.toByte())
 
@@ -239,12 +338,15 @@ object RwFitRing {
                 val hr = args.getOrNull(1)?.toInt() ?: 96
                 send(SPORT_PUSH, UPDATE, u32(600) + u32(steps) + u32(steps * 7) + u32(steps / 20) + byteArrayOf(hr.toByte()))
             }
-            "tasbih" -> send(TASBIH_NOW, UPDATE, u32(now()) + u32(args.getOrNull(0)?.toInt() ?: 33))
+            "tasbih" -> {
+                tasbihCount += args.getOrNull(0)?.toInt() ?: 1
+                send(TASBIH_NOW, UPDATE, u32(now()) + u32(tasbihCount))
+            }
             "bond" -> pairing(args.getOrNull(0) != "declined")
             "drop" -> gatt?.let { g -> shadowOf(g).notifyDisconnection(mac) }
             "state" -> println("<- rwfit: loggedIn=$loggedIn tz=$timeZoneQuarters clock=$clock battery=$battery " +
                 "settings=${settings.mapKeys { "0x%x".format(it.key) }.mapValues { it.value.joinToString(",") }}")
-            else -> println("<- rwfit: photo | sport [steps] [hr] | tasbih <count> | bond ok|declined | drop | state")
+            else -> println("<- rwfit: photo | sport [steps] [hr] | tasbih [beads] | bond ok|declined | drop | state")
         }
         return true
     }

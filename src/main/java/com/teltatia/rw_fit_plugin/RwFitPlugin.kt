@@ -45,6 +45,7 @@ import com.example.blesdk.bean.sync.SportResultBean
 import com.example.blesdk.bean.sync.StepSyncBean
 import com.example.blesdk.ble.ScanBleService
 import com.example.blesdk.ble.bean.BleDevice
+import com.example.blesdk.blering.RingBleDataManager
 import com.example.blesdk.blering.RingBleError
 import com.example.blesdk.blering.RingConnectBleCallback
 import com.example.blesdk.callback.HealthDataSyncCallback
@@ -521,19 +522,19 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     val dataVal  = dataTypeCls.enumConstants.first { (it as Enum<*>).name == "SET_ACK" }
 
                     // The first declared method named sendData with four parameters is used.
-                    val sendDataMethod = DHBleSdk::class.java.declaredMethods
+                    val sendDataMethod = RingBleDataManager::class.java.declaredMethods
                         .firstOrNull { it.name == "sendData" && it.parameterCount == 4 }
                     if (sendDataMethod != null) {
                         sendDataMethod.isAccessible = true
-                        // DHBleSdk is a Kotlin object — get INSTANCE singleton for non-static call
+                        // RingBleDataManager is a Kotlin object — get INSTANCE singleton for non-static call
                         val dhInstance = try {
-                            DHBleSdk::class.java.getDeclaredField("INSTANCE")
+                            RingBleDataManager::class.java.getDeclaredField("INSTANCE")
                                 .also { it.isAccessible = true }.get(null)
                         } catch (_: Exception) { null }
                         sendDataMethod.invoke(dhInstance, keyVal, typeVal, cmdData, dataVal)
                         Log.d(TAG, "setDisplayNightMode: sent, enabled=$enabled")
                     } else {
-                        Log.w(TAG, "setDisplayNightMode: sendData not found on DHBleSdk")
+                        Log.w(TAG, "setDisplayNightMode: sendData not found on RingBleDataManager")
                     }
                 } catch (e: Exception) {
                     Log.w(TAG, "setDisplayNightMode reflection failed: $e")
