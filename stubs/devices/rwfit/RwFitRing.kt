@@ -31,6 +31,7 @@ object RwFitRing {
     const val TIME = 0x201; const val TIME_ZONE = 0x202; const val POWER = 0x203; const val FIRMWARE = 0x204
     const val MENU = 0x263; const val SESSION = 0x302; const val CAMERA = 0x601; const val SPORT_PUSH = 0x274
     const val TASBIH_NOW = 0x253; const val REALTIME = 0x609; const val SPORT_CONTROL = 0x604; const val TASBIH_GOAL = 0x260
+    const val MESSAGE = 0x401; const val CALL = 0x40A
     const val TASBIH_CLEAR = 0x26F; const val SHUT_DOWN = 0x222; const val FACTORY = 0x267
     val HISTORY = setOf(0x502, 0x503, 0x504, 0x505, 0x509, 0x50A, 0x50D, 0x510, 0x517, 0x51A, 0x51C)
     /** Realtime kind (the app's measurement command) to the key the ring pushes it on. */
@@ -56,6 +57,8 @@ object RwFitRing {
     var clock: LocalDateTime? = null
     var battery = 0
     val settings = HashMap<Int, ByteArray>()
+    /** What the ring showed its wearer: notifications and incoming calls. */
+    val shown = mutableListOf<String>()
     var sportType = 0
     var sportStatus = 0
     var tasbihGoal = 0
@@ -79,7 +82,7 @@ object RwFitRing {
             File(System.getProperty("rwfit.seed") ?: "stubs/devices/rwfit/seed.properties").reader().use { load(it) }
         }
         loggedIn = false; timeZoneQuarters = null; clock = null; received.clear(); gatt = null; app = null
-        settings.clear(); history.clear(); sent.clear(); sportType = 0; sportStatus = 0
+        settings.clear(); shown.clear(); history.clear(); sent.clear(); sportType = 0; sportStatus = 0
         for ((k, v) in seed) if ("$k".startsWith("setting.")) settings["$k".drop(8).toInt(16)] = "$v".split(",").map { it.trim().toInt().toByte() }.toByteArray()
         battery = seed.getProperty("battery").toInt()
         tasbihGoal = seed.getProperty("tasbih.goal").toInt()
@@ -213,10 +216,12 @@ object RwFitRing {
             TASBIH_CLEAR -> { tasbihCount = 0; send(f.key, f.flag) }
             else -> when (f.flag) {
                 UPDATE, CREATE -> {
+                    if (f.key == FACTORY) settings.clear()
                     settings[f.key] = f.data
                     send(f.key, f.flag)
                     if (f.key == SHUT_DOWN) command(listOf("rwfit", "drop"))
-                    if (f.key == FACTORY) settings.clear()
+                    if (f.key == MESSAGE) shown.add("${text(f.data, 39, 32)}: ${text(f.data, 71, f.data.size - 71)}")
+                    if (f.key == CALL) shown.add("call ${text(f.data, 39, 32)} ${text(f.data, 71, 32)}")
                 }
                 DELETE -> { settings.remove(f.key); send(f.key, f.flag) }
                 else -> send(f.key, f.flag, settings[f.key] ?: ByteArray(0))
@@ -288,6 +293,10 @@ object RwFitRing {
         r[56] = (hrs.size shr 8).toByte(); r[57] = hrs.size.toByte()
         return r + byteArrayOf(-1, -1, -1, -1) + ByteArray(hrs.size) { hrs[it].toByte() }
     }
+
+    /** Zero-padded UTF-8 text of a field. */
+    private fun text(b: ByteArray, from: Int, len: Int) =
+        String(b, from, minOf(len, b.size - from), Charsets.UTF_8).trimEnd('\u0000')
 
     private fun since2000(t: LocalDateTime) = (t.toEpochSecond(ZoneOffset.UTC) - 946684800L).toInt()
 

@@ -676,8 +676,8 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "findDevice" -> {
                 DHBleSdk.subscribeData(object : FindDeviceCallback {
                     override fun onResult(data: Int?) {}
-                    override fun onFail(errorCode: Int) {}
-                    override fun onSuccess() {}
+                    override fun onFail(errorCode: Int) { DHBleSdk.dispose(this) }
+                    override fun onSuccess() { DHBleSdk.dispose(this) }
                 })
                 DHBleSdk.controlFindDeviceJL()
                 result.success(null)

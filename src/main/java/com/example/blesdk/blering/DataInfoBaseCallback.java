@@ -12,6 +12,7 @@ import com.example.blesdk.callback.data.BtNameCallback;
 import com.example.blesdk.callback.data.CallRemindCallback;
 import com.example.blesdk.callback.data.DateFormatCallback;
 import com.example.blesdk.callback.data.FactoryInCallback;
+import com.example.blesdk.callback.data.FindDeviceCallback;
 import com.example.blesdk.callback.data.FirmwareCallback;
 import com.example.blesdk.callback.data.HealthDataBroCallback;
 import com.example.blesdk.callback.data.HrBoActualReminderCallback;
@@ -172,6 +173,9 @@ public class DataInfoBaseCallback<T> implements BleDataCallback<T>, HandlerCallb
             return new int[]{BleKey.BLE_KEY_MUSLIM_COUNT.getCode()};
         }
         if (callback instanceof FindDeviceControlCallback) {
+            return new int[]{BleKey.BLE_KEY_FIND_WATCH.getCode()};
+        }
+        if (callback instanceof FindDeviceCallback) {
             return new int[]{BleKey.BLE_KEY_FIND_WATCH.getCode()};
         }
         if (callback instanceof BrightLedLevelCallback) {
