@@ -30,6 +30,7 @@ object SdkReset {
         set(BleResultHelper::class.java, BleResultHelper::class.java, "analysisHelper", null)
         set(ScanBleService::class.java, ScanBleService::class.java, "service", null)
         set(BluetoothLeScannerCompat::class.java, BluetoothLeScannerCompat::class.java, "instance", null)
+        set(SyncJLDataService.service, SyncJLDataService::class.java, "typedPending", 0)
         (get(SyncJLDataService.service, SyncJLDataService::class.java, "callbacks\$delegate")
             .let { (it as Lazy<*>).value } as MutableList<*>).clear()
     }

@@ -70,6 +70,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
                 // dispose pairs with the subscribeData call made when the command was queued. Each
                 // sync subscribes again.
                 DHBleSdk.dispose(this)
+                typedDone()
             }
 
             override fun onResult(data: List<StepSyncBean>?) {
@@ -78,6 +79,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
                 callbacks.forEach {
                     it.onSyncStep(data)
                 }
+                typedDone()
             }
         }
     }
@@ -122,6 +124,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
                 XLogUtils.saveDeviceLog(TAG, "睡眠同步失败[$errorCode]")
                 DHBleSdk.dispose(this)
                 onError(errorCode)
+                typedDone()
             }
 
             override fun onResult(data: List<JLSleepSyncBean>?) {
@@ -135,6 +138,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
                         it.onSyncSleep(data2)
                     }
                 }
+                typedDone()
             }
         }
     }
@@ -147,6 +151,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
             override fun onFail(errorCode: Int) {
                 XLogUtils.saveDeviceLog(TAG, "心率同步失败[$errorCode]")
                 DHBleSdk.dispose(this)
+                typedDone()
             }
 
             override fun onResult(data: MutableList<HeartRateSyncBean>?) {
@@ -155,6 +160,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
                 callbacks.forEach {
                     it.onSyncHr(data)
                 }
+                typedDone()
             }
         }
     }
@@ -167,6 +173,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
             override fun onFail(errorCode: Int) {
                 XLogUtils.saveDeviceLog(TAG, "血氧同步失败[$errorCode]")
                 DHBleSdk.dispose(this)
+                typedDone()
             }
 
             override fun onResult(data: List<BloodOxySyncBean>?) {
@@ -174,6 +181,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
                 callbacks.forEach {
                     it.onSyncBo(data)
                 }
+                typedDone()
             }
         }
     }
@@ -186,6 +194,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
             override fun onFail(errorCode: Int) {
                 XLogUtils.saveDeviceLog(TAG, "血压同步失败[$errorCode]")
                 DHBleSdk.dispose(this)
+                typedDone()
             }
 
             override fun onResult(data: List<BloodPressSyncBean>?) {
@@ -193,6 +202,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
                 callbacks.forEach {
                     it.onSyncBp(data)
                 }
+                typedDone()
             }
         }
     }
@@ -205,6 +215,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
             override fun onFail(errorCode: Int) {
                 XLogUtils.saveDeviceLog(TAG, "Muslim计数同步失败[$errorCode]")
                 DHBleSdk.dispose(this)
+                typedDone()
             }
 
             override fun onResult(data: List<MuslimCountSyncBean>?) {
@@ -212,6 +223,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
                 callbacks.forEach {
                     it.onSyncMuslimCount(data)
                 }
+                typedDone()
             }
         }
     }
@@ -224,6 +236,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
             override fun onFail(errorCode: Int) {
                 XLogUtils.saveDeviceLog(TAG, "血糖同步失败[$errorCode]")
                 DHBleSdk.dispose(this)
+                typedDone()
             }
 
             override fun onResult(data: List<BloodSugarSyncBean>?) {
@@ -231,6 +244,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
                 callbacks.forEach {
                     it.onSyncBloodSugar(data)
                 }
+                typedDone()
             }
         }
     }
@@ -243,6 +257,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
             override fun onFail(errorCode: Int) {
                 XLogUtils.saveDeviceLog(TAG, "压力同步失败[$errorCode]")
                 DHBleSdk.dispose(this)
+                typedDone()
             }
 
             override fun onResult(data: List<PressureSyncBean>?) {
@@ -250,6 +265,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
                 callbacks.forEach {
                     it.onSyncPressure(data)
                 }
+                typedDone()
             }
         }
     }
@@ -262,6 +278,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
             override fun onFail(errorCode: Int) {
                 XLogUtils.saveDeviceLog(TAG, "HRV同步失败[$errorCode]")
                 DHBleSdk.dispose(this)
+                typedDone()
             }
 
             override fun onResult(data: List<HrvSyncBean>?) {
@@ -269,6 +286,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
                 callbacks.forEach {
                     it.onSyncHrv(data)
                 }
+                typedDone()
             }
         }
     }
@@ -415,8 +433,8 @@ class SyncJLDataService private constructor() : HandlerCallback {
 
     /**
      * Reads a single data type. Codes: 1 heart rate, 13 HRV, 3 blood oxygen, 4 blood pressure, 21
-     * sleep, 20 current-day activity, 8 stress, 9 blood sugar, 10 Muslim count. Step history has
-     * no code here, so this path never triggers onFinish.
+     * sleep, 20 current-day activity, 8 stress, 9 blood sugar, 10 Muslim count. The answer (or failure) of the last typed sync
+     * queued ends them with onFinish.
      */
     fun syncRingHealthDataByType(type: Int) {
         val supportMenuBean = RingBleDataManager.supportMenuBean ?: return
@@ -571,6 +589,7 @@ class SyncJLDataService private constructor() : HandlerCallback {
             return
         }
 
+        typedPending++
         RingBleDataManager.enqueueBatch(
             RingCommandBatch(
                 groups = commands,
@@ -578,6 +597,13 @@ class SyncJLDataService private constructor() : HandlerCallback {
             )
         )
 
+    }
+
+    /** Typed syncs queued and not yet answered; the last answer ends them with onFinish. */
+    private var typedPending = 0
+
+    private fun typedDone() {
+        if (typedPending > 0 && --typedPending == 0) onFinish()
     }
 
     /** 已注册的健康数据同步回调 */
