@@ -56,6 +56,8 @@ object RwFitRing {
     var timeZoneQuarters: Int? = null
     var clock: LocalDateTime? = null
     var battery = 0
+    /** 0 not charging, 1 charging, 2 full. */
+    var powerStatus = 0
     val settings = HashMap<Int, ByteArray>()
     /** What the ring showed its wearer: notifications and incoming calls. */
     val shown = mutableListOf<String>()
@@ -85,6 +87,7 @@ object RwFitRing {
         settings.clear(); shown.clear(); history.clear(); sent.clear(); sportType = 0; sportStatus = 0
         for ((k, v) in seed) if ("$k".startsWith("setting.")) settings["$k".drop(8).toInt(16)] = "$v".split(",").map { it.trim().toInt().toByte() }.toByteArray()
         battery = seed.getProperty("battery").toInt()
+        powerStatus = seed.getProperty("powerStatus").toInt()
         tasbihGoal = seed.getProperty("tasbih.goal").toInt()
         tasbihCount = seed.getProperty("tasbih.count").toInt()
         val adapter = BluetoothAdapter.getDefaultAdapter()
@@ -200,7 +203,7 @@ object RwFitRing {
             FIRMWARE -> send(f.key, f.flag, firmware())
             POWER -> {
                 val v = seed.getProperty("voltage").toInt()
-                send(f.key, f.flag, byteArrayOf(battery.toByte(), (v shr 8).toByte(), v.toByte()))
+                send(f.key, f.flag, byteArrayOf(battery.toByte(), (v shr 8).toByte(), v.toByte(), powerStatus.toByte()))
             }
             REALTIME -> {
                 send(f.key, f.flag)

@@ -114,7 +114,7 @@ object DHBleSdk {
     }
 
     fun getTimedBodyTemperatureJL() {
-        RingBleDataManager.sendData(BleKey.BLE_KEY_TEMPERATURE_MONITORING, BleKeyFlag.READ, byteArrayOf(), SendDataType.GET_ACK)
+        RingBleDataManager.sendData(BleKey.BLE_KEY_TEMPERATURE_DETECTING, BleKeyFlag.READ, byteArrayOf(), SendDataType.GET_ACK)
     }
 
     fun setTimedBloodOxygenJL(reminderBean: DrinkReminderBean) {

@@ -110,6 +110,9 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      */
     private val mainHandler = Handler(Looper.getMainLooper())
 
+    // The name filter of the running scan (startScan's filterName)
+    private var scanFilter: String? = null
+
     // Cache scanned devices by MAC so connect can find them
     private val scannedDevices = mutableMapOf<String, BleDevice>()
 
@@ -253,7 +256,8 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 // The callback is registered before startScan, so results from the very start of
                 // the scan reach scanCallback.
                 ScanBleService.getService().registerScanBleCallback(scanCallback)
-                ScanBleService.getService().startScan(true, filterName)
+                scanFilter = filterName
+                ScanBleService.getService().startScan(true, null)
                 result.success(null)
             }
 
@@ -716,6 +720,9 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private val scanCallback = object : ScanDeviceCallback {
         override fun onScanDevice(device: BleDevice?) {
             if (device == null) return
+            // Only devices whose name holds filterName (any case) are reported, when one is given.
+            val filter = scanFilter
+            if (!filter.isNullOrEmpty() && device.bleName?.contains(filter, ignoreCase = true) != true) return
             // A later scan result for the same MAC replaces the cached device.
             scannedDevices[device.bleMac] = device
 

@@ -47,7 +47,7 @@ class RwFitConnectTest {
 
     @Test
     fun scanFindsTheRingAndConnectsToIt() {
-        assertNull(dart.call(CH, "startScan", mapOf<String, Any>()).error)
+        assertNull(dart.call(CH, "startScan", mapOf("filterName" to "rw ring")).error)
         dart.until(1_000) { dart.events("$CH/scan").isNotEmpty() }
         val found = dart.events("$CH/scan").single() as Map<*, *>
         assertEquals(mapOf("name" to "RW Ring R1", "mac" to RwFitRing.mac, "rssi" to -58), found)
@@ -60,6 +60,13 @@ class RwFitConnectTest {
         assertEquals("connected", connected["state"])
         assertEquals("RW Ring R1", connected["name"])
         assertEquals(true, dart.call(CH, "isConnected").value)
+    }
+
+    @Test
+    fun scanLeavesOutOtherNames() {
+        assertNull(dart.call(CH, "startScan", mapOf("filterName" to "Watch")).error)
+        dart.idle(200)
+        assertEquals(emptyList<Any?>(), dart.events("$CH/scan"))
     }
 
     @Test
@@ -132,7 +139,8 @@ class RwFitConnectTest {
         dart.connectRing()
         assertEquals(87, dart.call(CH, "getBattery").value)
         RwFitRing.battery = 42
-        assertEquals(mapOf("percent" to 42, "powerStatus" to 0), dart.call(CH, "getBatteryInfo").value)
+        RwFitRing.powerStatus = 1
+        assertEquals(mapOf("percent" to 42, "powerStatus" to 1), dart.call(CH, "getBatteryInfo").value)
     }
 
     @Test

@@ -329,7 +329,7 @@ public class BleResultHelper {
                 } else if (key == BleKey.BLE_KEY_DATE_FORMAT.getCode()) {
                     //时间格式
                     analysisJLDateFormat(payload, analysisCallback);
-                }  else if (key == BleKey.BLE_KEY_ALARM.getCode()) {
+                }  else if (key == BleKey.BLE_KEY_REMIND_TIME.getCode()) {
                     //穆斯林闪烁次数
                     analysisJLMuslimFlashCount(payload, analysisCallback);
                 } else if (key == BleKey.BLE_KEY_MUSLIM_COUNT_CLEAR.getCode()) {
@@ -1111,9 +1111,13 @@ public class BleResultHelper {
     private void analysisJLPower(byte[] payload, List<BleDataCallback<?>> callbacks) {
         PowerBean bean = new PowerBean();
         bean.setPower(ByteConvertUtil.Byte2Int(payload[3]));
-        // Voltage is present only in replies longer than four bytes and takes bytes 4 and 5.
+        // Voltage is present only in replies longer than four bytes and takes bytes 4 and 5; the
+        // charging status, when present, follows in byte 6.
         if (payload.length > 4) {
             bean.setVoltage(ByteConvertUtil.bytesToInt(new byte[]{payload[4], payload[5]}));
+        }
+        if (payload.length > 6) {
+            bean.setPowerStatus(ByteConvertUtil.Byte2Int(payload[6]));
         }
         for (BleDataCallback<?> callback : callbacks) {
             ((BleDataCallback<PowerBean>) callback).onReceiveData(bean);
