@@ -73,6 +73,7 @@ object RwFitRing {
     private var gatt: BluetoothGatt? = null
     private var app: BluetoothGattCallback? = null
     private lateinit var notifyChar: BluetoothGattCharacteristic
+    private lateinit var otaChar: BluetoothGattCharacteristic
     private val main = Handler(Looper.getMainLooper())
     private var resetAdded = false
     private lateinit var context: Context
@@ -84,7 +85,7 @@ object RwFitRing {
             File(System.getProperty("rwfit.seed") ?: "stubs/devices/rwfit/seed.properties").reader().use { load(it) }
         }
         loggedIn = false; timeZoneQuarters = null; clock = null; received.clear(); gatt = null; app = null
-        settings.clear(); shown.clear(); history.clear(); sent.clear(); sportType = 0; sportStatus = 0
+        Ota.reset(); settings.clear(); shown.clear(); history.clear(); sent.clear(); sportType = 0; sportStatus = 0
         for ((k, v) in seed) if ("$k".startsWith("setting.")) settings["$k".drop(8).toInt(16)] = "$v".split(",").map { it.trim().toInt().toByte() }.toByteArray()
         battery = seed.getProperty("battery").toInt()
         powerStatus = seed.getProperty("powerStatus").toInt()
@@ -119,11 +120,17 @@ object RwFitRing {
         notifyChar = BluetoothGattCharacteristic(RingProtocol.NOTIFY_UUID,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
         notifyChar.addDescriptor(BluetoothGattDescriptor(RingProtocol.CCCD_UUID, BluetoothGattDescriptor.PERMISSION_WRITE))
+        otaChar = BluetoothGattCharacteristic(RingProtocol.OTA_UUID,
+            BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+            BluetoothGattCharacteristic.PERMISSION_WRITE)
+        otaChar.addDescriptor(BluetoothGattDescriptor(RingProtocol.CCCD_UUID, BluetoothGattDescriptor.PERMISSION_WRITE))
         service.addCharacteristic(write)
         service.addCharacteristic(notifyChar)
+        service.addCharacteristic(otaChar)
         val shadow = shadowOf(g)
         shadow.addDiscoverableService(service)
         shadow.allowCharacteristicNotification(notifyChar)
+        shadow.allowCharacteristicNotification(otaChar)
         val appCallback = shadow.gattCallback
         shadow.setGattCallback(Link(appCallback))
         gatt = g; app = appCallback
@@ -143,6 +150,7 @@ object RwFitRing {
             val bytes = ch.value?.copyOf()
             app.onCharacteristicWrite(g, ch, status)
             if (bytes != null && ch.uuid == RingProtocol.WRITE_UUID) main.post { take(bytes) }
+            if (bytes != null && ch.uuid == RingProtocol.OTA_UUID) main.post { Ota.take(bytes) }
         }
     }
 
@@ -175,6 +183,60 @@ object RwFitRing {
         val c = crc(b, 6)
         b[4] = (c shr 8).toByte(); b[5] = c.toByte()
         return b
+    }
+
+    private fun sendOta(bytes: ByteArray) {
+        val g = gatt ?: return
+        val a = app ?: return
+        main.post { a.onCharacteristicChanged(g, otaChar, bytes) }
+    }
+
+    /**
+     * The ring's firmware update over the OTA characteristic: init (0x27) → its parameters; object
+     * create (0x25) → data frames, answered after each batch with the running sum (0x17); upgrade
+     * (0x18) checks the image's sum and installs it; reset (0x22).
+     */
+    object Ota {
+        var image = ByteArray(0)
+        var installed: ByteArray? = null
+        var resets = 0
+        private var size = 0
+        private var objectFill = 0
+        private var frames = 0
+        private var receiving = false
+
+        private fun le(v: Int, n: Int) = ByteArray(n) { (v shr (8 * it)).toByte() }
+        private fun sum() = image.fold(0) { a, b -> (a + (b.toInt() and 0xFF)) and 0xFFFF }
+        private fun param(name: String) = seed.getProperty("ota.$name").toInt()
+
+        fun reset() { image = ByteArray(0); installed = null; resets = 0; receiving = false }
+
+        fun take(b: ByteArray) {
+            if (receiving) {
+                image += b; objectFill += b.size; frames++
+                if (frames == param("prn") || objectFill == param("object") || image.size == size) {
+                    frames = 0
+                    receiving = objectFill < param("object") && image.size < size
+                    sendOta(byteArrayOf(0x17) + le(sum(), 2))
+                }
+                return
+            }
+            when (b[0].toInt()) {
+                0x27 -> {
+                    size = (0 until 4).sumOf { (b[1 + it].toInt() and 0xFF) shl (8 * it) }
+                    image = ByteArray(0)
+                    sendOta(byteArrayOf(0x0E, 0, 0x27, 0, 0) + le(0, 2) + le(0, 2) + le(param("object"), 4) +
+                        le(param("mtu"), 2) + le(param("prn"), 2))
+                }
+                0x25 -> { objectFill = 0; frames = 0; receiving = true; sendOta(byteArrayOf(0x25, 0)) }
+                0x18 -> {
+                    val ok = (b[5].toInt() and 0xFF or (b[6].toInt() and 0xFF shl 8)) == sum() && image.size == size
+                    if (ok) installed = image
+                    sendOta(byteArrayOf(0x18, if (ok) 0 else 1))
+                }
+                0x22 -> resets++
+            }
+        }
     }
 
     private fun send(key: Int, flag: Int, data: ByteArray = ByteArray(0)) {
