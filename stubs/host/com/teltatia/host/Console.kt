@@ -16,6 +16,8 @@ import android.media.AudioManager
 import android.os.Process
 import android.service.notification.StatusBarNotification
 import android.view.KeyEvent
+import com.teltatia.devices.coolwear.CoolwearWatch
+import com.teltatia.devices.qring.QRingRing
 import com.teltatia.teltatia.BleWakeReceiver
 import com.teltatia.teltatia.CompanionPresenceService
 import com.teltatia.teltatia.MainActivity
@@ -145,6 +147,9 @@ class Console {
         dart.out = { synchronized(System.out) { println(it) } }
         val host = Host(dart)
         host.runServices()
+        QRingRing.start(dart.app)
+        CoolwearWatch.start(dart.app)
+        val devices = listOf(QRingRing::command, CoolwearWatch::command)
         val posted = HashMap<String, StatusBarNotification>()
         println("ready: MainActivity launched; type commands (see README)")
         val input = System.`in`.bufferedReader()
@@ -192,7 +197,7 @@ class Console {
                     "volume" -> println("<- key consumed: ${host.volumeKey(words[1] == "up")}")
                     "consent" -> host.consent(words[1] == "ok", words[2].uppercase())
                     "quit" -> break
-                    else -> println("<- unknown command ${words[0]}")
+                    else -> if (devices.none { it(line.split(Regex("\\s+"))) }) println("<- unknown command ${words[0]}")
                 }
             } catch (e: Exception) {
                 println("<- failed: $e")
