@@ -8,7 +8,6 @@ import com.example.blesdk.blering.BleResultHelper
 import com.example.blesdk.blering.RingBleDataManager
 import com.example.blesdk.blering.RingConnectBleService
 import com.example.blesdk.service.SyncJLDataService
-import java.io.ByteArrayOutputStream
 
 object SdkReset {
     private fun set(owner: Any, cls: Class<*>, name: String, value: Any?) =
@@ -23,10 +22,7 @@ object SdkReset {
         set(RingConnectBleService, link, "connected", false)
         set(RingConnectBleService, link, "writing", false)
         (get(RingConnectBleService, link, "writeQueue") as MutableCollection<*>).clear()
-        val data = RingBleDataManager::class.java
         RingBleDataManager.onDisconnected(null)
-        (get(RingBleDataManager, data, "healthDataBuffer") as ByteArrayOutputStream).reset()
-        set(RingBleDataManager, data, "sleepLastDelete", false)
         set(BleResultHelper::class.java, BleResultHelper::class.java, "analysisHelper", null)
         set(ScanBleService::class.java, ScanBleService::class.java, "service", null)
         set(BluetoothLeScannerCompat::class.java, BluetoothLeScannerCompat::class.java, "instance", null)

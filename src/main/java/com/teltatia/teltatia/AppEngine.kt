@@ -2,6 +2,9 @@ package com.teltatia.teltatia
 
 import android.content.Context
 import android.content.Intent
+import com.teltatia.qring_plugin.QRingPlugin
+import com.teltatia.coolwear_plugin.CoolwearPlugin
+import com.teltatia.rw_fit_plugin.RwFitPlugin
 import io.flutter.embedding.engine.FlutterEngine
 
 /**
@@ -22,7 +25,9 @@ object AppEngine {
         NativeLog.i(TAG, "engine created")
         val created = FlutterEngine(app)
         engine = created
-        created.plugins.add(com.teltatia.rw_fit_plugin.RwFitPlugin())
+        created.plugins.add(QRingPlugin())
+        created.plugins.add(CoolwearPlugin())
+        created.plugins.add(RwFitPlugin())
         AppChannels.attach(app, created)
         return created
     }

@@ -215,6 +215,9 @@ object RingBleDataManager : RingBleRawCallback {
     override fun onDisconnected(reason: String?) {
         // 清空状态，通知上层
         notifyBuffer.reset()
+        healthDataBuffer.reset()
+        sleepLastDelete = false
+        cancelCmdTimeout()
         synchronized(this) {
             // Every command of every queued batch is reported as not connected, including those
             // already finished in the current batch.
