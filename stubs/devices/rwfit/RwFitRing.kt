@@ -36,7 +36,7 @@ object RwFitRing {
     val HISTORY = setOf(0x502, 0x503, 0x504, 0x505, 0x509, 0x50A, 0x50D, 0x510, 0x517, 0x51A, 0x51C)
     /** Realtime kind (the app's measurement command) to the key the ring pushes it on. */
     val REALTIME_KEYS = mapOf(3 to 0x224, 4 to 0x231, 9 to 0x24E, 10 to 0x269, 13 to 0x24F, 16 to 0x26C)
-    const val UPDATE = 0x00; const val READ = 0x10; const val READ_NEXT = 0x11; const val CREATE = 0x20; const val DELETE = 0x30
+    const val UPDATE = 0x00; const val READ = 0x10; const val CREATE = 0x20; const val DELETE = 0x30
 
     /** Payload index of each feature flag in the function menu reply. */
     private val MENU_INDEX = mapOf(

@@ -54,7 +54,7 @@ class RwFitSettingsTest {
         assertArrayEquals(bytes(1), set("setDisplayWearingHand", mapOf("hand" to 1), 0x268))
         val night = set("setDisplayNightMode", mapOf("enabled" to true, "startH" to 22, "startM" to 30, "endH" to 7, "endM" to 0), 0x20A)
         assertArrayEquals(bytes(1, 1, 22, 30, 7, 0) + ByteArray(10), night)
-        assertEquals(4, set("enableMessagePush", mapOf(), 0x214)?.size)
+        assertArrayEquals(bytes(0, 0, 0, 0xFF), set("enableMessagePush", mapOf(), 0x214))
     }
 
     @Test
