@@ -45,6 +45,7 @@ import com.example.blesdk.bean.sync.SportResultBean
 import com.example.blesdk.bean.sync.StepSyncBean
 import com.example.blesdk.ble.ScanBleService
 import com.example.blesdk.ble.bean.BleDevice
+import com.example.blesdk.blering.RingBleDataManager
 import com.example.blesdk.blering.RingBleError
 import com.example.blesdk.blering.RingConnectBleCallback
 import com.example.blesdk.callback.HealthDataSyncCallback
@@ -108,6 +109,9 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * the platform main thread and SDK callbacks may arrive on other threads.
      */
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    // The name filter of the running scan (startScan's filterName)
+    private var scanFilter: String? = null
 
     // Cache scanned devices by MAC so connect can find them
     private val scannedDevices = mutableMapOf<String, BleDevice>()
@@ -252,7 +256,8 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 // The callback is registered before startScan, so results from the very start of
                 // the scan reach scanCallback.
                 ScanBleService.getService().registerScanBleCallback(scanCallback)
-                ScanBleService.getService().startScan(true, filterName)
+                scanFilter = filterName
+                ScanBleService.getService().startScan(true, null)
                 result.success(null)
             }
 
@@ -347,6 +352,7 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     }
                     override fun onFail(errorCode: Int) {
                         mainHandler.post { result.error("FW_FAIL", "Error $errorCode", null) }
+                        DHBleSdk.dispose(this)
                     }
                     override fun onSuccess() {}
                 })
@@ -361,6 +367,7 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     }
                     override fun onFail(errorCode: Int) {
                         mainHandler.post { result.error("BATTERY_FAIL", "Error $errorCode", null) }
+                        DHBleSdk.dispose(this)
                     }
                     override fun onSuccess() {}
                 })
@@ -385,6 +392,7 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     }
                     override fun onFail(errorCode: Int) {
                         mainHandler.post { result.error("BATTERY_FAIL", "Error $errorCode", null) }
+                        DHBleSdk.dispose(this)
                     }
                     override fun onSuccess() {}
                 })
@@ -518,19 +526,19 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     val dataVal  = dataTypeCls.enumConstants.first { (it as Enum<*>).name == "SET_ACK" }
 
                     // The first declared method named sendData with four parameters is used.
-                    val sendDataMethod = DHBleSdk::class.java.declaredMethods
+                    val sendDataMethod = RingBleDataManager::class.java.declaredMethods
                         .firstOrNull { it.name == "sendData" && it.parameterCount == 4 }
                     if (sendDataMethod != null) {
                         sendDataMethod.isAccessible = true
-                        // DHBleSdk is a Kotlin object — get INSTANCE singleton for non-static call
+                        // RingBleDataManager is a Kotlin object — get INSTANCE singleton for non-static call
                         val dhInstance = try {
-                            DHBleSdk::class.java.getDeclaredField("INSTANCE")
+                            RingBleDataManager::class.java.getDeclaredField("INSTANCE")
                                 .also { it.isAccessible = true }.get(null)
                         } catch (_: Exception) { null }
                         sendDataMethod.invoke(dhInstance, keyVal, typeVal, cmdData, dataVal)
                         Log.d(TAG, "setDisplayNightMode: sent, enabled=$enabled")
                     } else {
-                        Log.w(TAG, "setDisplayNightMode: sendData not found on DHBleSdk")
+                        Log.w(TAG, "setDisplayNightMode: sendData not found on RingBleDataManager")
                     }
                 } catch (e: Exception) {
                     Log.w(TAG, "setDisplayNightMode reflection failed: $e")
@@ -541,7 +549,7 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
 
             "enableMessagePush" -> {
-                DHBleSdk.setSwitchJL(SwitchStatusBean().apply { all = true })
+                DHBleSdk.setSwitchJL(SwitchStatusBean().apply { isAll = true })
                 result.success(null)
             }
 
@@ -656,6 +664,7 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
 
             "syncTime" -> {
+                DHBleSdk.setDateJL()
                 result.success(null)
             }
 
@@ -671,8 +680,8 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "findDevice" -> {
                 DHBleSdk.subscribeData(object : FindDeviceCallback {
                     override fun onResult(data: Int?) {}
-                    override fun onFail(errorCode: Int) {}
-                    override fun onSuccess() {}
+                    override fun onFail(errorCode: Int) { DHBleSdk.dispose(this) }
+                    override fun onSuccess() { DHBleSdk.dispose(this) }
                 })
                 DHBleSdk.controlFindDeviceJL()
                 result.success(null)
@@ -711,6 +720,9 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private val scanCallback = object : ScanDeviceCallback {
         override fun onScanDevice(device: BleDevice?) {
             if (device == null) return
+            // Only devices whose name holds filterName (any case) are reported, when one is given.
+            val filter = scanFilter
+            if (!filter.isNullOrEmpty() && device.bleName?.contains(filter, ignoreCase = true) != true) return
             // A later scan result for the same MAC replaces the cached device.
             scannedDevices[device.bleMac] = device
 
@@ -1463,11 +1475,11 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             sportEmit(
                 mapOf(
                     "kind" to "data",
-                    "time" to data.tActivityTime,
-                    "hr" to data.tActivityHr,
-                    "steps" to data.tActivitySteps,
-                    "calories" to data.tActivityCalorie,
-                    "distance" to data.tActivityDistance
+                    "time" to data.gettActivityTime(),
+                    "hr" to data.gettActivityHr(),
+                    "steps" to data.gettActivitySteps(),
+                    "calories" to data.gettActivityCalorie(),
+                    "distance" to data.gettActivityDistance()
                 )
             )
         }

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.teltatia.qring_plugin.QRingPlugin
 import com.teltatia.qring_plugin.GdfMiBrandPlugin
 import com.teltatia.coolwear_plugin.CoolwearPlugin
+import com.teltatia.rw_fit_plugin.RwFitPlugin
 import io.flutter.embedding.engine.FlutterEngine
 
 /**
@@ -28,6 +29,7 @@ object AppEngine {
         created.plugins.add(QRingPlugin())
         created.plugins.add(GdfMiBrandPlugin())
         created.plugins.add(CoolwearPlugin())
+        created.plugins.add(RwFitPlugin())
         AppChannels.attach(app, created)
         return created
     }
