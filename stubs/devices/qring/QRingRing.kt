@@ -64,6 +64,7 @@ object QRingRing {
 
     val mac: String get() = seed.getProperty("mac")
     fun seedInt(key: String): Int = seed.getProperty(key).trim().toInt()
+    fun seedText(key: String): String = seed.getProperty(key).trim()
 
     /** Loads the seed, gets the ring's BluetoothDevice ready for a connection and starts advertising. */
     fun start(context: Context) {
