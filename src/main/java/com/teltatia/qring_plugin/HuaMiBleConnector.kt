@@ -9,7 +9,7 @@ import com.lanriren.ble.base.scan.BleScannerHelper
 import com.lanriren.ble.base.scan.ScanRecord
 import com.lanriren.ble.base.scan.ScanWrapperCallback
 
-/** What a scan of [HuaMiBleConnector] reports: its start and stop, and each device seen. */
+/** What a g_df scan reports: its start and stop, and each device seen. */
 interface IScanDeviceListener {
     /** A device was seen; [chipType] is its chip family when the advertisement tells it, else null. */
     fun getScanDevice(chipType: Int?, scanResult: ScanResult?)
@@ -17,7 +17,7 @@ interface IScanDeviceListener {
     fun onStopScan()
 }
 
-/** One device seen by a scan of [HuaMiBleConnector]. */
+/** One device seen by a g_df scan. */
 class ScanResult(val bleName: String?, val bleAddress: String?, val rssi: Int)
 
 /**
