@@ -24,7 +24,9 @@ public final class LocalBroadcastManager {
     }
 
     public static synchronized LocalBroadcastManager getInstance(Context context) {
-        if (instance == null) instance = new LocalBroadcastManager(context.getApplicationContext());
+        // One per process: a new Application (a test's fresh process) gets a fresh one.
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.appContext != app) instance = new LocalBroadcastManager(app);
         return instance;
     }
 
