@@ -38,8 +38,25 @@ object QRingRing {
     private const val SET_TIME = 0x01
     private const val CAMERA = 0x02
     private const val BATTERY = 0x03
+    private const val PALM = 0x05
+    private const val SET_ALARM = 0x23
+    private const val READ_ALARM = 0x24
+    private const val SET_SIT_LONG = 0x25
+    private const val READ_SIT_LONG = 0x26
+    private const val SET_DRINK = 0x27
+    private const val READ_DRINK = 0x28
+    private const val SUGAR_LIPIDS = 0x3A
+    private const val TOUCH = 0x3B
+    private const val DEVICE_SUPPORT = 0x3C
+    private const val TODAY_SPORT = 0x48
+    private const val MEASURE = 0x69
     private const val DEVICE_NOTIFY = 0x73
+    private const val CALIBRATION = 0x75
+    private const val PHONE_SPORT = 0x77
     private const val SPORT_LIVE = 0x78
+    private const val MUSLIM = 0x79
+    private const val MESSAGE = 0x72
+    private const val RESTORE = 0x7F
 
     private val main = Handler(Looper.getMainLooper())
     private val seed = Properties()
@@ -48,8 +65,9 @@ object QRingRing {
     private var gatt: BluetoothGatt? = null
     private var ringCallback: BluetoothGattCallback? = null
 
-    /** Settings written to the ring, by command: the payload of the last write. */
-    val settings = HashMap<Int, ByteArray>()
+    /** Messages pushed to the ring's screen: type and text. */
+    val messages = ArrayList<Pair<Int, String>>()
+    private val text = java.io.ByteArrayOutputStream()
 
     /** Each frame the phone wrote, in order (command service only). */
     val received = ArrayList<ByteArray>()
@@ -66,7 +84,8 @@ object QRingRing {
         this.context = context.applicationContext
         seed.clear()
         File(System.getProperty("qring.seed") ?: "stubs/devices/qring/seed.properties").inputStream().use { seed.load(it) }
-        settings.clear(); received.clear(); clock = null; gatt = null
+        messages.clear(); received.clear(); slots.clear(); tasbih.fill(0); clock = null; gatt = null
+        streaming = false; calibrating = false
         val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
         shadowOf(adapter).setEnabled(true)
         val dev = adapter.getRemoteDevice(mac)
@@ -151,6 +170,17 @@ object QRingRing {
 
     private fun reply(cmd: Int, vararg payload: Int) = main.post { notify(frame(cmd, *payload)) }
 
+    /** Alarm and drink-reminder slots, sedentary reminder, touch sides, sugar/lipid types: by command, then index. */
+    private val slots = HashMap<Int, HashMap<Int, IntArray>>()
+    /** What the ring keeps for [cmd]: the payload of write sub-command [index] (2 for most settings), or slot [index]. */
+    fun slot(cmd: Int, index: Int) = slots.getOrPut(cmd) { HashMap() }[index]
+    private fun store(cmd: Int, index: Int, values: IntArray) { slots.getOrPut(cmd) { HashMap() }[index] = values }
+
+    /** Tasbih counts of today, by hour. */
+    private val tasbih = IntArray(24)
+    private var streaming = false
+    private var calibrating = false
+
     private fun onFrame(f: ByteArray) {
         if (!valid(f)) return
         received.add(f)
@@ -159,18 +189,96 @@ object QRingRing {
         when (cmd) {
             SET_TIME -> { clock = ByteArray(6) { p[it].toByte() }; reply(SET_TIME, seedInt("supportFlags"), seedInt("featureFlags")) }
             BATTERY -> reply(BATTERY, seedInt("battery"), seedInt("charging"))
-            else -> when (p[0]) {
-                // Mixture commands: 1 reads the setting back, 2 writes it.
-                2 -> { settings[cmd] = ByteArray(13) { p[1 + it].toByte() }; reply(cmd, 2) }
-                1 -> settings[cmd]?.let { s -> reply(cmd, 1, *IntArray(13) { s[it].toInt() and 0xFF }) }
+            PALM -> palm(p)
+            SET_ALARM, SET_DRINK -> store(cmd, p[0], p.copyOf(11))
+            READ_ALARM, READ_DRINK -> reply(cmd, *(slot(cmd - 1, p[0]) ?: intArrayOf(p[0])))
+            SET_SIT_LONG -> store(cmd, 0, p.copyOf(6))
+            READ_SIT_LONG -> reply(cmd, *(slot(SET_SIT_LONG, 0) ?: IntArray(6)))
+            SUGAR_LIPIDS -> if (p[1] == 2) { store(cmd, p[0], p.copyOfRange(2, 5)); reply(cmd, p[0], 2) }
+                else reply(cmd, p[0], 1, *(slot(cmd, p[0]) ?: IntArray(3)))
+            TOUCH -> if (p[0] == 2) { store(cmd, p[1], p.copyOfRange(2, 4)); reply(cmd, 2, p[1]) }
+                else reply(cmd, 1, p[1], *(slot(cmd, p[1]) ?: IntArray(2)))
+            DEVICE_SUPPORT -> reply(cmd, *seed.getProperty("deviceSupport").trim().split(Regex("\\s+")).map { it.toInt() }.toIntArray())
+            TODAY_SPORT -> reply(cmd, *(le(seedInt("steps"), 3) + le(seedInt("runSteps"), 3) + le(seedInt("calories"), 3) +
+                le(seedInt("distance"), 3) + le(seedInt("activeSeconds"), 2)))
+            MEASURE -> measure(p[0], p[1] == 1)
+            CALIBRATION -> calibrate(p[0] == 1)
+            PHONE_SPORT -> reply(cmd, p[0], *le((System.currentTimeMillis() / 1000).toInt(), 4))
+            RESTORE -> { slots.clear(); tasbih.fill(0) }
+            MUSLIM -> if (p[0] == 2) tasbih.fill(0) else paged(cmd, intArrayOf(60) + le(dayStart(p[1]), 4) + 48 +
+                (if (p[1] == 0) tasbih.flatMap { le(it, 2).toList() }.toIntArray() else IntArray(48)))
+            MESSAGE -> {
+                if (p[1] == 0) text.reset()
+                text.write(ByteArray(11) { p[3 + it].toByte() }.takeWhile { it != 0.toByte() }.toByteArray())
+                if (p[2] == 1) messages.add(p[0] to text.toString(Charsets.UTF_8.name()))
+            }
+            // Mixture settings: 1 reads back what 2 wrote; other sub-commands (a profile, 3) are kept as written.
+            else -> if (p[0] == 1) reply(cmd, 1, *(slot(cmd, 2) ?: IntArray(13))) else if (p[0] in 2..4) {
+                store(cmd, p[0], p.copyOfRange(1, 14))
+                reply(cmd, p[0])
             }
         }
+    }
+
+    private fun le(v: Int, n: Int) = IntArray(n) { (v shr (8 * it)) and 0xFF }
+
+    /** Local midnight, [daysAgo] days back, in epoch seconds. */
+    private fun dayStart(daysAgo: Int): Int {
+        val c = java.util.Calendar.getInstance()
+        c.add(java.util.Calendar.DAY_OF_YEAR, -daysAgo)
+        for (f in intArrayOf(java.util.Calendar.HOUR_OF_DAY, java.util.Calendar.MINUTE, java.util.Calendar.SECOND, java.util.Calendar.MILLISECOND)) c.set(f, 0)
+        return (c.timeInMillis / 1000).toInt()
+    }
+
+    /** A reply over several frames: each payload [index, total, 12 data bytes]. */
+    private fun paged(cmd: Int, data: IntArray) {
+        val total = (data.size + 11) / 12
+        for (i in 0 until total) reply(cmd, i, total, *data.copyOfRange(i * 12, minOf(data.size, i * 12 + 12)))
+    }
+
+    /** Palm screen: [switch, screen, light, maxLight, time, sh, sm, eh, em]; 2 writes the first two, 4 all, 1/3 read. */
+    private fun palm(p: IntArray) {
+        val state = slot(PALM, 0) ?: intArrayOf(2, 2, 1, 5, 1, 0, 0, 0, 0)
+        when (p[0]) {
+            2 -> { state[0] = p[1]; state[1] = p[2] and 3 }
+            4 -> p.copyOfRange(1, 10).copyInto(state)
+        }
+        store(PALM, 0, state)
+        if (p[0] == 1 || p[0] == 3) reply(PALM, p[0], *state) else reply(PALM, p[0])
+    }
+
+    /** A measurement: one result frame [type, 0, value, sbp, dbp]; the realtime heart rate (6) streams until stopped. */
+    private fun measure(type: Int, start: Boolean) {
+        if (type == 6) {
+            streaming = start
+            if (start) main.post(object : Runnable {
+                override fun run() {
+                    if (!streaming) return
+                    notify(frame(MEASURE, 6, 0, seedInt("heartRate")))
+                    main.postDelayed(this, 1000)
+                }
+            })
+            return
+        }
+        if (!start) return
+        val value = when (type) {
+            1 -> seedInt("heartRate"); 3 -> seedInt("spo2"); 7 -> seedInt("temperature") and 0xFF
+            8 -> seedInt("stress"); 10 -> seedInt("hrv"); else -> 0
+        }
+        main.postDelayed({ notify(frame(MEASURE, type, 0, value, seedInt("sbp"), seedInt("dbp"))) }, 2000)
+    }
+
+    /** Calibration: the ring answers PS (1) then BIO (2) success while it runs. */
+    private fun calibrate(start: Boolean) {
+        calibrating = start
+        if (start) for ((i, kind) in listOf(1, 2).withIndex()) main.postDelayed({ if (calibrating) notify(frame(CALIBRATION, kind, 1)) }, 3000L * (i + 1))
     }
 
     // ---- The wearer's and the system's side ----
 
     /** Console: `qring camera <action>`, `qring touch <event>`, `qring tasbih <count>`,
-     *  `qring sport <type> <seconds> <hr> <steps>`, `qring bond accept|decline`, `qring drop`. */
+     *  `qring sport <type> <seconds> <hr> <steps>` (live), `qring sportstate <status>`, `qring bond accept|decline`,
+     *  `qring drop`. */
     fun command(line: List<String>): Boolean {
         val words = line.flatMap { it.trim().split(Regex("\\s+")) }
         if (words.firstOrNull() != "qring" || words.size < 2) return false
@@ -178,9 +286,14 @@ object QRingRing {
         when (words[1]) {
             "camera" -> notify(frame(CAMERA, n[0]))
             "touch" -> notify(frame(DEVICE_NOTIFY, 45, n[0]))
-            "tasbih" -> notify(frame(DEVICE_NOTIFY, 37, n[0] shr 24 and 0xFF, n[0] shr 16 and 0xFF, n[0] shr 8 and 0xFF, n[0] and 0xFF))
+            "tasbih" -> {
+                val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
+                tasbih[hour] += n[0]
+                notify(frame(DEVICE_NOTIFY, 37, n[0] shr 24 and 0xFF, n[0] shr 16 and 0xFF, n[0] shr 8 and 0xFF, n[0] and 0xFF))
+            }
             "sport" -> notify(frame(SPORT_LIVE, n[0], 0, n[1] shr 8 and 0xFF, n[1] and 0xFF, n[2],
                 n[3] shr 16 and 0xFF, n[3] shr 8 and 0xFF, n[3] and 0xFF))
+            "sportstate" -> notify(frame(PHONE_SPORT, n[0], *le((System.currentTimeMillis() / 1000).toInt(), 4)))
             "bond" -> bond(words[2] == "accept")
             "drop" -> gatt?.let { shadowOf(it).notifyDisconnection(mac) }
             else -> return false

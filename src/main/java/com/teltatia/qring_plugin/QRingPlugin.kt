@@ -102,18 +102,14 @@ import com.lanriren.ble.base.communication.rsp.DeviceSupportFunctionRsp
 import com.lanriren.ble.base.communication.rsp.DeviceSupportRsp
 import com.lanriren.ble.base.communication.rsp.HRVSettingRsp
 import com.lanriren.ble.base.communication.rsp.HeartRateSettingRsp
-import com.lanriren.ble.base.communication.rsp.MuslimRsp
-import com.lanriren.ble.base.communication.rsp.MuslimTargetRsp
 import com.lanriren.ble.base.communication.rsp.PalmScreenRsp
 import com.lanriren.ble.base.communication.rsp.PressureSettingRsp
 import com.lanriren.ble.base.communication.rsp.ReadAlarmRsp
 import com.lanriren.ble.base.communication.rsp.ReadBlePressureRsp
 import com.lanriren.ble.base.communication.rsp.ReadDetailSportDataRsp
-import com.lanriren.ble.base.communication.rsp.ReadSitLongRsp
 import com.lanriren.ble.base.communication.rsp.SetTimeRsp
 import com.lanriren.ble.base.communication.rsp.SleepNewProtoResp
 import com.lanriren.ble.base.communication.rsp.StartHeartRateRsp
-import com.lanriren.ble.base.communication.rsp.StopHeartRateRsp
 import com.lanriren.ble.base.communication.rsp.TodaySportDataRsp
 import com.lanriren.ble.base.communication.rsp.TouchControlResp
 import com.lanriren.ble.base.communication.sport.BaseCallback
@@ -539,8 +535,8 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
 
     private val PREF_KEEP_ALIVE = "flutter.qring_plugin_own_keep_alive"
 
-    private val realtimeHeartResponse = object : ICommandResponse<StopHeartRateRsp> {
-        override fun onDataResponse(resp: StopHeartRateRsp) {
+    private val realtimeHeartResponse = object : ICommandResponse<StartHeartRateRsp> {
+        override fun onDataResponse(resp: StartHeartRateRsp) {
             // Only responses whose type is 6 are handled here; every other type returns without
             // emitting.
             if (resp.type.toInt() != 6) return
@@ -1605,6 +1601,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is HeartRateResponse) {
                     result["heart"] = baseRspCmd.isEnable()
+                    ringHrStartInterval = baseRspCmd.startInterval
                     // The byte is read unsigned so values above 127 stay positive. For example, a
                     // raw -1 becomes 255, and 0x63 becomes 99 (off).
                     val mins = baseRspCmd.getInterval().toInt() and 0xFF
@@ -3125,16 +3122,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         try {
             CommandHandle.getInstance().executeReqCmd(
                 SimpleKeyReq(38.toByte()),
-                object : ICommandResponse<BaseRspCmd> {
-                    override fun onDataResponse(resultEntity: BaseRspCmd) {
-                        if (!done.compareAndSet(false, true)) return
-                        mainHandler.removeCallbacks(timeout)
-                        // The bytes are only available when the response is an AlarmCapture; any
-                        // other type yields a null reply.
-                        val raw = (resultEntity as? AlarmCapture)?.raw
-                        mainHandler.post { result.success(raw?.let { parseSedentary(it) }) }
-                    }
-                },
+                SedentaryResponse(done, this, timeout, result),
             )
         } catch (e: Exception) {
             Log.w("QRingPlugin", "[QR-alarm] sedentary read send failed: $e")
@@ -3316,16 +3304,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         try {
             CommandHandle.getInstance().executeReqCmd(
                 MuslimReq(dayOffset.toByte()),
-                object : ICommandResponse<BaseRspCmd> {
-                    override fun onDataResponse(resultEntity: BaseRspCmd) {
-                        if (!done.compareAndSet(false, true)) return
-                        mainHandler.removeCallbacks(timeout)
-                        // A non-AlarmCapture response, or bytes that parseMuslim rejects, gives a
-                        // null reply.
-                        val raw = (resultEntity as? AlarmCapture)?.raw
-                        mainHandler.post { result.success(raw?.let { parseMuslim(it, dayOffset)?.toTasbihMap() }) }
-                    }
-                },
+                TasbihTodayResponse(done, this, timeout, dayOffset, result),
             )
         } catch (e: Exception) {
             mainHandler.removeCallbacks(timeout)
@@ -3369,14 +3348,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         try {
             CommandHandle.getInstance().executeReqCmd(
                 MuslimTargetReq(),
-                object : ICommandResponse<BaseRspCmd> {
-                    override fun onDataResponse(resultEntity: BaseRspCmd) {
-                        if (!done.compareAndSet(false, true)) return
-                        mainHandler.removeCallbacks(timeout)
-                        val raw = (resultEntity as? AlarmCapture)?.raw
-                        mainHandler.post { result.success(raw?.let { parseMuslimTarget(it)?.toTasbihTargetMap() }) }
-                    }
-                },
+                TasbihTargetResponse(done, this, timeout, result),
             )
         } catch (e: Exception) {
             mainHandler.removeCallbacks(timeout)
@@ -3680,7 +3652,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         if (!sdkLinked()) { result.error("NOT_CONNECTED", "Device is not connected", null); return }
         val appType = call.argument<Int>("appType") ?: 0
         val flag = call.argument<Int>("flag") ?: 1
-        ensureTasbihListener()
+        ensureTouchListener()
         // This uses the same factory as writeTouchSleep, with flag in place of minutes.
         touchTransact(TouchControlReq.getWriteTpSleepInstance(appType, flag), "TouchControlReq(writeTouchOnly,appType=$appType,flag=$flag)", { result.error("send_failed", it, null) }) { result.success(null) }
     }
@@ -3809,7 +3781,11 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                             "temp" to (r.enableTempMeasureSwitch),
                             "auto" to (r.enableAutoHeartHeartRateFunction)
                         )
-                    }
+                    } + mapOf(
+                        // The sensors sensorAbsent asks about.
+                        "supportTemperature" to result.mSupportTemperature,
+                        "supportBloodPressure" to result.mSupportBloodPressure,
+                    )
                     // The !! cannot fail: both branches always set "last", "temp" and "auto".
                     Log.d("QRingPlugin", "[QR-cap] getState(6) capability=" + java.lang.Boolean.valueOf(flags.get("last")!!) + "/" + java.lang.Boolean.valueOf(flags.get("temp")!!) + "/" + java.lang.Boolean.valueOf(flags.get("auto")!!) + " (complete=" + complete + ")")
                     // The cache is set only on a real answer. A timeout leaves it null, so the
@@ -4570,34 +4546,6 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     // ---- Members the pieces call and none of them declared ----
 
     private fun ReadAlarmRsp.toAlarmItemMap(): Map<String, Any?>? = slotFrom(this)
-
-    /** Decodes a sedentary-reminder reply payload as the SDK's ReadSitLongRsp reads it. */
-    private fun parseSedentary(raw: ByteArray): Map<String, Any>? {
-        val resp = ReadSitLongRsp().apply { acceptData(raw) }
-        val t = resp.startEndTimeEntity ?: return null
-        return mapOf(
-            "startH" to t.startHour, "startM" to t.startMinute,
-            "endH" to t.endHour, "endM" to t.endMinute,
-            "weekMask" to (resp.getWeekMask().toInt() and 0x7F),
-            "cycle" to resp.getCycle().toInt(),
-        )
-    }
-
-    /** A tasbih day reply: the day offset asked for and its 24 hourly counts (16-bit little-endian). */
-    private fun parseMuslim(raw: ByteArray, dayOffset: Int): Pair<Int, ByteArray>? =
-        MuslimRsp().apply { acceptData(raw) }.pressureArray?.let { dayOffset to it }
-
-    private fun Pair<Int, ByteArray>.toTasbihMap(): Map<String, Any> {
-        val hourly = List(24) { i ->
-            if (2 * i + 1 < second.size) (second[2 * i].toInt() and 0xFF) or ((second[2 * i + 1].toInt() and 0xFF) shl 8) else 0
-        }
-        return mapOf("dayOffset" to first, "total" to hourly.sum(), "hourly" to hourly)
-    }
-
-    private fun parseMuslimTarget(raw: ByteArray): MuslimTargetRsp? = MuslimTargetRsp().apply { acceptData(raw) }
-
-    private fun MuslimTargetRsp.toTasbihTargetMap(): Map<String, Any> =
-        mapOf("target" to muslimTarget, "enabled" to (isMuslimTargetEnable() == 1))
 
     /** The device-support reply handler of [readDeviceSupport]: the first reply wins over the timeout. */
     private fun readDeviceSupportCallback(

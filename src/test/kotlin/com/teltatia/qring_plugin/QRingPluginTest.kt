@@ -1,15 +1,10 @@
 package com.teltatia.qring_plugin
 
 import android.content.Context
-import android.os.Looper
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.lanriren.ble.base.bluetooth.BleOperateManager
 import com.teltatia.devices.qring.QRingRing
-import com.teltatia.host.Dart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,36 +13,10 @@ import java.util.Calendar
 
 /** The qring_plugin jobs of issue 4, each through AppEngine's engine and the channels, against the ring stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class QRingPluginTest {
-    private val ch = "qring_plugin"
-
-    private fun launch(): Dart {
-        // A fresh process has no local broadcast receivers left from the test before.
-        LocalBroadcastManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        return Dart.launch().also { QRingRing.start(it.app) }
-    }
-
-    /** The SDK's link is process-wide: a test leaves no ring connected for the next. */
-    @After
-    fun dropTheLink() {
-        BleOperateManager.getInstance().disconnect()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Connects to the ring and waits for the connected event. */
-    private fun connected(): Dart {
-        val dart = launch()
-        dart.listen("$ch/connection")
-        assertEquals(null, dart.call(ch, "connect", mapOf("mac" to QRingRing.mac)).error)
-        assertTrue(dart.until(5_000) { states(dart).contains("connected") })
-        return dart
-    }
-
-    private fun states(dart: Dart) = dart.events("$ch/connection").mapNotNull { (it as Map<*, *>)["state"] }.filter { it != "diag" }
-
+class QRingPluginTest : QRingCase() {
     @Test
     fun initSdkAndPlatformVersion() {
-        val dart = launch()
+        launch()
         val init = dart.call(ch, "initSdk")
         assertEquals(null, init.error)
         assertTrue(dart.call(ch, "getPlatformVersion").value.toString().startsWith("Android "))
@@ -55,7 +24,7 @@ class QRingPluginTest {
 
     @Test
     fun scanReportsTheRing() {
-        val dart = launch()
+        launch()
         dart.listen("$ch/scan")
         assertEquals(null, dart.call(ch, "startScan").error)
         assertTrue(dart.until(3_000) { dart.events("$ch/scan").isNotEmpty() })
@@ -68,19 +37,19 @@ class QRingPluginTest {
 
     @Test
     fun connectDisconnectUnbind() {
-        val dart = launch()
+        launch()
         dart.listen("$ch/connection")
         assertEquals("BAD_ARGS", dart.call(ch, "connect").error)
         assertEquals(false, dart.call(ch, "isConnected").value)
         dart.call(ch, "connect", mapOf("mac" to QRingRing.mac))
-        assertTrue(dart.until(5_000) { states(dart).contains("connected") })
-        assertEquals(listOf("connecting", "connected"), states(dart))
+        assertTrue(dart.until(5_000) { states().contains("connected") })
+        assertEquals(listOf("connecting", "connected"), states())
         assertEquals(true, dart.call(ch, "isConnected").value)
         dart.call(ch, "disconnect")
-        assertTrue(dart.until(3_000) { states(dart).contains("disconnected") })
+        assertTrue(dart.until(3_000) { states().contains("disconnected") })
         assertEquals(false, dart.call(ch, "isConnected").value)
         dart.call(ch, "connect", mapOf("mac" to QRingRing.mac))
-        assertTrue(dart.until(5_000) { states(dart).count { it == "connected" } == 2 })
+        assertTrue(dart.until(5_000) { states().count { it == "connected" } == 2 })
         assertEquals(null, dart.call(ch, "unbind").error)
         dart.idle(500)
         assertEquals(false, dart.call(ch, "isConnected").value)
@@ -88,7 +57,7 @@ class QRingPluginTest {
 
     @Test
     fun declinedBondIsRemembered() {
-        val dart = connected()
+        connected()
         val prefs = dart.app.getSharedPreferences("qring_bond", Context.MODE_PRIVATE)
         assertEquals(false, dart.call(ch, "isBonded").value)
         QRingRing.command(listOf("qring", "bond", "decline"))
@@ -102,7 +71,7 @@ class QRingPluginTest {
 
     @Test
     fun batteryComesOnTheHealthStream() {
-        val dart = connected()
+        connected()
         dart.listen("$ch/health")
         assertEquals(null, dart.call(ch, "getBattery").error)
         assertTrue(dart.until(3_000) { dart.events("$ch/health").any { (it as Map<*, *>)["type"] == "battery" } })
@@ -112,13 +81,13 @@ class QRingPluginTest {
 
     @Test
     fun firmwareVersion() {
-        val dart = connected()
+        connected()
         assertEquals("QR02_V1.00.07", dart.call(ch, "getFirmwareVersion").value)
     }
 
     @Test
     fun setTimeSetsTheRingClock() {
-        val dart = connected()
+        connected()
         assertEquals(null, dart.call(ch, "setTime").error)
         assertTrue(dart.until(2_000) { QRingRing.clock != null })
         val now = Calendar.getInstance()
@@ -130,7 +99,7 @@ class QRingPluginTest {
 
     @Test
     fun keepAliveService() {
-        val dart = connected()
+        connected()
         val app = shadowOf(dart.app)
         fun started() = generateSequence { app.nextStartedService }.toList()
         started()
