@@ -190,6 +190,7 @@ object QRingRing {
             SET_TIME -> { clock = ByteArray(6) { p[it].toByte() }; reply(SET_TIME, seedInt("supportFlags"), seedInt("featureFlags")) }
             BATTERY -> reply(BATTERY, seedInt("battery"), seedInt("charging"))
             PALM -> palm(p)
+            CAMERA -> store(cmd, 0, p.copyOf(1)) // the phone's camera mode (4 enter, 5 keep-alive, 6 exit)
             SET_ALARM, SET_DRINK -> store(cmd, p[0], p.copyOf(11))
             READ_ALARM, READ_DRINK -> reply(cmd, *(slot(cmd - 1, p[0]) ?: intArrayOf(p[0])))
             SET_SIT_LONG -> store(cmd, 0, p.copyOf(6))
