@@ -38,6 +38,14 @@ object QRingRing {
     private const val SET_TIME = 0x01
     private const val CAMERA = 0x02
     private const val BATTERY = 0x03
+    private const val BIG_SLEEP = 0x27
+    private const val BIG_SPO2 = 0x2A
+    private const val BIG_MANUAL_HEART = 0x2B
+    private const val BIG_MANUAL_SPO2 = 0x2D
+    private const val BIG_INTERVAL_SPO2 = 0x2E
+    private const val BIG_SPORT_PLUS = 0x30
+    private const val BIG_INTERVAL_TEMPERATURE = 0x74
+    private const val BIG_TEMPERATURE_SERIES = 0x25
     private const val PALM = 0x05
     private const val SET_ALARM = 0x23
     private const val READ_ALARM = 0x24
@@ -57,6 +65,11 @@ object QRingRing {
     private const val MUSLIM = 0x79
     private const val MESSAGE = 0x72
     private const val RESTORE = 0x7F
+    private const val BP_HISTORY = 0x14
+    private const val HEART_HISTORY = 0x15
+    private const val STRESS_HISTORY = 0x37
+    private const val HRV_HISTORY = 0x39
+    private const val DETAIL_SPORT = 0x43
 
     private val main = Handler(Looper.getMainLooper())
     private val seed = Properties()
@@ -144,6 +157,7 @@ object QRingRing {
             @Suppress("DEPRECATION") val bytes = c.value?.copyOf()
             phone.onCharacteristicWrite(g, c, status)
             if (bytes != null && c.uuid == WRITE) main.post { onFrame(bytes) }
+            if (bytes != null && c.uuid == LARGE_WRITE) main.post { onLarge(bytes) }
         }
     }
 
@@ -161,9 +175,9 @@ object QRingRing {
         f.size == 16 && f[15] == (0 until 15).sumOf { f[it].toInt() and 0xFF }.toByte()
 
     /** Sends one notification from the ring on its command characteristic. */
-    fun notify(bytes: ByteArray) {
+    fun notify(bytes: ByteArray, service: UUID = SERVICE, characteristic: UUID = NOTIFY) {
         val g = gatt ?: return
-        val c = g.getService(SERVICE)?.getCharacteristic(NOTIFY) ?: return
+        val c = g.getService(service)?.getCharacteristic(characteristic) ?: return
         @Suppress("DEPRECATION") c.setValue(bytes)
         ringCallback?.onCharacteristicChanged(g, c, bytes)
     }
@@ -208,6 +222,15 @@ object QRingRing {
             RESTORE -> { slots.clear(); tasbih.fill(0) }
             MUSLIM -> if (p[0] == 2) tasbih.fill(0) else paged(cmd, intArrayOf(60) + le(dayStart(p[1]), 4) + 48 +
                 (if (p[1] == 0) tasbih.flatMap { le(it, 2).toList() }.toIntArray() else IntArray(48)))
+            HEART_HISTORY -> paged(cmd, le(dayStart(daysBack(p)), 4) + IntArray(288) { i -> if (past(daysBack(p), i * 5)) seedInt("heartRate") + i % 5 else 0 })
+            HRV_HISTORY, STRESS_HISTORY -> paged(cmd, intArrayOf(30) + le(dayStart(p[0]), 4) + 48 +
+                IntArray(48) { i -> if (past(p[0], i * 30)) seedInt(if (cmd == HRV_HISTORY) "hrv" else "stress") + i % 3 else 0 })
+            BP_HISTORY -> (0 until historyDays).flatMap { d -> listOf(9 * 60, 21 * 60).filter { past(d, it) }.map { dayStart(d) + it * 60 } }
+                .let { times -> paged(cmd, intArrayOf(times.size) + times.flatMap { (le(it, 4) + seedInt("sbp") + seedInt("dbp")).toList() }) }
+            DETAIL_SPORT -> (8..22 step 2).filter { p[0] < historyDays && past(p[0], it * 60) }.let { hours ->
+                paged(cmd, intArrayOf(hours.size) + hours.flatMap { h -> (intArrayOf(h * 4) + le(seedInt("stepsPerHour"), 2) +
+                    le(seedInt("stepsPerHour") * 7 / 10, 2) + le(seedInt("stepsPerHour") * 40, 3)).toList() })
+            }
             MESSAGE -> {
                 if (p[1] == 0) text.reset()
                 text.write(ByteArray(11) { p[3 + it].toByte() }.takeWhile { it != 0.toByte() }.toByteArray())
@@ -222,6 +245,54 @@ object QRingRing {
     }
 
     private fun le(v: Int, n: Int) = IntArray(n) { (v shr (8 * it)) and 0xFF }
+
+    // ---- History: the seed's values over the last historyDays days, up to now ----
+
+    private val historyDays get() = seedInt("historyDays")
+
+    /** Whether [minute] of the day [daysAgo] back has passed and lies in the ring's memory. */
+    private fun past(daysAgo: Int, minute: Int) =
+        daysAgo < historyDays && (dayStart(daysAgo) + minute * 60L) * 1000 <= System.currentTimeMillis()
+
+    /** The day a request's [time u32] falls on, in days back. */
+    private fun daysBack(p: IntArray): Int =
+        Math.round((dayStart(0) - (p[0] or (p[1] shl 8) or (p[2] shl 16) or (p[3] shl 24)).toLong()) / 86_400.0).toInt().coerceAtLeast(0)
+
+    /** A large-data request [0xBC, type, len u16, sum u16, payload]: the answer goes out in 20-byte notifications. */
+    private fun onLarge(f: ByteArray) {
+        if (f.size < 6 || (f[0].toInt() and 0xFF) != 0xBC) return
+        val type = f[1].toInt() and 0xFF
+        val arg = if (f.size > 6) f[6].toInt() and 0xFF else 0
+        val answer: List<IntArray> = when (type) {
+            BIG_MANUAL_HEART, BIG_MANUAL_SPO2 -> listOf(intArrayOf(arg) + listOf(8 * 60, 12 * 60, 18 * 60).filter { past(arg, it) }
+                .flatMap { (le(it, 2) + seedInt(if (type == BIG_MANUAL_HEART) "heartRate" else "spo2")).toList() })
+            BIG_SLEEP -> if (arg != 0) listOf(IntArray(0)) else listOf(
+                intArrayOf(0) + le(dayStart(1) + 23 * 3600, 4) + sleepNight.size / 2 + sleepNight +
+                    intArrayOf(1) + le(dayStart(1) + 13 * 3600, 4) + 2 + intArrayOf(2, 20, 1, 10))
+            BIG_INTERVAL_SPO2 -> listOf(intArrayOf(arg, 60) + IntArray(24) { h -> if (past(arg, h * 60)) seedInt("spo2") else 0 })
+            BIG_SPO2 -> listOf((0 until historyDays).flatMap { d ->
+                listOf(d) + (0 until 24).flatMap { h -> if (past(d, h * 60)) listOf(seedInt("spo2") - 2, seedInt("spo2")) else listOf(0, 0) }
+            }.toIntArray())
+            BIG_INTERVAL_TEMPERATURE -> listOf(intArrayOf(arg, 0, 30) + IntArray(48) { i -> i }
+                .flatMap { i -> le(if (past(arg, i * 30)) seedInt("temperature") * 10 + i % 4 * 5 else 0, 2).toList() })
+            BIG_TEMPERATURE_SERIES -> (0..minOf(arg, historyDays - 1)).map { d -> intArrayOf(0, d, 30) + IntArray(48) { it }
+                .flatMap { i -> le(if (past(d, i * 30)) seedInt("temperature") * 10 else 0, 2).toList() } }
+            BIG_SPORT_PLUS -> listOf(intArrayOf(1, seedInt("workoutType")) + le(dayStart(1) + 18 * 3600, 4) + le(seedInt("workoutSeconds"), 4) +
+                le(seedInt("workoutMeters"), 4) + le(seedInt("workoutKcal"), 2) + intArrayOf(128, 95, 161) + le(seedInt("workoutSteps"), 4))
+            else -> return
+        }
+        for (payload in answer) {
+            val frame = intArrayOf(0xBC, type) + le(payload.size, 2) + le(payload.sum() and 0xFFFF, 2) + payload
+            val bytes = ByteArray(frame.size) { frame[it].toByte() }
+            for (off in bytes.indices step 20) {
+                val part = bytes.copyOfRange(off, minOf(bytes.size, off + 20))
+                main.post { notify(part, LARGE_SERVICE, LARGE_NOTIFY) }
+            }
+        }
+    }
+
+    /** Last night, as (type, minutes): 1 deep, 2 light, 3 awake, 4 REM. */
+    private val sleepNight = intArrayOf(2, 60, 1, 90, 4, 30, 2, 120, 3, 10, 1, 60, 4, 40)
 
     /** Local midnight, [daysAgo] days back, in epoch seconds. */
     private fun dayStart(daysAgo: Int): Int {

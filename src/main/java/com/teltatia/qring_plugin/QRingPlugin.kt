@@ -2357,13 +2357,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             // list.
             if (d > 0) {
                 total += d
-                // Any type code other than 3, 4 or 5 is counted as light.
-                val phase = when (seg.t) {
-                    3    -> "deep"
-                    4    -> "rem"
-                    5    -> "awake"
-                    else -> "light"
-                }
+                val phase = sleepPhase(seg.t)
                 when (phase) {
                     "deep"  -> deep += d
                     "light" -> light += d
