@@ -30,7 +30,7 @@ class QRingPluginTest : QRingCase() {
         assertTrue(dart.until(3_000) { dart.events("$ch/scan").isNotEmpty() })
         val found = dart.events("$ch/scan").first() as Map<*, *>
         assertEquals(QRingRing.mac, found["mac"])
-        assertEquals("R02_QRING", found["name"])
+        assertEquals("TT_RING_A1", found["name"])
         assertEquals(QRingRing.seedInt("rssi"), found["rssi"])
         assertEquals(null, dart.call(ch, "stopScan").error)
     }
@@ -82,7 +82,7 @@ class QRingPluginTest : QRingCase() {
     @Test
     fun firmwareVersion() {
         connected()
-        assertEquals("QR02_V1.00.07", dart.call(ch, "getFirmwareVersion").value)
+        assertEquals("TTR_1.00.07", dart.call(ch, "getFirmwareVersion").value)
     }
 
     @Test
