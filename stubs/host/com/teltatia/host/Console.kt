@@ -18,6 +18,7 @@ import android.service.notification.StatusBarNotification
 import android.view.KeyEvent
 import com.teltatia.devices.coolwear.CoolwearWatch
 import com.teltatia.devices.qring.QRingRing
+import com.teltatia.devices.rwfit.RwFitRing
 import com.teltatia.teltatia.BleWakeReceiver
 import com.teltatia.teltatia.CompanionPresenceService
 import com.teltatia.teltatia.MainActivity
@@ -149,7 +150,8 @@ class Console {
         host.runServices()
         QRingRing.start(dart.app)
         CoolwearWatch.start(dart.app)
-        val devices = listOf(QRingRing::command, CoolwearWatch::command)
+        RwFitRing.start(dart.app)
+        val devices = listOf(QRingRing::command, CoolwearWatch::command, RwFitRing::command)
         val posted = HashMap<String, StatusBarNotification>()
         println("ready: MainActivity launched; type commands (see README)")
         val input = System.`in`.bufferedReader()

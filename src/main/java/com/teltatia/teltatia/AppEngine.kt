@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.teltatia.qring_plugin.QRingPlugin
 import com.teltatia.coolwear_plugin.CoolwearPlugin
+import com.teltatia.rw_fit_plugin.RwFitPlugin
 import io.flutter.embedding.engine.FlutterEngine
 
 /**
@@ -26,6 +27,7 @@ object AppEngine {
         engine = created
         created.plugins.add(QRingPlugin())
         created.plugins.add(CoolwearPlugin())
+        created.plugins.add(RwFitPlugin())
         AppChannels.attach(app, created)
         return created
     }

@@ -204,7 +204,7 @@ object RingBleDataManager : RingBleRawCallback {
         cmds.add(RingKeyCmdModel(SendDataType.SET_ACK, BleKey.BLE_KEY_SESSION, BleKeyFlag.CREATE, ByteArray(0)))
         // The time zone is multiplied by 4 and cut to one byte, so 5.5 gives 22 and -3.5 gives
         // -14.
-        cmds.add(RingKeyCmdModel(SendDataType.SET_ACK,BleKey.BLE_KEY_TIME_ZONE, BleKeyFlag.UPDATE, CmdHelper.getZoneCmd((BlueToothUtils.timeZone*4).toInt().toByte())))
+        cmds.add(RingKeyCmdModel(SendDataType.SET_ACK,BleKey.BLE_KEY_TIME_ZONE, BleKeyFlag.UPDATE, CmdHelper.getZoneCmd((BlueToothUtils.getTimeZone()*4).toInt().toByte())))
         cmds.add(RingKeyCmdModel(SendDataType.SET_ACK,BleKey.BLE_KEY_TIME, BleKeyFlag.UPDATE, ByteArray(0)))
         cmds.add(RingKeyCmdModel(SendDataType.GET_ACK,BleKey.BLE_KEY_FUNCTION_LIST_V2, BleKeyFlag.READ, ByteArray(0)))
         // These four commands are sent in this order, one at a time, each waiting for its own
@@ -215,6 +215,9 @@ object RingBleDataManager : RingBleRawCallback {
     override fun onDisconnected(reason: String?) {
         // 清空状态，通知上层
         notifyBuffer.reset()
+        healthDataBuffer.reset()
+        sleepLastDelete = false
+        cancelCmdTimeout()
         synchronized(this) {
             // Every command of every queued batch is reported as not connected, including those
             // already finished in the current batch.
@@ -236,7 +239,7 @@ object RingBleDataManager : RingBleRawCallback {
             val cmd = batch.sendingCmdModel ?: return
             cmd.retryCount++
             if (cmd.retryCount <= MAX_RETRY) {
-                sendCmd(cmd)
+                resendCmd(cmd)
             } else {
                 finishCurrentCmd()
             }
