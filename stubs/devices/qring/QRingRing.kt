@@ -260,7 +260,7 @@ object QRingRing {
 
     /** A large-data request [0xBC, type, len u16, sum u16, payload]: the answer goes out in 20-byte notifications. */
     private fun onLarge(f: ByteArray) {
-        if (f.size < 6 || (f[0].toInt() and 0xFF) != 0xBC) return
+        if (f.size < 6 || (f[0].toInt() and 0xFF) != 0xBC || seed.getProperty("largeData") != "on") return
         val type = f[1].toInt() and 0xFF
         val arg = if (f.size > 6) f[6].toInt() and 0xFF else 0
         val answer: List<IntArray> = when (type) {

@@ -4,6 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
 import org.robolectric.RobolectricTestRunner
 
 /** History sync, the health buffer and the workout history, from what the ring stand-in keeps. */
@@ -33,6 +34,23 @@ class QRingHistoryTest : QRingCase() {
         val summary = finished["result"] as Map<*, *>
         assertEquals(2, summary["sleep"])
         assertEquals(records("bloodPressure").size, summary["bp"])
+    }
+
+    @Test
+    fun syncEndsEarlyWhenTheRingSendsNoLargeData() {
+        val seed = File.createTempFile("qring", ".properties")
+        seed.writeText(File("stubs/devices/qring/seed.properties").readText().replace("largeData=on", "largeData=off"))
+        System.setProperty("qring.seed", seed.path)
+        try {
+            connected()
+        } finally {
+            System.clearProperty("qring.seed")
+        }
+        dart.listen("$ch/sync")
+        assertEquals(true, call("syncAllHistory", mapOf("days" to 1)).value)
+        assertTrue(dart.until(100_000) { events("sync", "finished").isNotEmpty() })
+        assertEquals("large_data_silent", events("sync", "finished").single()["reason"])
+        assertTrue(records("sleep").isEmpty())
     }
 
     @Test
