@@ -33,8 +33,8 @@ import io.flutter.plugin.common.MethodChannel
 import java.util.Calendar
 
 /**
- * The plugin shell on channel "g_df/mi_brand" (scan, connect, firmware, history and realtime heart
- * through HuaMiBleConnector), separated from QRingPlugin, with which it shared a name.
+ * The plugin shell on channel "g_df/mi_brand" (scan, connect, firmware, history and realtime heart),
+ * separated from QRingPlugin, with which it shared a name.
  */
 class GdfMiBrandPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
 
