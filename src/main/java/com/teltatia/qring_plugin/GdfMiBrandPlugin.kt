@@ -303,9 +303,10 @@ class GdfMiBrandPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
     // The history of the last sync by summary type: (time ms, value) pairs.
     private val history = HashMap<String, List<Pair<Long, Int>>>()
 
-    // Pulls today's heart-rate and HRV history from the ring, keeps it for the summaries and pushes it to the
-    // health-data stream; the sync is over with the last answer. A new connection in the meantime (which resets
-    // historySyncing) drops the pull.
+    // Pulls today's heart-rate, HRV and SpO2 history from the ring, keeps it for the summaries and pushes it to the
+    // health-data stream; the sync is over with the last answer. SpO2 comes as large data: a ring that sends none
+    // within SPO2_WAIT_MS is left without it. A new connection in the meantime (which resets historySyncing) drops
+    // the pull.
     private fun historySyncData() {
         if (!historySyncing) return
         val cmd = CommandHandle.getInstance()
@@ -318,9 +319,21 @@ class GdfMiBrandPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
                 history["HRV"] = hrv.hrvArray
                     .mapIndexed { i, b -> (zero + i * hrv.range * 60L) * 1000L to (b.toInt() and 0xFF) }
                     .filter { it.second > 0 }
-                historySyncing = false
-                val records = history.mapValues { (_, r) -> r.map { mapOf("time" to it.first, "value" to it.second) } }
-                healthSink?.success(mapOf("type" to "history", "values" to records, "timestamp" to System.currentTimeMillis()))
+                val finish = object : Runnable {
+                    override fun run() {
+                        mainHandler.removeCallbacks(this)
+                        if (!historySyncing) return
+                        historySyncing = false
+                        val records = history.mapValues { (_, r) -> r.map { mapOf("time" to it.first, "value" to it.second) } }
+                        healthSink?.success(mapOf("type" to "history", "values" to records, "timestamp" to System.currentTimeMillis()))
+                    }
+                }
+                history.remove("BLOOD_OXYGEN")
+                LargeDataHandler.getInstance().syncIntervalBloodOxygenWithCallback(0) { spo2 ->
+                    history["BLOOD_OXYGEN"] = core.intervalSpo2ToRecords(spo2, 0).map { it["time"] as Long to it["value"] as Int }
+                    mainHandler.post(finish)
+                }
+                mainHandler.postDelayed(finish, SPO2_WAIT_MS)
             })
         })
     }
@@ -342,5 +355,6 @@ class GdfMiBrandPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
     companion object {
         private const val TAG = "QRingPlugin"
         private const val CHANNEL = "g_df/mi_brand"
+        private const val SPO2_WAIT_MS = 3_000L
     }
 }

@@ -4168,7 +4168,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     } ?: emptyList()
   }
 
-  private fun intervalSpo2ToRecords(
+  internal fun intervalSpo2ToRecords(
     msg: IntervalBloodOxygenEntity, dayAgo: Int
   ): List<Map<String, Any>> {
     // A non-positive interval is treated as 1 minute, so sample times never collapse to day start.
