@@ -6,7 +6,6 @@ package com.teltatia.host
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Looper
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.teltatia.teltatia.AppChannels
 import com.teltatia.teltatia.AppEngine
 import com.teltatia.teltatia.CompanionBridge
@@ -156,7 +155,6 @@ class Dart : DartExecutor.DartSide {
             )) {
                 owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
             }
-            LocalBroadcastManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             resets.forEach { it() }
         }
 

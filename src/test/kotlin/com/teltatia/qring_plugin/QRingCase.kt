@@ -1,7 +1,6 @@
 package com.teltatia.qring_plugin
 
 import android.os.Looper
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.lanriren.ble.base.bluetooth.BleOperateManager
 import com.teltatia.devices.qring.QRingRing
 import com.teltatia.host.Dart
@@ -17,8 +16,6 @@ abstract class QRingCase {
     protected lateinit var dart: Dart
 
     protected fun launch(): Dart {
-        // A fresh process has no local broadcast receivers left from the test before.
-        LocalBroadcastManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         dart = Dart.launch()
         QRingRing.start(dart.app)
         return dart
