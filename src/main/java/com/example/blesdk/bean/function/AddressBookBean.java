@@ -8,15 +8,7 @@ public class AddressBookBean {
         return contactName;
     }
 
-    public void setContactName(String contactName) {
-        this.contactName = contactName;
-    }
-
     public String getContactNum() {
         return contactNum;
-    }
-
-    public void setContactNum(String contactNum) {
-        this.contactNum = contactNum;
     }
 }

@@ -3,10 +3,6 @@ package com.example.blesdk.bean.function;
 public class BaseAnswerBean {
     private int statusCode;
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     public void setStatusCode(int statusCode) {
         this.statusCode = statusCode;
     }

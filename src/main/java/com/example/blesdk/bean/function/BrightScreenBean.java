@@ -3,10 +3,6 @@ package com.example.blesdk.bean.function;
 public class BrightScreenBean extends BaseReminderBean {
     private boolean hasData;
 
-    public boolean isHasData() {
-        return hasData;
-    }
-
     public void setHasData(boolean hasData) {
         this.hasData = hasData;
     }

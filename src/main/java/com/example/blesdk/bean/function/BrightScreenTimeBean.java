@@ -12,10 +12,6 @@ public class BrightScreenTimeBean extends BaseReminderBean {
         this.timeSecond = timeSecond;
     }
 
-    public String getDurationNums() {
-        return durationNums;
-    }
-
     public void setDurationNums(String durationNums) {
         this.durationNums = durationNums;
     }

@@ -3,10 +3,6 @@ package com.example.blesdk.bean.function;
 public class FactoryInBean {
     private int open;
 
-    public int getOpen() {
-        return open;
-    }
-
     public void setOpen(int open) {
         this.open = open;
     }

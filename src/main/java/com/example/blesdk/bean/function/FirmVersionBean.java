@@ -16,10 +16,6 @@ public class FirmVersionBean {
         this.deviceNo = deviceNo;
     }
 
-    public String getDeviceClazz() {
-        return deviceClazz;
-    }
-
     public void setDeviceClazz(String deviceClazz) {
         this.deviceClazz = deviceClazz;
     }
@@ -32,24 +28,12 @@ public class FirmVersionBean {
         this.uiVersion = uiVersion;
     }
 
-    public int getScreenType() {
-        return screenType;
-    }
-
     public void setScreenType(int screenType) {
         this.screenType = screenType;
     }
 
-    public int getScreenWidth() {
-        return screenWidth;
-    }
-
     public void setScreenWidth(int screenWidth) {
         this.screenWidth = screenWidth;
-    }
-
-    public int getScreenHeight() {
-        return screenHeight;
     }
 
     public void setScreenHeight(int screenHeight) {

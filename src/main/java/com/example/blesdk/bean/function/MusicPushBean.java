@@ -17,15 +17,7 @@ public class MusicPushBean {
         return entity;
     }
 
-    public void setEntity(int entity) {
-        this.entity = entity;
-    }
-
     public int getAttr() {
         return attr;
-    }
-
-    public void setAttr(int attr) {
-        this.attr = attr;
     }
 }

@@ -6,10 +6,6 @@ import java.util.List;
 public class MuslimAlarmWakeupBean {
     private List<HashMap<String, Long>> list;
 
-    public List<HashMap<String, Long>> getList() {
-        return list;
-    }
-
     public void setList(List<HashMap<String, Long>> list) {
         this.list = list;
     }

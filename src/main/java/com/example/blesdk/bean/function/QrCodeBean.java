@@ -9,10 +9,6 @@ public class QrCodeBean {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getContent() {
         return content;
     }
@@ -23,9 +19,5 @@ public class QrCodeBean {
 
     public int getAppType() {
         return appType;
-    }
-
-    public void setAppType(int appType) {
-        this.appType = appType;
     }
 }

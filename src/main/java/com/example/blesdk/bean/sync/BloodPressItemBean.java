@@ -23,10 +23,6 @@ public class BloodPressItemBean {
         this.date = date;
     }
 
-    public String getHour() {
-        return hour;
-    }
-
     public void setHour(String hour) {
         this.hour = hour;
     }

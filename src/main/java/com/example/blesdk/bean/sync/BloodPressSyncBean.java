@@ -15,10 +15,6 @@ public class BloodPressSyncBean {
         this.time = time;
     }
 
-    public int getItemCount() {
-        return itemCount;
-    }
-
     public void setItemCount(int itemCount) {
         this.itemCount = itemCount;
     }

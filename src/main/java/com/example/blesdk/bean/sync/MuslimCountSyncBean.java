@@ -16,10 +16,6 @@ public class MuslimCountSyncBean {
         this.time = time;
     }
 
-    public int getItemCount() {
-        return itemCount;
-    }
-
     public void setItemCount(int itemCount) {
         this.itemCount = itemCount;
     }

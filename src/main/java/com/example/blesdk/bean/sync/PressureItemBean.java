@@ -22,10 +22,6 @@ public class PressureItemBean {
         this.date = date;
     }
 
-    public String getHour() {
-        return hour;
-    }
-
     public void setHour(String hour) {
         this.hour = hour;
     }

@@ -43,16 +43,8 @@ public class BleDevice {
         this.rawDataFlag = rawDataFlag;
     }
 
-    public String getBleDeviceId() {
-        return bleDeviceId;
-    }
-
     public void setBleDeviceId(String bleDeviceId) {
         this.bleDeviceId = bleDeviceId;
-    }
-
-    public int getPidType() {
-        return pidType;
     }
 
     public void setPidType(int pidType) {
