@@ -903,6 +903,9 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         override fun onSyncFinish() {
             mainHandler.post {
                 syncSink?.success(mapOf("event" to "finished"))
+                // The next sync registers it again; left registered, it would also stream the
+                // records of a later tasbih read.
+                DHBleSdk.removeHealthDataCallBack(this)
             }
         }
 
@@ -1543,7 +1546,10 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             val latest = latestMap
             // The latest map is cleared on finish, so the next read cannot reuse an older record.
             latestMap = null
-            mainHandler.post { tasbihReadOp.finish(latest) }
+            mainHandler.post {
+                tasbihReadOp.finish(latest)
+                DHBleSdk.removeHealthDataCallBack(this)
+            }
         }
 
         override fun onSyncError(code: Int) {

@@ -75,11 +75,21 @@ class RwFitHealthTest {
     }
 
     @Test
-    fun snapshotSyncFinishesOnce() {
+    fun snapshotSyncFinishesOnceAndLaterSyncsStreamOnce() {
         assertNull(dart.call(CH, "syncSnapshot").error)
         dart.until(5_000) { syncEvents().any { it["event"] == "finished" } }
         dart.idle(500)
         assertEquals(listOf("steps", "sleep", "heartRate", "bloodOxygen", "progress", "finished"), syncEvents().map { it["event"] })
+
+        dart.events("$CH/sync").clear()
+        assertEquals(99, (dart.call(CH, "readTasbihData", maxMs = 10_000).value as Map<*, *>)["total"])
+        dart.idle(500)
+        assertEquals(listOf("muslim_count"), syncEvents().map { it["event"] })
+        dart.events("$CH/sync").clear()
+        RwFitRing.history.remove(0x517)
+        assertNull(dart.call(CH, "syncAllHistory").error)
+        dart.until(5_000) { syncEvents().any { it["event"] == "finished" } }
+        assertEquals(1, syncEvents().count { it["event"] == "muslim_count" })
     }
 
     @Test
