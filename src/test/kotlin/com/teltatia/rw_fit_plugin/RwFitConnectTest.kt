@@ -2,6 +2,9 @@ package com.teltatia.rw_fit_plugin
 
 import com.teltatia.devices.rwfit.RwFitRing
 import com.teltatia.host.Dart
+import com.teltatia.teltatia.AppEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -126,10 +129,18 @@ class RwFitConnectTest {
     }
 
     @Test
-    fun firmwareVersionComesFromTheRing() {
-        assertEquals("FW_FAIL", dart.call(CH, "getFirmwareVersion").error)
+    fun firmwareVersionComesFromTheRingAndAFailedReadIsAnsweredOnce() {
+        val answers = mutableListOf<Any?>()
+        AppEngine.get(dart.app).dartExecutor.invokeMethod(CH, MethodCall("getFirmwareVersion", null), object : MethodChannel.Result {
+            override fun success(result: Any?) { answers.add(result) }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answers.add(errorCode) }
+            override fun notImplemented() { answers.add("notImplemented") }
+        })
+        dart.until(1_000) { answers.isNotEmpty() }
+        assertEquals(listOf<Any?>("FW_FAIL"), answers)
         dart.connectRing()
         assertEquals("1.4.12", dart.call(CH, "getFirmwareVersion").value)
+        assertEquals(listOf<Any?>("FW_FAIL"), answers)
     }
 
     @Test
