@@ -32,7 +32,7 @@ object RwFitRing {
     const val MENU = 0x263; const val SESSION = 0x302; const val CAMERA = 0x601; const val SPORT_PUSH = 0x274
     const val TASBIH_NOW = 0x253; const val REALTIME = 0x609; const val SPORT_CONTROL = 0x604; const val TASBIH_GOAL = 0x260
     const val MESSAGE = 0x401; const val CALL = 0x40A
-    const val TASBIH_CLEAR = 0x26F; const val SHUT_DOWN = 0x222; const val FACTORY = 0x267
+    const val TASBIH_CLEAR = 0x26F; const val SHUT_DOWN = 0x222; const val FACTORY = 0x267; const val FLASH_COUNT = 0x273
     val HISTORY = setOf(0x502, 0x503, 0x504, 0x505, 0x509, 0x50A, 0x50D, 0x510, 0x517, 0x51A, 0x51C)
     /** Realtime kind (the app's measurement command) to the key the ring pushes it on. */
     val REALTIME_KEYS = mapOf(3 to 0x224, 4 to 0x231, 9 to 0x24E, 10 to 0x269, 13 to 0x24F, 16 to 0x26C)
@@ -279,6 +279,10 @@ object RwFitRing {
                 tasbihGoal = u32of(f.data, 0); send(f.key, f.flag)
             }
             TASBIH_CLEAR -> { tasbihCount = 0; send(f.key, f.flag) }
+            // Written [goal, alarm]; read back as [goal, offset 1, alarm].
+            FLASH_COUNT -> if (f.flag == READ) send(f.key, READ, settings[f.key]?.let { byteArrayOf(it[0], 1, it[1]) } ?: ByteArray(0)) else {
+                settings[f.key] = f.data; send(f.key, f.flag)
+            }
             else -> when (f.flag) {
                 UPDATE, CREATE -> {
                     if (f.key == FACTORY) settings.clear()
