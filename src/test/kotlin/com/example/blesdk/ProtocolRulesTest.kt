@@ -22,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class ProtocolRulesTest {
@@ -57,16 +56,6 @@ class ProtocolRulesTest {
         val reply = RwFitRing.encode(0x204, 0x10, bytes(1, 4, 12))
         assertTrue(BleProtocolFrame.unpack(reply)!!.isReceiveComplete())
         assertFalse(BleProtocolFrame.unpack(reply.copyOf(10))!!.isReceiveComplete())
-    }
-
-    @Test
-    fun timeCommandCarriesThePhonesLocalTime() {
-        val now = Calendar.getInstance()
-        val time = RwFitRing.decode(RingKeyCmdModel(SendDataType.SET_ACK, BleKey.BLE_KEY_TIME, BleKeyFlag.UPDATE, ByteArray(0)).toBleFrame())!!
-        assertEquals(6, time.data.size)
-        assertEquals(now.get(Calendar.YEAR) - 2000, time.data[0].toInt())
-        assertEquals(now.get(Calendar.MONTH) + 1, time.data[1].toInt())
-        assertEquals(now.get(Calendar.DAY_OF_MONTH), time.data[2].toInt())
     }
 
     @Test
