@@ -45,6 +45,10 @@ class AppShellTest {
         assertTrue(activity.provideFlutterEngine(activity) === AppEngine.peek())
         assertFalse(activity.shouldDestroyEngineWithHost())
         assertEquals(true, (dart.call("teltatia/companion", "status").value as Map<*, *>)["supported"])
+        for ((channel, method) in listOf("qring_plugin" to "isConnected", "rw_fit_plugin" to "isConnected",
+                "coolwear_plugin" to "isConnected", "g_df/mi_brand" to "getFirmwareVersion")) {
+            assertFalse(channel, dart.call(channel, method).notImplemented)
+        }
         assertTrue(shadowOf(duplicate).isFinishedAndRemoved)
         assertFalse(shadowOf(other).isFinishedAndRemoved)
     }
