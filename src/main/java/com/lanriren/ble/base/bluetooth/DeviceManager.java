@@ -17,14 +17,6 @@ public final class DeviceManager {
         }
     }
 
-    public synchronized String getDeviceAddress() {
-        return deviceAddress;
-    }
-
-    public synchronized String getDeviceName() {
-        return deviceName;
-    }
-
     public synchronized void reSet() {
         deviceAddress = null;
         deviceName = null;

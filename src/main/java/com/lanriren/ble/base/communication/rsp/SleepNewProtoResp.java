@@ -2,7 +2,7 @@ package com.lanriren.ble.base.communication.rsp;
 
 import java.util.List;
 
-/** A daytime nap: segments of {@code d} minutes of type {@code t} (3 deep, 4 REM, 5 awake, other light). */
+/** A daytime nap: segments of {@code d} minutes of type {@code t} (coded as a night: 1 deep, 3 awake, 4 REM, other light). */
 public class SleepNewProtoResp {
     private final boolean lunchBreak;
     private final List<Segment> list;
