@@ -11,9 +11,10 @@ import com.lanriren.ble.base.communication.rsp.BaseRspCmd;
 import java.util.UUID;
 
 /**
- * Sends requests. A callback given with a request waits under the request's command id until a reply of that
- * command is complete (or another request of the same command replaces it); the reply object is the parser that
- * {@link #tempRspDataSparseArray} holds for the command when the reply arrives.
+ * Sends requests. A callback given with a request stays under the request's command id until another request of
+ * that command replaces it (or a caller removes it): it gets every complete reply of that command, frames the ring
+ * sends on its own included. The reply object is the parser that {@link #tempRspDataSparseArray} holds for the
+ * command when the reply arrives.
  */
 public final class CommandHandle {
     private static final CommandHandle INSTANCE = new CommandHandle();
