@@ -64,6 +64,8 @@ object CoolwearWatch {
     private var inbox = ByteArray(0)
     private var clockBase = 0L
     private var clockAt = 0L
+    /** The watch's clock at start: stored history is stamped from it, so a record keeps its time when sent again. */
+    private var historyAt = 0L
     private var historyDue = false
     private var sport: IntArray? = null
     private var sportStart = 0L
@@ -78,6 +80,7 @@ object CoolwearWatch {
         heartAuto = ints("heart.auto").map { it.toByte() }.toByteArray()
         connected = false; gatt = null; inbox = ByteArray(0); historyDue = false; sport = null
         setClock((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 1000)
+        historyAt = clockBase
 
         val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
         shadowOf(adapter).setEnabled(true)
@@ -250,7 +253,7 @@ object CoolwearWatch {
     }
 
     private fun sendHistory() {
-        val now = clock()
+        val now = historyAt
         sendList(P.DAILY_HEART, pairs("history.heart").map { rec(now + it[0], 4, it[1].toLong(), 1) })
         sendList(P.O2_HISTORY, pairs("history.o2").map { rec(now + it[0], 4, it[1].toLong(), 1) })
         sendList(P.HRV_HISTORY, pairs("history.hrv").map { rec(now + it[0], 4, it[1].toLong(), 1) })
