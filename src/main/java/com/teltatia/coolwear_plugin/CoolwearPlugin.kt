@@ -22,6 +22,7 @@ import ce.com.cenewbluesdk.entity.k6.K6_SEND_APP_SPORT_STRUCT
 import ce.com.cenewbluesdk.entity.k6.K6_SendDevSettingStruct
 import ce.com.cenewbluesdk.entity.k6.K6_SendUserInfo
 import ce.com.cenewbluesdk.entity.k6.K6_Sport
+import ce.com.cenewbluesdk.entity.k6.K6_StressStruct
 import ce.com.cenewbluesdk.entity.k6.K6_TempStruct
 import ce.com.cenewbluesdk.proxy.interfaces.OnScanDevListener
 import ce.com.cenewbluesdk.proxy.sdkhelper.BluetoothHelper
@@ -960,6 +961,26 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                     mapOf(
                         "type" to "hrv",
                         "values" to mapOf("hrv" to lastItem.hrvNums, "records" to records),
+                        "timestamp" to recordMs(lastItem.time, nowMs)
+                    )
+                )
+            }
+            false
+        }
+
+        // --- Stress ---
+        rcv.addBleDataResultListener(
+            "RCVD_STRESS_SHOW"
+        ) { data: ArrayList<K6_StressStruct>? ->
+            if (data == null) return@addBleDataResultListener false
+            val lastItem = data.lastOrNull() ?: return@addBleDataResultListener false
+            val nowMs = System.currentTimeMillis()
+            val records = data.map { mapOf("time" to recordMs(it.time, nowMs), "stress" to it.stressValue) }
+            mainHandler.post {
+                healthSink?.success(
+                    mapOf(
+                        "type" to "stress",
+                        "values" to mapOf("stress" to lastItem.stressValue, "records" to records),
                         "timestamp" to recordMs(lastItem.time, nowMs)
                     )
                 )

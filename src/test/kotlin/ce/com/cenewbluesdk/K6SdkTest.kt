@@ -67,7 +67,7 @@ class K6SdkTest {
     }
 
     @Test
-    fun dispatchReachesEveryProcessorOfTheTypeIncludingTypesAddedLater() {
+    fun dispatchReachesTheProcessorsOfEachTypeIncludingTypesAddedLater() {
         val rcv = K6RcvDataManager(CEDevK6Proxy())
         val got = mutableListOf<Pair<String, Any?>>()
         for (key in listOf("RCVD_SPORT_HRV_FOR_SHOW", "RCVD_STRESS_SHOW", "RCVD_SPORT_TEMP_FOR_SHOW", "RCVD_battery_k6")) {
@@ -76,6 +76,7 @@ class K6SdkTest {
         val t = TimeUtil.msToDevSeconds(1_700_000_000_000L)
         val rec = intArrayOf(0, 1, 0, t and 0xff, t shr 8 and 0xff, t shr 16 and 0xff, t ushr 24, 55)
         rcv.dispatch(frame(0x2A, *rec))
+        rcv.dispatch(frame(K6Protocol.STRESS_HISTORY, *rec.copyOf(7), 56))
         rcv.dispatch(frame(0x2F, 0, 0, 0))            // header only: nothing posted
         rcv.dispatch(frame(0x95))                     // malformed: its processor fails alone
         rcv.dispatch(frame(0x2E, 0, 1, 0, 1, 0, 0, 0, 0x6E, 1, 0, 0))
@@ -87,7 +88,7 @@ class K6SdkTest {
 
         assertEquals(listOf("RCVD_SPORT_HRV_FOR_SHOW", "RCVD_STRESS_SHOW", "RCVD_SPORT_TEMP_FOR_SHOW", "RCVD_battery_k6"), got.map { it.first })
         assertTrue(got[0].second is java.util.ArrayList<*>)
-        assertEquals(55, (got[1].second as List<*>).filterIsInstance<K6_StressStruct>()[0].stressValue)
+        assertEquals(56, (got[1].second as List<*>).filterIsInstance<K6_StressStruct>().single().stressValue)
         assertEquals(1, (got[2].second as List<*>).size)
     }
 }

@@ -20,7 +20,7 @@ import java.util.UUID;
  *
  * <p>Payloads: integers little-endian, times as u32 device seconds (TimeUtil). A command and the
  * data it asks for share one data type: a switch [on] to 0x07 starts the live heart frames of
- * type 0x07, and so on; the watch streams samples while a switch is on. List payloads (heart, HRV, SpO2, BP, temperature, activity, workouts)
+ * type 0x07, and so on; the watch streams samples while a switch is on. List payloads (heart, HRV, stress, SpO2, BP, temperature, activity, workouts)
  * start with a 3-byte header [packet index][record count u16] before their fixed-size records.
  */
 public final class K6Protocol {
@@ -70,6 +70,7 @@ public final class K6Protocol {
     public static final int SPORT_DATA = 0x1E;        // list of K6_Sport
     public static final int SLEEP = 0x1F;             // K6_sleepData
     public static final int HRV_HISTORY = 0x2A;       // list of K6_HrvStruct
+    public static final int STRESS_HISTORY = 0x2B;    // list of K6_StressStruct
     public static final int HISTORY_TEMP = 0x2F;      // list of 8-byte temperature records
 
     private K6Protocol() {

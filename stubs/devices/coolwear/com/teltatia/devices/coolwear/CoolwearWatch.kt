@@ -257,6 +257,7 @@ object CoolwearWatch {
         sendList(P.DAILY_HEART, pairs("history.heart").map { rec(now + it[0], 4, it[1].toLong(), 1) })
         sendList(P.O2_HISTORY, pairs("history.o2").map { rec(now + it[0], 4, it[1].toLong(), 1) })
         sendList(P.HRV_HISTORY, pairs("history.hrv").map { rec(now + it[0], 4, it[1].toLong(), 1) })
+        sendList(P.STRESS_HISTORY, pairs("history.stress").map { rec(now + it[0], 4, it[1].toLong(), 1) })
         sendList(P.HISTORY_TEMP, pairs("history.temp").map { temp(now + it[0], it[1]) })
         sendList(P.BP_REAL, pairs("history.bp").map { rec(now + it[0], 4, it[1].toLong(), 1, it[2].toLong(), 1) })
         sendList(P.SPORT_DATA, pairs("history.sport").map {

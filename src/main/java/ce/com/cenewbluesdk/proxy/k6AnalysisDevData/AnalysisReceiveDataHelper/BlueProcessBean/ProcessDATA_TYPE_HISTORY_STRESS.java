@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public  final class ProcessDATA_TYPE_HISTORY_STRESS extends BaseK6AnalysiDevData<ArrayList<K6_StressStruct>> {
     public ProcessDATA_TYPE_HISTORY_STRESS(CEDevK6Proxy ceDevK6Proxy) {
         super(ceDevK6Proxy);
-        addDataType(0x2a);
+        addDataType(0x2b);
         setDataTypeStr("RCVD_STRESS_SHOW");
     }
 
