@@ -48,10 +48,6 @@ public class CEDevK6Proxy {
         this.devVersion = devVersion;
     }
 
-    public String getDevVersion() {
-        return devVersion;
-    }
-
     public static void lge(String msg) {
         Log.e(TAG, msg);
     }

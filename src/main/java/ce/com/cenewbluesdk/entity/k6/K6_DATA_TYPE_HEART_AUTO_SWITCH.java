@@ -35,14 +35,6 @@ public class K6_DATA_TYPE_HEART_AUTO_SWITCH extends BaseData implements Serializ
         return hr24hOnoff;
     }
 
-    public int getO2Onoff() {
-        return o2Onoff;
-    }
-
-    public int getInterval() {
-        return interval;
-    }
-
     @Override
     public CEDevData toCEDevData() {
         return frame(K6Protocol.HEART_AUTO_SWITCH,

@@ -11,12 +11,4 @@ public class K6_DATA_TYPE_HR_CONTROL implements Serializable {
         this.mode = data.length > 0 ? data[0] & 0xff : 0;
         this.value = data.length > 1 ? java.util.Arrays.copyOfRange(data, 1, data.length) : new byte[0];
     }
-
-    public int getMode() {
-        return mode;
-    }
-
-    public byte[] getValue() {
-        return value;
-    }
 }
