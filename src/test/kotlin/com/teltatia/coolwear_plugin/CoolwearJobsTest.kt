@@ -163,6 +163,7 @@ class CoolwearJobsTest {
         assertEquals(3500, ((values("steps")["records"] as List<*>)[0] as Map<*, *>)["steps"])
         val night = values("sleep")
         assertEquals(listOf(461, 166, 295, 16), listOf(night["totalMin"], night["deepMin"], night["lightMin"], night["awakeMin"]))
+        // the watch sent the night at connect too: it is pending once
         val pending = call("pendingSleep").value as List<*>
         assertEquals(night["id"], ((pending.single() as Map<*, *>)["values"] as Map<*, *>)["id"])
         assertNull(call("ackSleep", mapOf("id" to night["id"])).error)

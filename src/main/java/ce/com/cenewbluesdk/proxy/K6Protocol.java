@@ -35,7 +35,7 @@ public final class K6Protocol {
     public static final int LIST_HEADER = 3;
 
     // phone -> watch, [payload]
-    public static final int SYNC_INFO = 0x01;         // [phone time, device seconds u32]; watch answers BATTERY, then its unsent history
+    public static final int SYNC_INFO = 0x01;         // [phone time, device seconds u32]; watch answers BATTERY, then (after a PAIR_FINISH) its stored history
     public static final int DEV_INFO = 0x02;          // [] ; watch answers DEV_INFO with K6_DevInfoStruct
     public static final int PAIR_FINISH = 0x04;       // [v]; watch answers PAIR_FINISH [v] and FUNCTION_CONTROL
     public static final int FIND_DEVICE = 0x06;       // [1]

@@ -40,7 +40,7 @@ public class K6SendDataManager {
         return out.toByteArray();
     }
 
-    /** Sets the watch's clock to the phone's; the watch answers with its battery and unsent history. */
+    /** Sets the watch's clock to the phone's; the watch answers with its battery, and its stored history after a pair-finish. */
     public void sendSyncInfo() {
         send(K6Protocol.SYNC_INFO, le(TimeUtil.msToDevSeconds(System.currentTimeMillis()), 4));
     }
