@@ -1,15 +1,13 @@
 package ce.com.cenewbluesdk.entity;
 
-/** A watch seen by the scan: its MAC, advertised name and last signal strength. */
+/** A watch seen by the scan: its MAC and advertised name. */
 public class MyBleDevice {
     private final String macId;
     private final String name;
-    private int rssi;
 
-    public MyBleDevice(String macId, String name, int rssi) {
+    public MyBleDevice(String macId, String name) {
         this.macId = macId;
         this.name = name;
-        this.rssi = rssi;
     }
 
     public String getMacId() {
@@ -18,13 +16,5 @@ public class MyBleDevice {
 
     public String getName() {
         return name;
-    }
-
-    public int getRssi() {
-        return rssi;
-    }
-
-    public void setRssi(int rssi) {
-        this.rssi = rssi;
     }
 }

@@ -6,10 +6,6 @@ import java.io.Serializable;
 public class K6_DATA_TYPE_NAVIGATION implements Serializable {
     private int cmd_type;
 
-    public int getCmd_type() {
-        return cmd_type;
-    }
-
     public void setCmd_type(int cmd_type) {
         this.cmd_type = cmd_type;
     }

@@ -112,11 +112,10 @@ public class BluetoothHelper {
             for (MyBleDevice d : found) {
                 if (d.getMacId().equals(mac)) {
                     device = d;
-                    d.setRssi(result.getRssi());
                 }
             }
             if (device == null) {
-                device = new MyBleDevice(mac, name, result.getRssi());
+                device = new MyBleDevice(mac, name);
                 found.add(device);
             }
             scanListener.onFindDev(result);
