@@ -154,7 +154,7 @@ class CoolwearJobsTest {
     fun historyReportsEachKindAndKeepsSleepUntilAcked() {
         dart.events("$ch/health").clear()
         call("requestHistory")
-        dart.idle(300)
+        assertTrue(dart.until(2_000) { health("sleep").isNotEmpty() })
         assertEquals(listOf("battery", "heartRate", "bloodOxygen", "hrv", "stress", "temperature", "bloodPressure", "steps", "sleep"),
             dart.events("$ch/health").map { (it as Map<*, *>)["type"] })
         assertEquals(listOf(64, 70), (values("heartRate")["records"] as List<*>).map { (it as Map<*, *>)["hr"] })
