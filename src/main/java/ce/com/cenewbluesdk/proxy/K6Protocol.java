@@ -20,7 +20,7 @@ import java.util.UUID;
  *
  * <p>Payloads: integers little-endian, times as u32 device seconds (TimeUtil). A command and the
  * data it asks for share one data type: a switch [on] to 0x07 starts the live heart frames of
- * type 0x07, and so on; the watch streams samples while a switch is on. List payloads (heart, HRV, SpO2, BP, temperature, activity, workouts)
+ * type 0x07, and so on; the watch streams samples while a switch is on. List payloads (heart, HRV, stress, SpO2, BP, temperature, activity, workouts)
  * start with a 3-byte header [packet index][record count u16] before their fixed-size records.
  */
 public final class K6Protocol {
@@ -35,7 +35,7 @@ public final class K6Protocol {
     public static final int LIST_HEADER = 3;
 
     // phone -> watch, [payload]
-    public static final int SYNC_INFO = 0x01;         // [phone time, device seconds u32]; watch answers BATTERY, then its unsent history
+    public static final int SYNC_INFO = 0x01;         // [phone time, device seconds u32]; watch answers BATTERY, then (after a PAIR_FINISH) its stored history
     public static final int DEV_INFO = 0x02;          // [] ; watch answers DEV_INFO with K6_DevInfoStruct
     public static final int PAIR_FINISH = 0x04;       // [v]; watch answers PAIR_FINISH [v] and FUNCTION_CONTROL
     public static final int FIND_DEVICE = 0x06;       // [1]
@@ -70,6 +70,7 @@ public final class K6Protocol {
     public static final int SPORT_DATA = 0x1E;        // list of K6_Sport
     public static final int SLEEP = 0x1F;             // K6_sleepData
     public static final int HRV_HISTORY = 0x2A;       // list of K6_HrvStruct
+    public static final int STRESS_HISTORY = 0x2B;    // list of K6_StressStruct
     public static final int HISTORY_TEMP = 0x2F;      // list of 8-byte temperature records
 
     private K6Protocol() {
