@@ -100,7 +100,7 @@ object QRingRing {
         seed.clear()
         File(System.getProperty("qring.seed") ?: "stubs/devices/qring/seed.properties").inputStream().use { seed.load(it) }
         messages.clear(); received.clear(); slots.clear(); tasbih.fill(0); clock = null; gatt = null
-        streaming = false; calibrating = false
+        streaming = 0; streamRun++; calibrating = false
         val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
         shadowOf(adapter).setEnabled(true)
         val dev = adapter.getRemoteDevice(mac)
@@ -193,7 +193,9 @@ object QRingRing {
 
     /** Tasbih counts of today, by hour. */
     private val tasbih = IntArray(24)
-    private var streaming = false
+    /** The live stream running (6 or ECG, 0 none); each start, and the stop of that stream, ends the loop before it. */
+    private var streaming = 0
+    private var streamRun = 0
     private var calibrating = false
 
     private fun onFrame(f: ByteArray) {
@@ -321,17 +323,18 @@ object QRingRing {
     }
 
     /**
-     * A measurement: one result frame [type, 0, value, sbp, dbp]; the realtime heart rate (6) and the ECG waveform
+     * A measurement: one result frame [type, 0, value, sbp, dbp] (temperature [7, 0, tenths u16 LE]); the realtime heart rate (6) and the ECG waveform
      * (a green-light PPG sample u16 LE with the heart rate at byte 12) stream until stopped.
      */
     private fun measure(type: Int, start: Boolean) {
         if (type == 6 || type == ECG) {
-            streaming = start
+            if (start) { streaming = type; streamRun++ } else if (streaming == type) { streaming = 0; streamRun++ }
+            val run = streamRun
             var tick = 0
             val hr = seedInt("heartRate")
             if (start) main.post(object : Runnable {
                 override fun run() {
-                    if (!streaming) return
+                    if (streamRun != run) return
                     val wave = 2048 + 256 * (tick++ % 8)
                     notify(if (type == ECG) frame(MEASURE, type, 0, wave and 0xFF, wave shr 8, 0, 0, 0, 0, 0, 0, 0, 0, hr)
                            else frame(MEASURE, 6, 0, hr))
@@ -342,10 +345,11 @@ object QRingRing {
         }
         if (!start) return
         val value = when (type) {
-            1 -> seedInt("heartRate"); 3 -> seedInt("spo2"); 7 -> seedInt("temperature") and 0xFF
+            1 -> seedInt("heartRate"); 3 -> seedInt("spo2"); 7 -> seedInt("temperature")
             8 -> seedInt("stress"); 10 -> seedInt("hrv"); else -> 0
         }
-        main.postDelayed({ notify(frame(MEASURE, type, 0, value, seedInt("sbp"), seedInt("dbp"))) }, 2000)
+        main.postDelayed({ notify(if (type == 7) frame(MEASURE, type, 0, *le(value, 2))
+                                else frame(MEASURE, type, 0, value, seedInt("sbp"), seedInt("dbp"))) }, 2000)
     }
 
     /** Calibration: the ring answers PS (1) then BIO (2) success while it runs. */

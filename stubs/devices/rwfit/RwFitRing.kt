@@ -315,7 +315,8 @@ object RwFitRing {
         val packets = history.getOrPut(f.key) { packets(f.key) }
         when (f.flag) {
             DELETE -> {
-                repeat(minOf(sent[f.key] ?: 0, packets.size)) { packets.removeFirst() }
+                // Today's steps (0x51A) stay, the ring keeps counting them; confirmed past records go.
+                if (f.key != 0x51A) repeat(minOf(sent[f.key] ?: 0, packets.size)) { packets.removeFirst() }
                 sent[f.key] = 0
                 send(f.key, DELETE)
             }

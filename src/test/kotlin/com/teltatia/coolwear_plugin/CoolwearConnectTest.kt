@@ -102,6 +102,18 @@ class CoolwearConnectTest {
     }
 
     @Test
+    fun connectOnALiveLinkEndsItAndSyncsAsAFirstConnect() {
+        launch()
+        connect()
+        assertTrue(dart.until(1_000) { health("battery").isNotEmpty() })
+        dart.events("$ch/connection").clear()
+        dart.events("$ch/health").clear()
+        connect("connectDirect")
+        assertEquals(listOf("disconnected", "connecting", "connected", "capabilities", "deviceInfo"), states())
+        assertTrue(dart.until(1_000) { health("battery").isNotEmpty() })
+    }
+
+    @Test
     fun disconnectDropsTheLinkAndForgetsTheWatch() {
         launch()
         connect()

@@ -64,8 +64,7 @@ class QRingDeviceTest : QRingCase() {
             Triple("manualMeasureBloodPressure", "bloodPressure", mapOf("sbp" to 118, "dbp" to 76)),
             Triple("manualMeasureSpO2", "bloodOxygen", mapOf("bloodOxygen" to 97)),
             Triple("manualMeasurePressure", "stress", mapOf("stress" to 31)),
-            // One unsigned byte of tenths is all the measurement frame carries.
-            Triple("manualMeasureTemperature", "temperature", mapOf("temperature" to (365 and 0xFF) / 10.0)),
+            Triple("manualMeasureTemperature", "temperature", mapOf("temperature" to 36.5)),
         )
         for ((method, type, values) in expected) {
             call(method)

@@ -71,7 +71,11 @@ class RwFitHealthTest {
         val today = (events.first { it["event"] == "steps" }["records"] as List<*>).single()
         assertEquals(mapOf<String, Any>("time" to seconds("2026-12-16T00:00"), "steps" to 3000, "calories" to 150, "distance" to 2), today)
         assertEquals(listOf(2000 to 75), (events.last { it["event"] == "steps" }["records"] as List<*>).map { (it as Map<*, *>)["steps"] to it["calories"] })
-        assertTrue("the ring's history is deleted once delivered", RwFitRing.history.values.all { it.isEmpty() })
+        assertTrue("the ring's history is deleted once delivered", RwFitRing.history.filterKeys { it != 0x51A }.values.all { it.isEmpty() })
+        dart.events("$CH/sync").clear()
+        assertNull(dart.call(CH, "syncAllHistory").error)
+        dart.until(5_000) { syncEvents().any { it["event"] == "finished" } }
+        assertEquals(today, (syncEvents().first { it["event"] == "steps" }["records"] as List<*>).single())
     }
 
     @Test

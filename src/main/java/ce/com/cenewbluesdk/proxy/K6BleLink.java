@@ -55,14 +55,14 @@ public class K6BleLink {
         return state == RCVD.BLUE_CONNECTED;
     }
 
-    /** Drops any link and connects to mac; false when there is no Bluetooth adapter. */
+    /** Ends any link first, then connects to mac; false when there is no Bluetooth adapter. */
     public boolean connect(String mac) {
         BluetoothManager bm = context.getSystemService(BluetoothManager.class);
         BluetoothAdapter adapter = bm == null ? null : bm.getAdapter();
         if (adapter == null || mac == null || mac.isEmpty()) {
             return false;
         }
-        close();
+        disconnect();
         BluetoothDevice device = adapter.getRemoteDevice(mac.toUpperCase(Locale.ROOT));
         setState(RCVD.BLUE_CONNECTING);
         gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);

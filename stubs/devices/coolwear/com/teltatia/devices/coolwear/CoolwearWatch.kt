@@ -210,7 +210,7 @@ object CoolwearWatch {
                 send(P.HEART_AUTO_SWITCH, heartAuto)
             }
             P.HEART_AUTO_SWITCH -> { heartAuto = p; send(P.HEART_AUTO_SWITCH, heartAuto) }
-            P.HEART_REAL, P.HRV_REAL, P.O2_REAL, P.BP_REAL, P.TEMPERATURE_REAL -> if (!on) live.remove(type) else {
+            P.HEART_REAL, P.HRV_REAL, P.O2_REAL, P.BP_REAL, P.TEMPERATURE_REAL -> if (!on) { live.remove(type); if (live.isEmpty()) main.removeCallbacks(tick) } else {
                 sample(type)
                 if (live.isEmpty()) main.postDelayed(tick, LIVE_MS)
                 live.add(type)

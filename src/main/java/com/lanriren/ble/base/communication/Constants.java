@@ -77,7 +77,7 @@ public final class Constants {
     public static final int CMD_TODAY_SPORT = 0x48; // []; reply [steps u24, running u24, kcal u24, dist m u24, active s u16], all 0 = none
     public static final int CMD_BLUETOOTH_CLOSE = 0x54;
     public static final int CMD_ANCS = 0x60; // [02, mask lo, mask hi]
-    public static final int CMD_HEART_RATE = 0x69; // [type, 1 start / 4 stop] (StartHeartRateReq.TYPE_*); measurement frames [type, err, …]
+    public static final int CMD_HEART_RATE = 0x69; // [type, 1 start / 4 stop] (StartHeartRateReq.TYPE_*); measurement frames [type, err, …]; temperature (7): [7, err, tenths of °C u16]
     public static final int CMD_MESSAGE_PUSH = 0x72; // [type, seq, last, text UTF-8 ≤ 11]
     public static final int CMD_DEVICE_NOTIFY = 0x73; // ring events [sub-type, …]: 45 touch [45, event], 37 tasbih [37, count × 4]
     public static final int SUB_FIND_PHONE = 0x0A; // device-notify sub-type: [0x0A, on]

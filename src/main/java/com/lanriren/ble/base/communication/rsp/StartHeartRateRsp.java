@@ -1,6 +1,7 @@
 package com.lanriren.ble.base.communication.rsp;
 
 import com.lanriren.ble.base.communication.bigData.bean.IntervalTemperatureEntity;
+import com.lanriren.ble.base.communication.req.StartHeartRateReq;
 import com.lanriren.ble.base.communication.utils.ByteUtil;
 
 import java.util.Arrays;
@@ -224,6 +225,8 @@ public class StartHeartRateRsp extends BaseRspCmd {
         } else {
             // value, sideTemperature and side1Temperature all take byte 2.
             this.value = sideTemperature = side1Temperature = data[2] & 0xFF;
+            // The temperature measurement carries tenths of a degree, u16 LE in bytes 2-3.
+            if (type == StartHeartRateReq.TYPE_TEMPERATURE) this.value = ByteUtil.bytesToInt(Arrays.copyOfRange(data, 2, 4));
             if(data.length >=5) {
                 // The sign check amounts to an unsigned read: 0x96 gives 150, not -106.
                 sbp = data[3];
