@@ -93,6 +93,7 @@ object QRingRing {
     val mac: String get() = seed.getProperty("mac")
     fun seedInt(key: String): Int = seed.getProperty(key).trim().toInt()
     fun seedText(key: String): String = seed.getProperty(key).trim()
+    fun seedInts(key: String): IntArray = seedText(key).split(Regex("\\s+")).map { it.toInt() }.toIntArray()
 
     /** Loads the seed, gets the ring's BluetoothDevice ready for a connection and starts advertising. */
     fun start(context: Context) {
@@ -216,7 +217,7 @@ object QRingRing {
                 else reply(cmd, p[0], 1, *(slot(cmd, p[0]) ?: IntArray(3)))
             TOUCH -> if (p[0] == 2) { store(cmd, p[1], p.copyOfRange(2, 4)); reply(cmd, 2, p[1]) }
                 else reply(cmd, 1, p[1], *(slot(cmd, p[1]) ?: IntArray(2)))
-            DEVICE_SUPPORT -> reply(cmd, *seed.getProperty("deviceSupport").trim().split(Regex("\\s+")).map { it.toInt() }.toIntArray())
+            DEVICE_SUPPORT -> reply(cmd, *seedInts("deviceSupport"))
             TODAY_SPORT -> reply(cmd, *(le(seedInt("steps"), 3) + le(seedInt("runSteps"), 3) + le(seedInt("calories"), 3) +
                 le(seedInt("distance"), 3) + le(seedInt("activeSeconds"), 2)))
             MEASURE -> measure(p[0], p[1] == 1)
@@ -270,8 +271,8 @@ object QRingRing {
             BIG_MANUAL_HEART, BIG_MANUAL_SPO2 -> listOf(intArrayOf(arg) + listOf(8 * 60, 12 * 60, 18 * 60).filter { past(arg, it) }
                 .flatMap { (le(it, 2) + seedInt(if (type == BIG_MANUAL_HEART) "heartRate" else "spo2")).toList() })
             BIG_SLEEP -> if (arg != 0) listOf(IntArray(0)) else listOf(
-                intArrayOf(0) + le(dayStart(1) + 23 * 3600, 4) + sleepNight.size / 2 + sleepNight +
-                    intArrayOf(1) + le(dayStart(1) + 13 * 3600, 4) + 2 + intArrayOf(2, 20, 1, 10))
+                seedInts("sleepNight").let { intArrayOf(0) + le(dayStart(1) + 23 * 3600, 4) + it.size / 2 + it } +
+                    seedInts("sleepNap").let { intArrayOf(1) + le(dayStart(1) + 13 * 3600, 4) + it.size / 2 + it })
             BIG_INTERVAL_SPO2 -> listOf(intArrayOf(arg, 60) + IntArray(24) { h -> if (past(arg, h * 60)) seedInt("spo2") else 0 })
             BIG_SPO2 -> listOf((0 until historyDays).flatMap { d ->
                 listOf(d) + (0 until 24).flatMap { h -> if (past(d, h * 60)) listOf(seedInt("spo2") - 2, seedInt("spo2")) else listOf(0, 0) }
@@ -281,7 +282,7 @@ object QRingRing {
             BIG_TEMPERATURE_SERIES -> (0..minOf(arg, historyDays - 1)).map { d -> intArrayOf(0, d, 30) + IntArray(48) { it }
                 .flatMap { i -> le(if (past(d, i * 30)) seedInt("temperature") * 10 else 0, 2).toList() } }
             BIG_SPORT_PLUS -> listOf(intArrayOf(1, seedInt("workoutType")) + le(dayStart(1) + 18 * 3600, 4) + le(seedInt("workoutSeconds"), 4) +
-                le(seedInt("workoutMeters"), 4) + le(seedInt("workoutKcal"), 2) + intArrayOf(128, 95, 161) + le(seedInt("workoutSteps"), 4))
+                le(seedInt("workoutMeters"), 4) + le(seedInt("workoutKcal"), 2) + seedInts("workoutHeartRates") + le(seedInt("workoutSteps"), 4))
             else -> return
         }
         for (payload in answer) {
@@ -293,9 +294,6 @@ object QRingRing {
             }
         }
     }
-
-    /** Last night, as (type, minutes): 1 deep, 2 light, 3 awake, 4 REM. */
-    private val sleepNight = intArrayOf(2, 60, 1, 90, 4, 30, 2, 120, 3, 10, 1, 60, 4, 40)
 
     /** Local midnight, [daysAgo] days back, in epoch seconds. */
     private fun dayStart(daysAgo: Int): Int {
@@ -313,7 +311,7 @@ object QRingRing {
 
     /** Palm screen: [switch, screen, light, maxLight, time, sh, sm, eh, em]; 2 writes the first two, 4 all, 1/3 read. */
     private fun palm(p: IntArray) {
-        val state = slot(PALM, 0) ?: intArrayOf(2, 2, 1, 5, 1, 0, 0, 0, 0)
+        val state = slot(PALM, 0) ?: seedInts("palmScreen")
         when (p[0]) {
             2 -> { state[0] = p[1]; state[1] = p[2] and 3 }
             4 -> p.copyOfRange(1, 10).copyInto(state)

@@ -22,7 +22,6 @@ import ce.com.cenewbluesdk.entity.k6.K6_SEND_APP_SPORT_STRUCT
 import ce.com.cenewbluesdk.entity.k6.K6_SendDevSettingStruct
 import ce.com.cenewbluesdk.entity.k6.K6_SendUserInfo
 import ce.com.cenewbluesdk.entity.k6.K6_Sport
-import ce.com.cenewbluesdk.entity.k6.K6_StressStruct
 import ce.com.cenewbluesdk.entity.k6.K6_TempStruct
 import ce.com.cenewbluesdk.proxy.interfaces.OnScanDevListener
 import ce.com.cenewbluesdk.proxy.sdkhelper.BluetoothHelper
@@ -252,7 +251,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                         devName = ""
                     }
                 } catch (e: Throwable) {
-                    Log.w(TAG, "clearPersistent failed: $e")
+                    Log.w("CoolwearPlugin", "clearPersistent failed: $e")
                 }
                 lastConnectedMac = null
                 result.success(null)
@@ -397,7 +396,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                         pushMethod.invoke(sender, ce)
                     }
                 } catch (e: Exception) {
-                    Log.w(TAG, "setDisplayBrightness not supported: $e")
+                    Log.w("CoolwearPlugin", "setDisplayBrightness not supported: $e")
                 }
                 result.success(null)
             }
@@ -410,7 +409,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                         K6_SendDevSettingStruct(seconds.toByte(), 0x01.toByte(), 0x00.toByte())
                     )
                 } catch (e: Exception) {
-                    Log.w(TAG, "setDisplayScreenDuration not supported: $e")
+                    Log.w("CoolwearPlugin", "setDisplayScreenDuration not supported: $e")
                 }
                 result.success(null)
             }
@@ -476,7 +475,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                         pushMethod.invoke(sender, ce)
                         true
                     } catch (e: Exception) {
-                        Log.w(TAG, "setDisplayRaiseToWakeB8 CEDevData failed: $e")
+                        Log.w("CoolwearPlugin", "setDisplayRaiseToWakeB8 CEDevData failed: $e")
                         false
                     }
                 } else {
@@ -518,7 +517,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                         pushMethod.invoke(sender, ce)
                     }
                 } catch (e: Exception) {
-                    Log.w(TAG, "setDisplayWearingHand not supported: $e")
+                    Log.w("CoolwearPlugin", "setDisplayWearingHand not supported: $e")
                 }
                 result.success(null)
             }
@@ -601,7 +600,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                         // sender 为空时直接报错，不调用 SDK
                         result.error("NOT_READY", "SDK is not connected", null)
                     } else {
-                        Log.d(TAG, "sendAppSport status=$status")
+                        Log.d("CoolwearPlugin", "sendAppSport status=$status")
                         sender.sendAppSport(type, status, time, distance)
                         result.success(null)
                     }
@@ -619,7 +618,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         rcv.addBleDataResultListener(
             "RCVD_BLUE_CONNECT_STATE_CHANGE"
         ) { state: Int? ->
-            Log.d(TAG, "Connection state: $state")
+            Log.d("CoolwearPlugin", "Connection state: $state")
             when (state) {
                 1 -> {
                     // devicePairFinish(1) is sent before Flutter is told "connected".
@@ -652,7 +651,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         rcv.addBleDataResultListener(
             "RCVD_dealPairFinish_k6"
         ) { _: Any? ->
-            Log.d(TAG, "Pairing finished \u2014 requesting device info")
+            Log.d("CoolwearPlugin", "Pairing finished \u2014 requesting device info")
             BluetoothHelper.getInstance().sendBlueData?.sendDevInfo()
             false
         }
@@ -661,7 +660,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         rcv.addBleDataResultListener(
             "RCVD_DATA_TYPE_FUNCTION_CONTROL"
         ) { capabilities: K6_DATA_TYPE_FUNCTION_CONTROL? ->
-            Log.d(TAG, "RCVD FUNCTION_CONTROL: ${capabilitiesToMap(capabilities!!)}")
+            Log.d("CoolwearPlugin", "RCVD FUNCTION_CONTROL: ${capabilitiesToMap(capabilities!!)}")
             // Cached for getCapabilities and for the SpO2 check in sendHeartMonitor.
             // getCapabilities returns null until the first frame arrives.
             lastCapabilities = capabilities
@@ -682,7 +681,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         ) { info: K6_DATA_TYPE_HEART_AUTO_SWITCH? ->
             val auto = info?.getAutoHROnoff()
             val hr24 = info?.getHr24hOnoff()
-            Log.d(TAG, "RCVD HEART_AUTO_SWITCH: auto=$auto hr24h=$hr24")
+            Log.d("CoolwearPlugin", "RCVD HEART_AUTO_SWITCH: auto=$auto hr24h=$hr24")
             false
         }
 
@@ -691,7 +690,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             "RCVD_devInfo_k6"
         ) { info: K6_DevInfoStruct? ->
             val fw = info?.softwareVer ?: ""
-            Log.d(TAG, "RCVD DEVINFO: hw=${info?.hardwareVer} sw=$fw")
+            Log.d("CoolwearPlugin", "RCVD DEVINFO: hw=${info?.hardwareVer} sw=$fw")
             // Once per connect: firmware starting with "779" gets the user
             // profile, any other a sync request.
             if (!hasSyncedAfterConnect) {
@@ -716,7 +715,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         rcv.addBleDataResultListener(
             "RCVD_battery_k6"
         ) { battery: K6_DATA_TYPE_BATTERY_INFO? ->
-            Log.d(TAG, "RCVD BATTERY: ${battery?.battery}%")
+            Log.d("CoolwearPlugin", "RCVD BATTERY: ${battery?.battery}%")
             battery?.let {
                 val pct = it.getBattery()
                 // Charging is sent as 1 or 0 rather than a boolean. The timestamp is phone time at
@@ -742,7 +741,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         rcv.addBleDataResultListener(
             "RCVD_SPORT_HEART_FOR_SHOW"
         ) { data: ArrayList<K6_HeartStruct>? ->
-            Log.d(TAG, "RCVD HR: list size=${data?.size}")
+            Log.d("CoolwearPlugin", "RCVD HR: list size=${data?.size}")
             if (data == null) return@addBleDataResultListener false
             // An empty list posts nothing. The current value is the last sample even when it is 0,
             // while records keep only positive readings. So hr can be 0 while records is
@@ -768,7 +767,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         rcv.addBleDataResultListener(
             "RCVD_Daily_Heart_k6"
         ) { data: ArrayList<K6_HeartStruct>? ->
-            Log.d(TAG, "RCVD HR: list size=${data?.size}")
+            Log.d("CoolwearPlugin", "RCVD HR: list size=${data?.size}")
             if (data == null) return@addBleDataResultListener false
             val lastItem = data.lastOrNull() ?: return@addBleDataResultListener false
             val nowMs = System.currentTimeMillis()
@@ -789,7 +788,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         rcv.addBleDataResultListener(
             "RCVD_Sport_Heart_k6"
         ) { data: ArrayList<K6_HeartStruct>? ->
-            Log.d(TAG, "RCVD HR: list size=${data?.size}")
+            Log.d("CoolwearPlugin", "RCVD HR: list size=${data?.size}")
             if (data == null) return@addBleDataResultListener false
             // Same handling as the other heart-rate lists. The sport channel gets only the last
             // sample, and only when it is positive.
@@ -871,7 +870,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         rcv.addBleDataResultListener(
             "RCVD_DATA_TYPE_REAL_O2"
         ) { data: ArrayList<K6_DATA_TYPE_REAL_O2>? ->
-            Log.d(TAG, "RCVD SpO2: list size=${data?.size}")
+            Log.d("CoolwearPlugin", "RCVD SpO2: list size=${data?.size}")
             if (data == null) return@addBleDataResultListener false
             // The current bo value is the last sample even when it is 0, while records keep only
             // positive values.
@@ -895,7 +894,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         rcv.addBleDataResultListener(
             "RCVD_DATA_TYPE_REAL_O2_HISTORY"
         ) { data: ArrayList<K6_DATA_TYPE_REAL_O2>? ->
-            Log.d(TAG, "RCVD SpO2: list size=${data?.size}")
+            Log.d("CoolwearPlugin", "RCVD SpO2: list size=${data?.size}")
             if (data == null) return@addBleDataResultListener false
             val lastItem = data.lastOrNull() ?: return@addBleDataResultListener false
             val nowMs = System.currentTimeMillis()
@@ -918,7 +917,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         rcv.addBleDataResultListener(
             "RCVD_DATA_TYPE_REAL_BP"
         ) { data: ArrayList<K6_DATA_TYPE_REAL_BP>? ->
-            Log.d(TAG, "RCVD BP: list size=${data?.size}")
+            Log.d("CoolwearPlugin", "RCVD BP: list size=${data?.size}")
             if (data == null) return@addBleDataResultListener false
             val lastItem = data.lastOrNull() ?: return@addBleDataResultListener false
             val nowMs = System.currentTimeMillis()
@@ -968,32 +967,12 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             false
         }
 
-        // --- Stress ---
-        rcv.addBleDataResultListener(
-            "RCVD_STRESS_SHOW"
-        ) { data: ArrayList<K6_StressStruct>? ->
-            if (data == null) return@addBleDataResultListener false
-            val lastItem = data.lastOrNull() ?: return@addBleDataResultListener false
-            val nowMs = System.currentTimeMillis()
-            val records = data.map { mapOf("time" to recordMs(it.time, nowMs), "stress" to it.stressValue) }
-            mainHandler.post {
-                healthSink?.success(
-                    mapOf(
-                        "type" to "stress",
-                        "values" to mapOf("stress" to lastItem.stressValue, "records" to records),
-                        "timestamp" to recordMs(lastItem.time, nowMs)
-                    )
-                )
-            }
-            false
-        }
-
         // --- Temperature ---
         // Type-46 frames are routed to this processor below.
         rcv.addBleDataResultListener(
             "RCVD_SPORT_TEMP_FOR_SHOW"
         ) { data: ArrayList<K6_TempStruct>? ->
-            Log.d(TAG, "RCVD TEMP: list size=${data?.size}")
+            Log.d("CoolwearPlugin", "RCVD TEMP: list size=${data?.size}")
             if (data == null) return@addBleDataResultListener false
             // A reading of 0 or below is left out of records but can still be the current temp.
             val lastItem = data.lastOrNull() ?: return@addBleDataResultListener false
@@ -1032,10 +1011,10 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                     addDataType.isAccessible = true
                     addDataType.invoke(temperProcessor, 46)
                 }
-                Log.d(TAG, "Temperature (type 46) routed to the temperature processor")
+                Log.d("CoolwearPlugin", "Temperature (type 46) routed to the temperature processor")
             }
         } catch (e: Exception) {
-            Log.w(TAG, "cannot route temperature frames: $e")
+            Log.w("CoolwearPlugin", "cannot route temperature frames: $e")
         }
 
         // --- Sport data ---
@@ -1085,7 +1064,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         ) { data: K6_sleepData? ->
             if (data == null) return@addBleDataResultListener false
             val sessions = data.getK6SleepData() ?: emptyList()
-            Log.d(TAG, "sleep frame, ${sessions.size} sessions")
+            Log.d("CoolwearPlugin", "sleep frame, ${sessions.size} sessions")
             // One nowMs per frame, so every session and stage with no device time gets the same
             // fallback.
             val nowMs = System.currentTimeMillis()
@@ -1144,7 +1123,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             push.invoke(sender, ce)
             true
         } catch (e: Exception) {
-            Log.w(TAG, "pushRaw type=$type failed: $e")
+            Log.w("CoolwearPlugin", "pushRaw type=$type failed: $e")
             false
         }
     }
@@ -1175,7 +1154,7 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
         if (onlyIfChanged && key == lastSentHeartKey) return
         lastSentHeartKey = key
         BluetoothHelper.getInstance().sendBlueData?.sendHeartAutoSwitch(hr, spo2, interval)
-        Log.d(TAG, "sendHeartMonitor auto=$hr interval=$interval spo2=$spo2")
+        Log.d("CoolwearPlugin", "sendHeartMonitor auto=$hr interval=$interval spo2=$spo2")
     }
 
     /**

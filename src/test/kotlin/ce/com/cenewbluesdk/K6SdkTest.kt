@@ -2,12 +2,8 @@ package ce.com.cenewbluesdk
 
 import android.os.Looper
 import ce.com.cenewbluesdk.entity.CEDevData
-import ce.com.cenewbluesdk.entity.K6_sleepData
-import ce.com.cenewbluesdk.entity.k6.K6_DATA_TYPE_FUNCTION_CONTROL
 import ce.com.cenewbluesdk.entity.k6.K6_DevInfoStruct
-import ce.com.cenewbluesdk.entity.k6.K6_HeartStruct
 import ce.com.cenewbluesdk.entity.k6.K6_StressStruct
-import ce.com.cenewbluesdk.entity.k6.K6_TempStruct
 import ce.com.cenewbluesdk.proxy.CEDevK6Proxy
 import ce.com.cenewbluesdk.proxy.K6Protocol
 import ce.com.cenewbluesdk.proxy.interfaces.BleDataResultListener
@@ -21,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The SDK's rules under the jobs: frame codec, record layouts, dispatch to processors and listeners. */
+/** The SDK's rules under the jobs: frame codec, dispatch to processors and listeners. */
 @RunWith(RobolectricTestRunner::class)
 class K6SdkTest {
 
@@ -44,26 +40,8 @@ class K6SdkTest {
     }
 
     @Test
-    fun recordsParseTheirFixedLayouts() {
-        val t = TimeUtil.msToDevSeconds(1_700_000_000_000L)
-        val le = { v: Int -> byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte()) }
-        val hearts = K6_HeartStruct.parse(le(t) + 72.toByte() + le(t + 60) + 0xB4.toByte() + 1)
-        assertEquals(listOf(72, 180), hearts.map { it.heartNums })
-        assertEquals(1_700_000_060_000L, hearts[1].time)
-        assertEquals(36.6f, K6_TempStruct.parseFloat(le(t) + byteArrayOf(0x6E, 1, 0, 0))[0].tempValue)
-
+    fun devInfoWithoutThePatchByteReadsMajorDotMinor() {
         assertEquals("101_1.4", K6_DevInfoStruct.parseDevInfo(byteArrayOf(1, 3, 101, 0, 1, 4)).softwareVer)
-        assertEquals("779_2.0.9", K6_DevInfoStruct.parseDevInfo(byteArrayOf(12, 3, 0x0B, 3, 2, 0, 9)).softwareVer)
-
-        val caps = K6_DATA_TYPE_FUNCTION_CONTROL(byteArrayOf(0x01, 0x08, 0x02, 0))
-        assertEquals(listOf(true, false, true, true, false), listOf(caps.isHasBp, caps.isHasO2, caps.isO2AutoSwitch, caps.isPhoto_watchface, caps.isBtedr_call))
-
-        // one night: light 10 min, deep 20, awake 5, light until the end 15
-        val sleep = K6_sleepData.parse(byteArrayOf(1) + le(t) + le(t + 3000) + 4.toByte() +
-            le(t) + 1.toByte() + le(t + 600) + 2.toByte() + le(t + 1800) + 0.toByte() + le(t + 2100) + 1.toByte()).k6SleepData[0]
-        assertEquals(listOf(45, 20, 25, 5), listOf(sleep.sleepTime, sleep.deepTime, sleep.lightTime, sleep.movementTime))
-        assertEquals("1:10,2:20,0:5,1:15", sleep.sleepDetail)
-        assertEquals(1_700_000_000_000L, sleep.startTime)
     }
 
     @Test

@@ -155,11 +155,11 @@ class CoolwearJobsTest {
         dart.events("$ch/health").clear()
         call("requestHistory")
         assertTrue(dart.until(2_000) { health("sleep").isNotEmpty() })
-        assertEquals(listOf("battery", "heartRate", "bloodOxygen", "hrv", "stress", "temperature", "bloodPressure", "steps", "sleep"),
+        assertEquals(listOf("battery", "heartRate", "bloodOxygen", "hrv", "temperature", "bloodPressure", "steps", "sleep"),
             dart.events("$ch/health").map { (it as Map<*, *>)["type"] })
         assertEquals(listOf(64, 70), (values("heartRate")["records"] as List<*>).map { (it as Map<*, *>)["hr"] })
         assertEquals(121, values("bloodPressure")["sbp"])
-        assertEquals(listOf(48, 52), listOf(values("hrv")["hrv"], values("stress")["stress"]))
+        assertEquals(48, values("hrv")["hrv"])
         assertEquals(3500, ((values("steps")["records"] as List<*>)[0] as Map<*, *>)["steps"])
         val night = values("sleep")
         assertEquals(listOf(461, 166, 295, 16), listOf(night["totalMin"], night["deepMin"], night["lightMin"], night["awakeMin"]))

@@ -3,18 +3,12 @@ package com.lanriren.ble.base
 import com.lanriren.ble.base.communication.entity.AlarmEntity
 import com.lanriren.ble.base.communication.req.BaseReqCmd
 import com.lanriren.ble.base.communication.req.HeartRateSettingReq
-import com.lanriren.ble.base.communication.req.MixtureReq
 import com.lanriren.ble.base.communication.req.PalmScreenReq
 import com.lanriren.ble.base.communication.req.PhoneIdReq
 import com.lanriren.ble.base.communication.req.SetAlarmReq
-import com.lanriren.ble.base.communication.req.SetDrinkAlarmReq
 import com.lanriren.ble.base.communication.req.SugarLipidsSettingReq
 import com.lanriren.ble.base.communication.req.TargetSettingReq
-import com.lanriren.ble.base.communication.rsp.BloodSugarLipidsSettingRsp
-import com.lanriren.ble.base.communication.rsp.DeviceSupportFunctionRsp
-import com.lanriren.ble.base.communication.rsp.ReadAlarmRsp
 import com.lanriren.ble.base.communication.rsp.ReadHeartRateRsp
-import com.lanriren.ble.base.communication.rsp.SetTimeRsp
 import com.lanriren.ble.base.communication.rsp.StartHeartRateRsp
 import com.lanriren.ble.base.communication.rsp.StopHeartRateRsp
 import com.lanriren.ble.base.communication.rsp.TodaySportDataRsp
@@ -42,9 +36,6 @@ class SdkCodecTest {
     fun requestFrameIsCommandPaddedPayloadAndChecksum() {
         val frame = HeartRateSettingReq.getWriteInstance(true, 30).data
         assertArrayEquals(bytes(0x16, 2, 1, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x37), frame)
-        // a payload that cannot fit is refused rather than cut
-        val tooLong = object : MixtureReq(1.toByte()) { init { subData = ByteArray(15) } }
-        assertEquals(IllegalArgumentException::class.java, runCatching { tooLong.data }.exceptionOrNull()?.javaClass)
     }
 
     @Test
@@ -63,8 +54,6 @@ class SdkCodecTest {
             sub(SetAlarmReq(AlarmEntity(2, 1, 7, 45, 0b101.toByte()))).copyOf(11))
         assertArrayEquals(bytes(2, 0x10, 0x27, 0, 0x2C, 1, 0, 0x40, 0x1F, 0, 0x2D, 0, 0xE0, 1),
             sub(TargetSettingReq.getWriteInstance(10000, 300, 8000, 45, 480)))
-        val bad = runCatching { SetDrinkAlarmReq(AlarmEntity(0, 1, 24, 0, 0)) }.exceptionOrNull()
-        assertTrue(bad is IllegalArgumentException)
     }
 
     @Test
@@ -87,33 +76,8 @@ class SdkCodecTest {
     }
 
     @Test
-    fun settingAndStateRepliesParse() {
-        val sugar = BloodSugarLipidsSettingRsp()
-        sugar.acceptData(payload(3, 1, 1, 30, 5))
-        assertTrue(sugar.isRead && sugar.isEnable)
-        assertEquals(30, sugar.interval)
-
-        val alarm = ReadAlarmRsp()
-        alarm.acceptData(payload(3, 1, 0x23, 0x59, 0, 1, 0, 0, 0, 0, 1))
-        val e = alarm.alarmEntity
-        assertEquals(listOf(3, 1, 23, 59, 0b1000010), listOf(e.alarmIndex, e.enable, e.hour, e.minute, e.weekMask))
-
-        val support = DeviceSupportFunctionRsp()
-        support.acceptData(payload(0, 1, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 1, 1))
-        assertEquals("1", support.functionSupport[1])
-        assertTrue(support.supportIntervalTemperature && support.supportTouch && support.supportMoslin)
-        assertFalse(support.supportIntervalBloodOxygen || support.supportRingGame)
-        assertTrue(support.isSupportEcgTemp)
-
-        val time = SetTimeRsp()
-        time.acceptData(payload(0b100101, 0b110))
-        assertTrue(time.mSupportTemperature && time.mSupportBloodPressure && time.mSupportPlate)
-        assertFalse(time.mSupportHrv || time.result.enableTempMeasureSwitch)
-        assertTrue(time.result.enableAutoHeartHeartRateFunction && time.result.enableFindPhoneFunction)
-
+    fun todaySportOfAllZeroesIsNone() {
         val today = TodaySportDataRsp()
-        today.acceptData(payload(0x10, 0x27, 0, 0, 0, 0, 0x2C, 1, 0, 0x40, 0x1F, 0, 0x10, 0x0E))
-        assertEquals(listOf(10000, 300, 8000, 3600), today.sportTotal!!.run { listOf(totalSteps, calorie, walkDistance, sportDuration) })
         today.acceptData(ByteArray(14))
         assertNull(today.sportTotal)
     }

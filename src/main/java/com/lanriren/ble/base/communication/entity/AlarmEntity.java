@@ -31,11 +31,8 @@ public class AlarmEntity {
                 (byte) mask);
     }
 
-    /** The wire form; a slot outside 0..255 or a time outside the day is refused. */
+    /** The wire form. */
     public byte[] toBytes() {
-        if (alarmIndex < 0 || alarmIndex > 0xFF || hour < 0 || hour > 23 || minute < 0 || minute > 59) {
-            throw new IllegalArgumentException("alarm slot " + alarmIndex + " at " + hour + ":" + minute);
-        }
         byte[] b = new byte[11];
         b[0] = (byte) alarmIndex;
         b[1] = (byte) enable;

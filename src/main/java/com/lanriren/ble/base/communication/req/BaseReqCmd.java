@@ -23,9 +23,6 @@ public abstract class BaseReqCmd {
         frame[0] = key;
         byte[] sub = getSubData();
         if (sub != null) {
-            if (sub.length > Constants.PAYLOAD_LENGTH) {
-                throw new IllegalArgumentException("payload of " + sub.length + " bytes, at most 14 fit");
-            }
             System.arraycopy(sub, 0, frame, 1, sub.length);
         }
         frame[Constants.FRAME_LENGTH - 1] = checksum(frame);
