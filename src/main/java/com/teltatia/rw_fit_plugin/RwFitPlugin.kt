@@ -410,13 +410,15 @@ class RwFitPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     weight = call.argument<Double>("weight")?.toFloat() ?: 70f
                     age = call.argument<Int>("age") ?: 25
                 }
-                // Status listener registered before setUserInfo to log the device's ack.
+                // Status listener registered before setUserInfo to log the device's ack, then disposed.
                 DHBleSdk.subscribeStatus(object : CommonStatusCallback {
                     override fun onSuccess() {
                         Log.d(TAG, "setUserProfile: onSuccess — device ACKed the PersonBean")
+                        DHBleSdk.dispose(this)
                     }
                     override fun onFail(errorCode: Int) {
                         Log.w(TAG, "setUserProfile: onFail=$errorCode — device did NOT ack the PersonBean")
+                        DHBleSdk.dispose(this)
                     }
                 })
                 DHBleSdk.setUserInfo(profile)

@@ -74,6 +74,7 @@ object CompanionBridge {
             }
         } catch (e: Exception) {
             NativeLog.w(TAG, "${call.method} failed: $e")
+            if (pending === result) pending = null
             result.error("COMPANION_FAILED", "${e.javaClass.simpleName}: ${e.message}", null)
         }
     }

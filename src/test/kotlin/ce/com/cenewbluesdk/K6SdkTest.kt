@@ -48,7 +48,7 @@ class K6SdkTest {
     fun dispatchReachesTheProcessorsOfEachTypeIncludingTypesAddedLater() {
         val rcv = K6RcvDataManager(CEDevK6Proxy())
         val got = mutableListOf<Pair<String, Any?>>()
-        for (key in listOf("RCVD_SPORT_HRV_FOR_SHOW", "RCVD_STRESS_SHOW", "RCVD_SPORT_TEMP_FOR_SHOW", "RCVD_battery_k6")) {
+        for (key in listOf("RCVD_SPORT_HRV_FOR_SHOW", "RCVD_STRESS_SHOW", "RCVD_SPORT_TEMP_FOR_SHOW", "RCVD_battery_k6", "RCVD_DATA_TYPE_HEART_PPG")) {
             rcv.addBleDataResultListener(key, BleDataResultListener<Any?> { got += key to it; false })
         }
         val t = TimeUtil.msToDevSeconds(1_700_000_000_000L)
@@ -62,11 +62,15 @@ class K6SdkTest {
         temp.javaClass.superclass.getDeclaredMethod("addDataType", Int::class.javaPrimitiveType).apply { isAccessible = true }.invoke(temp, 0x2E)
         rcv.dispatch(frame(0x2E, 0, 1, 0, 1, 0, 0, 0, 0x6E, 1, 0, 0))
         rcv.dispatch(frame(K6Protocol.BATTERY, 80, 1))
+        rcv.dispatch(frame(0x38, 1, 2, 0, 0, 9))
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(listOf("RCVD_SPORT_HRV_FOR_SHOW", "RCVD_STRESS_SHOW", "RCVD_SPORT_TEMP_FOR_SHOW", "RCVD_battery_k6"), got.map { it.first })
+        assertEquals(listOf("RCVD_SPORT_HRV_FOR_SHOW", "RCVD_STRESS_SHOW", "RCVD_SPORT_TEMP_FOR_SHOW", "RCVD_battery_k6", "RCVD_DATA_TYPE_HEART_PPG"), got.map { it.first })
         assertTrue(got[0].second is java.util.ArrayList<*>)
-        assertEquals(56, (got[1].second as List<*>).filterIsInstance<K6_StressStruct>().single().stressValue)
+        val stress = (got[1].second as List<*>).filterIsInstance<K6_StressStruct>().single()
+        assertEquals(56, stress.stressValue)
+        assertArrayEquals(rec.copyOfRange(3, 7).map { it.toByte() }.toByteArray() + 56, stress.bytes)
+        assertEquals(listOf(513), got[4].second)
         assertEquals(1, (got[2].second as List<*>).size)
     }
 }

@@ -1,10 +1,12 @@
 package com.teltatia.rw_fit_plugin
 
+import com.example.blesdk.blering.BleResultHelper
 import com.teltatia.devices.rwfit.RwFitRing
 import com.teltatia.host.Dart
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +40,10 @@ class RwFitDeviceTest {
 
     @Test
     fun findAndControlCommandsReachTheRing() {
+        val callbacks = BleResultHelper::class.java.getDeclaredField("callbacks").apply { isAccessible = true }.get(BleResultHelper.getHelper()) as List<*>
+        val registered = callbacks.size
         assertArrayEquals(bytes(1), send("findDevice", key = 0x234))
+        assertTrue("the find listener is disposed", dart.until(1_000) { callbacks.size == registered })
         send("setDisplayWearingHand", mapOf("hand" to 1), 0x268)
         assertArrayEquals(bytes(0), send("factoryReset", key = 0x267))
         assertNull("factory reset clears the ring's settings", RwFitRing.settings[0x268])

@@ -1,10 +1,12 @@
 package com.teltatia.rw_fit_plugin
 
+import com.example.blesdk.blering.BleResultHelper
 import com.teltatia.devices.rwfit.RwFitRing
 import com.teltatia.host.Dart
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,8 +33,11 @@ class RwFitSettingsTest {
 
     @Test
     fun profileAndTimeFormatReachTheRing() {
+        val callbacks = BleResultHelper::class.java.getDeclaredField("callbacks").apply { isAccessible = true }.get(BleResultHelper.getHelper()) as List<*>
+        val registered = callbacks.size
         val profile = set("setUserProfile", mapOf("unit" to 0, "gender" to 2, "age" to 30, "height" to 175.0, "weight" to 68.5), 0x206)
         assertArrayEquals(bytes(0, 0, 30, 0x43, 0x2F, 0, 0, 0x42, 0x89, 0, 0), profile)
+        assertTrue("the ack listener is disposed", dart.until(1_000) { callbacks.size == registered })
         assertArrayEquals(bytes(1), set("setTimeFormat", mapOf("format" to 1), 0x20E))
     }
 

@@ -3,6 +3,7 @@ package com.lanriren.ble.base
 import com.lanriren.ble.base.communication.entity.AlarmEntity
 import com.lanriren.ble.base.communication.req.BaseReqCmd
 import com.lanriren.ble.base.communication.req.HeartRateSettingReq
+import com.lanriren.ble.base.communication.req.HrvSettingReq
 import com.lanriren.ble.base.communication.req.PalmScreenReq
 import com.lanriren.ble.base.communication.req.PhoneIdReq
 import com.lanriren.ble.base.communication.req.SetAlarmReq
@@ -46,6 +47,7 @@ class SdkCodecTest {
         assertArrayEquals(bytes(1, 2, 1, 0x2C, 1), sub(SugarLipidsSettingReq.getWriteInstance(1, true, 300)).copyOf(5))
         val id = sub(PhoneIdReq("ABCDEFGHIJKLMNOP"))
         assertArrayEquals(bytes(2, 0) + "ABCDEFGHIJKL".toByteArray(), id)
+        assertArrayEquals(bytes(2, 1, 30), sub(HrvSettingReq(true, 30)).copyOf(3))
     }
 
     @Test

@@ -94,7 +94,7 @@ public class K6_Action {
         public static final String SEND_K6_DATA_TYPE_SHUTDOWN = "SEND_K6_DATA_TYPE_SHUTDOWN";              //关机
         public static final String SEND_K6_DATA_TYPE_CONTACT_SYNC = "SEND_K6_DATA_TYPE_CONTACT_SYNC";      //通讯联系人 同步
         public static final String SEND_K6_DATA_TYPE_HEART_AUTO_SWITCH = "SEND_K6_DATA_TYPE_HEART_AUTO_SWITCH";      //定时心率/血氧检测模式开关
-        public static final String SEND_K6_DATA_TYPE_LANGUAGE_SETTING = "SEND_K6_DATA_TYPE_REAL_ECG"; //语言设置
+        public static final String SEND_K6_DATA_TYPE_LANGUAGE_SETTING = "SEND_K6_DATA_TYPE_LANGUAGE_SETTING"; //语言设置
         public static final String SEND_K6_DATA_TYPE_QR_CODE_INFO = "SEND_K6_DATA_TYPE_QR_CODE_INFO";       //二维码上传信息
         public static final String SEND_K6_DATA_TYPE_QR_CODE_DEL = "SEND_K6_DATA_TYPE_QR_CODE_DEL";         //删除二维码
         public static final String SEND_K6_DATA_TYPE_QR_CODE_CLEAR = "SEND_K6_DATA_TYPE_QR_CODE_CLEAR";     //清空二维码

@@ -5,6 +5,7 @@ import ce.com.cenewbluesdk.uitl.d_2;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 /**
@@ -21,8 +22,8 @@ public class K6_StressStruct implements Serializable {
 
     public byte[] getBytes() {
         byte[] data = new byte[5];
-        // ByteBuffer is big-endian by default, so the int fills bytes 0-3 most significant first.
-        byte[] timeBytes = ByteBuffer.allocate(4).putInt((int) time).array();
+        // The time goes as the watch's wall-clock seconds, little-endian, as the parsing constructor reads it.
+        byte[] timeBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(TimeUtil.msToDevSeconds(time)).array();
         System.arraycopy(timeBytes, 0, data, 0, 4);
         // The byte cast keeps only the low 8 bits of stressValue, e.g. 300 is written as 44.
         data[4] = (byte) stressValue;

@@ -26,11 +26,11 @@ public class K6_TempStruct implements Serializable {
     public static ArrayList<K6_TempStruct> parse(byte[] b) {
         ArrayList<K6_TempStruct> heart = new ArrayList<>();
         d_2 b_in = new d_2(b);
-        // The input is taken in 5-byte chunks; a trailing partial chunk is skipped and input
-        // shorter than 5 bytes yields an empty list.
-        int count = b.length / 5;
+        // The input is taken in 6-byte chunks (4-byte time, 2-byte value); a trailing partial
+        // chunk is skipped and input shorter than 6 bytes yields an empty list.
+        int count = b.length / 6;
         for (int i = 0; i < count; i++) {
-            byte[] b1 = b_in.b(5);
+            byte[] b1 = b_in.b(6);
             heart.add(new K6_TempStruct(b1));
         }
         return heart;

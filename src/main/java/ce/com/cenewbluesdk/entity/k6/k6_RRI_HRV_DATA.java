@@ -5,8 +5,8 @@ import ce.com.cenewbluesdk.uitl.ByteUtil;
 import java.io.Serializable;
 
 /**
- * Fixed 15-byte record: time in bytes 0-3, rri, sdnn and rmssd as 2-byte fields at offsets 4, 6
- * and 8, then one byte each for pnn, hr_bpm, valid_count, rejected_count and quality at 10-14.
+ * Fixed 16-byte record: time in bytes 0-3, rri, sdnn and rmssd as 2-byte fields at offsets 4, 6
+ * and 8, then one byte each for pnn, hr_bpm, valid_count, rejected_count, quality and flags at 10-15.
  */
 public class k6_RRI_HRV_DATA implements Serializable {
     private int time;
@@ -26,8 +26,8 @@ public class k6_RRI_HRV_DATA implements Serializable {
     }
 
     /**
-     * The array must hold at least 15 bytes or the indexing throws ArrayIndexOutOfBoundsException;
-     * bytes past index 14 are ignored. Multi-byte fields are copied in array order, so their byte
+     * The array must hold at least 16 bytes or the indexing throws ArrayIndexOutOfBoundsException;
+     * bytes past index 15 are ignored. Multi-byte fields are copied in array order, so their byte
      * order is whatever ByteUtil applies.
      */
     public k6_RRI_HRV_DATA(byte[] k6Data) {
@@ -40,7 +40,7 @@ public class k6_RRI_HRV_DATA implements Serializable {
         valid_count = ByteUtil.byteToInt(k6Data[12]);
         rejected_count = ByteUtil.byteToInt(k6Data[13]);
         quality = ByteUtil.byteToInt(k6Data[14]);
-        flags = ByteUtil.byteToInt(k6Data[14]);
+        flags = ByteUtil.byteToInt(k6Data[15]);
     }
 
     public int getTime() {

@@ -20,7 +20,7 @@ public class HrvSettingReq extends MixtureReq{
 
     public HrvSettingReq(boolean on,int interval) {
         super((byte) 0x38);
-        this.subData = new byte[]{0x02, (byte) (on?0x01:0x00)};
+        this.subData = new byte[]{0x02, (byte) (on?0x01:0x00), (byte) interval};
     }
 
     public static HrvSettingReq getReadInstance() {

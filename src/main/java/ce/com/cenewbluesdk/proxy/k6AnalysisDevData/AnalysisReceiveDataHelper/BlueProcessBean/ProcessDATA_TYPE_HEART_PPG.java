@@ -33,8 +33,8 @@ public final class ProcessDATA_TYPE_HEART_PPG extends BaseK6AnalysiDevData {
 
     @Override
     protected boolean sendMsg(Object data) {
-        // Posts a plain 0 under this type string, not the decoded list.
-        ceDevK6Proxy.sendMeg(ceDevK6Proxy.createMessage(getDataTypeStr(), 0));
+        // Posts the decoded list under this type string.
+        ceDevK6Proxy.sendMeg(ceDevK6Proxy.createMessage(getDataTypeStr(), data));
         return false;
     }
 
