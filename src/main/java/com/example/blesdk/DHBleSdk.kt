@@ -256,7 +256,7 @@ object DHBleSdk {
     }
 
     fun getVibrationCount() {
-        RingBleDataManager.sendData(BleKey.BLE_KEY_VIBRATION, BleKeyFlag.READ, byteArrayOf(), SendDataType.SET_ACK)
+        RingBleDataManager.sendData(BleKey.BLE_KEY_VIBRATION, BleKeyFlag.READ, byteArrayOf(), SendDataType.GET_ACK)
     }
 
     fun setUserInfo(personBean: PersonBean) {

@@ -1,5 +1,8 @@
 package com.teltatia.rw_fit_plugin
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import com.teltatia.devices.rwfit.RwFitRing
 import com.teltatia.host.Dart
 import com.teltatia.teltatia.AppEngine
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith
 import java.time.Duration
 import java.time.LocalDateTime
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 const val CH = "rw_fit_plugin"
 
@@ -63,6 +67,14 @@ class RwFitConnectTest {
         assertEquals("connected", connected["state"])
         assertEquals("RW Ring R1", connected["name"])
         assertEquals(true, dart.call(CH, "isConnected").value)
+
+        // Bonded and already connected: the scan reports it at once.
+        RwFitRing.command(listOf("rwfit", "bond", "ok"))
+        shadowOf(dart.app.getSystemService(BluetoothManager::class.java)).addDevice(BluetoothProfile.GATT,
+            BluetoothProfile.STATE_CONNECTED, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(RwFitRing.mac))
+        dart.events("$CH/scan").clear()
+        assertNull(dart.call(CH, "startScan").error)
+        assertEquals(listOf(RwFitRing.mac), dart.events("$CH/scan").map { (it as Map<*, *>)["mac"] })
     }
 
     @Test

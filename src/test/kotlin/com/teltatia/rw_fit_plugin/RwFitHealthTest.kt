@@ -1,5 +1,9 @@
 package com.teltatia.rw_fit_plugin
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothStatusCodes
+import android.os.Looper
+import com.example.blesdk.service.SyncJLDataService
 import com.teltatia.devices.rwfit.RwFitRing
 import com.teltatia.host.Dart
 import org.junit.Assert.assertArrayEquals
@@ -10,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.time.LocalDateTime
 import java.time.ZoneId
 
@@ -32,7 +37,7 @@ class RwFitHealthTest {
         val expected = listOf(
             "hr" to ("heartRate" to mapOf("hr" to 76)), "bo" to ("bloodOxygen" to mapOf("bo" to 97)),
             "bp" to ("bloodPressure" to mapOf("sbp" to 121, "dbp" to 79)), "hrv" to ("hrv" to mapOf("hrv" to 48)),
-            "stress" to ("stress" to mapOf("stress" to 31)), "bs" to ("bloodSugar" to mapOf("bs" to 58f)),
+            "stress" to ("stress" to mapOf("stress" to 31)), "bs" to ("bloodSugar" to mapOf("bs" to 5.8f)),
         )
         for ((key, event) in expected) {
             dart.events("$CH/health").clear()
@@ -76,6 +81,21 @@ class RwFitHealthTest {
         assertNull(dart.call(CH, "syncAllHistory").error)
         dart.until(5_000) { syncEvents().any { it["event"] == "finished" } }
         assertEquals(today, (syncEvents().first { it["event"] == "steps" }["records"] as List<*>).single())
+    }
+
+    @Test
+    fun aTransferCutShortLeavesNothingForTheNextSync() {
+        val gatt = shadowOf(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(RwFitRing.mac)).bluetoothGatts.last())
+        SyncJLDataService.service.syncRingHealthData()
+        // The ring has sent the first of its two heart-rate packets; then the link stops taking writes.
+        while (RwFitRing.received.none { it == 0x503 to 0x10 }) shadowOf(Looper.getMainLooper()).runOneTask()
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN)
+        dart.idle(100)
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS)
+        assertNull(dart.call(CH, "syncAllHistory").error)
+        dart.until(5_000) { syncEvents().any { it["event"] == "finished" } }
+        assertEquals(mapOf<String, Any>("time" to seconds("2026-12-16T00:00"), "steps" to 3000, "calories" to 150, "distance" to 2),
+            (syncEvents().first { it["event"] == "steps" }["records"] as List<*>).single())
     }
 
     @Test

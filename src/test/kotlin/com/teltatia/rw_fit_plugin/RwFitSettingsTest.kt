@@ -1,5 +1,7 @@
 package com.teltatia.rw_fit_plugin
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothStatusCodes
 import com.teltatia.devices.rwfit.RwFitRing
 import com.teltatia.host.Dart
 import org.junit.Assert.assertArrayEquals
@@ -9,6 +11,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 fun bytes(vararg v: Int) = ByteArray(v.size) { v[it].toByte() }
 
@@ -53,7 +56,7 @@ class RwFitSettingsTest {
         assertArrayEquals(bytes(1, 3), set("setDisplayBrightness", mapOf("level" to 3), 0x266))
         assertArrayEquals(bytes(1), set("setDisplayWearingHand", mapOf("hand" to 1), 0x268))
         val night = set("setDisplayNightMode", mapOf("enabled" to true, "startH" to 22, "startM" to 30, "endH" to 7, "endM" to 0), 0x20A)
-        assertArrayEquals(bytes(1, 1, 22, 30, 7, 0) + ByteArray(10), night)
+        assertArrayEquals(bytes(1, 0, 22, 30, 7, 0) + ByteArray(10), night)
         assertArrayEquals(bytes(0, 0, 0, 0xFF), set("enableMessagePush", mapOf(), 0x214))
     }
 
@@ -63,6 +66,10 @@ class RwFitSettingsTest {
         val w = dart.call(CH, "writeVibration", mapOf("level" to 5, "count" to 1))
         assertNull(w.error); assertNull(w.value)
         assertEquals(mapOf("level" to 5, "count" to 1), dart.call(CH, "readVibration").value)
+        // Writes that keep failing end in a failure, not in a silent finish.
+        val gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(RwFitRing.mac)).bluetoothGatts.last()
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN)
+        assertEquals("vibration_failed", dart.call(CH, "readVibration", maxMs = 1_000).error)
     }
 
     @Test

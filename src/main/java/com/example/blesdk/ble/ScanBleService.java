@@ -27,6 +27,7 @@ import com.example.blesdk.utils.ParserUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -171,14 +172,14 @@ public class ScanBleService extends ScanCallback implements HandlerCallback {
             return;
         }
 
-        // A bonded LE device with a legal name that is already GATT-connected ends startScan
-        // without scanning. It must match targetMac, or any such device matches when targetMac is
-        // empty. Without BLUETOOTH_CONNECT granted, this check is passed over and a normal scan
-        // follows.
+        // A bonded LE device with a legal name that is already GATT-connected is reported as found,
+        // then as the scan's end, and startScan ends without scanning. It must match targetMac, or
+        // any such device matches when targetMac is empty. Without BLUETOOTH_CONNECT granted, the
+        // bonded list is not read, this check is passed over and a normal scan follows.
         if (isCheckBondDevice) {
-            Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
             boolean havePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                     == PackageManager.PERMISSION_GRANTED;
+            Set<BluetoothDevice> bondedDevices = havePermission ? bluetoothAdapter.getBondedDevices() : Collections.emptySet();
             if (!bondedDevices.isEmpty() && havePermission) {
                 Iterator<BluetoothDevice> iterator = bondedDevices.stream().iterator();
                 XLogUtils.saveDeviceLog(TAG, "已绑定设备");
@@ -198,6 +199,8 @@ public class ScanBleService extends ScanCallback implements HandlerCallback {
                         BleDevice bleDevice1 = new BleDevice();
                         bleDevice1.setBleMac(bleDevice.getAddress());
                         bleDevice1.setBleName(bleDevice.getName());
+                        onScanDevice(bleDevice1);
+                        onScanFinish();
                         return;
                     }
                 }
@@ -350,7 +353,7 @@ public class ScanBleService extends ScanCallback implements HandlerCallback {
                         String[] strarray = rawDataFlag.split(mac);
                         if (strarray.length > 1) {
                             String value = strarray[1];
-                            if (value.length() > 20) {
+                            if (value.length() > 21) {
                                 // Characters 6 to 21 skip 3 bytes after the MAC and take 8 bytes,
                                 // giving at most 8 model characters.
                                 String subStr = value.substring(6, 22);

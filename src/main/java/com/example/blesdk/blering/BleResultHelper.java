@@ -1163,7 +1163,7 @@ public class BleResultHelper {
                     StringBuilder uiVersionBuilder = new StringBuilder();
                     // The UI version is bytes 20..22 when present, otherwise "1.0.0". Byte 19 is
                     // not read.
-                    if (payload.length > 19) {
+                    if (payload.length > 22) {
                         for (int i = 20; i < 23; i++) {
                             uiVersionBuilder.append(ByteConvertUtil.Byte2Int(payload[i])).append(".");
                         }
@@ -1729,8 +1729,8 @@ public class BleResultHelper {
 
         if (payload.length > 4) {
             // A byte of 0xFF at index 5 means there is no duration list. Otherwise every byte from
-            // index 4 on is joined with "_", so 5, 10, 15 gives "5_10_15".
-            if ((payload[5] & 0xFF) != 0xFF) {
+            // index 4 on is joined with "_", so 5, 10, 15 gives "5_10_15", and a single 5 gives "5".
+            if (payload.length == 5 || (payload[5] & 0xFF) != 0xFF) {
                 //有时长下标
                 ArrayList<String> list = new ArrayList<>();
                 for (int i = 4; i < payload.length; i++) {
@@ -3146,7 +3146,8 @@ public class BleResultHelper {
                     e.printStackTrace();
                 }
 
-                item.setSugar(ByteConvertUtil.bytes2Int(payload, index + 4, index + 5));
+                // Tenths, as in the history records: 58 becomes 5.8.
+                item.setSugar((float) ByteConvertUtil.bytes2Int(payload, index + 4, index + 5) / 10f);
                 index += 6;
                 // Blood sugar is carried in the temp field of TempPartData.
                 temp.setTemp(item.getSugar());
@@ -3487,7 +3488,7 @@ public class BleResultHelper {
 
     public void connectNone(Byte msgId) {
         //未连接
-        List<BleDataCallback<?>> callbacks = getAnalysisCallback(msgId.byteValue());
+        List<BleDataCallback<?>> callbacks = getAnalysisCallback(ByteConvertUtil.Byte2Int(msgId));
         if (callbacks.isEmpty()) {
             XLogUtils.saveDeviceLog(TAG, "not found callback 22 cmdId " + msgId);
             return;
@@ -3498,13 +3499,13 @@ public class BleResultHelper {
     }
 
     public void errorInfo(byte msgId) {
-        List<BleDataCallback<?>> callbacks = getAnalysisCallback(msgId);
+        List<BleDataCallback<?>> callbacks = getAnalysisCallback(ByteConvertUtil.Byte2Int(msgId));
         if (callbacks.isEmpty()) {
             XLogUtils.saveDeviceLog(TAG, "not found callback 33 " + Integer.toHexString(msgId & 0xFF));
             return;
         }
         for (BleDataCallback<?> callback : callbacks) {
-            ((BleDataCallback<?>) callback).onFail(msgId, 8);
+            ((BleDataCallback<?>) callback).onFail(ByteConvertUtil.Byte2Int(msgId), 8);
         }
     }
 

@@ -641,9 +641,9 @@ object CmdHelper {
     fun getBtNameWCmdJL(btName: String): ByteArray {
         XLogUtils.saveDeviceLog(TAG, "getSetNameWCmdJL $btName")
         val tmp = ByteConvertUtil.getBytesUtf8(btName)
-        val bleMessage = ByteArray(tmp.size + 1)
         val len: Int = if (tmp.size > 24) 24 else tmp.size
-        bleMessage[0] = tmp.size.toByte()
+        val bleMessage = ByteArray(len + 1)
+        bleMessage[0] = len.toByte()
         System.arraycopy(tmp, 0, bleMessage, 1, len)
         return bleMessage
     }
@@ -711,8 +711,7 @@ object CmdHelper {
         XLogUtils.saveDeviceLog(TAG, "getDndWCmdJL $dndModelBean")
         val messages = ByteArray(16)
         messages[0] = if (dndModelBean.isOpen) 1.toByte() else 0.toByte()
-        // Byte 1 is filled from isOpen, the same as byte 0. isAllDay is not read here.
-        messages[1] = if (dndModelBean.isOpen) 1.toByte() else 0.toByte()
+        messages[1] = if (dndModelBean.isAllDay) 1.toByte() else 0.toByte()
         messages[2] = ByteConvertUtil.Int2Byte(dndModelBean.startHour)
         messages[3] = ByteConvertUtil.Int2Byte(dndModelBean.startMin)
         messages[4] = ByteConvertUtil.Int2Byte(dndModelBean.endHour)

@@ -102,8 +102,9 @@ object RingBleDataManager : RingBleRawCallback {
      */
     @Synchronized
     fun reorderQueue(comparator: Comparator<RingCommandBatch>) {
-        // sortedWith is stable, so batches that compare equal keep their enqueue order.
-        val sorted = taskQueue.toMutableList().sortedWith(comparator)
+        // sortedWith is stable, so batches that compare equal keep their enqueue order. The batch
+        // in flight stays at the head, where finishCurrentBatch removes it once it is done.
+        val sorted = taskQueue.toMutableList().sortedWith(comparator).sortedBy { it !== currentBatch }
         taskQueue.clear()
         sorted.forEach { taskQueue.addLast(it) }
     }
@@ -175,8 +176,10 @@ object RingBleDataManager : RingBleRawCallback {
      */
     private fun finishCurrentCmd() {
         // The timeout is cancelled first, so a pending timeout cannot fire against the next
-        // command.
+        // command. A transfer cut short (timeout, failed write) leaves no data for the next one.
         cancelCmdTimeout()
+        healthDataBuffer.reset()
+        sleepLastDelete = false
         val cmd = currentBatch?.sendingCmdModel ?: return
         XLogUtils.saveDeviceLog(TAG, "finishCurrentCmd cmdKey ${cmd.cmdKey}")
         cmd.cmdSendStatus = SendStatus.FINISH
@@ -241,6 +244,8 @@ object RingBleDataManager : RingBleRawCallback {
             if (cmd.retryCount <= MAX_RETRY) {
                 resendCmd(cmd)
             } else {
+                // Reported as the timeout path does when its retries run out.
+                BleResultHelper.getHelper().cmdTimeout(cmd.cmdKey.code)
                 finishCurrentCmd()
             }
         }

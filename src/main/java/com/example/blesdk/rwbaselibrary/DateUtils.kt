@@ -22,8 +22,7 @@ object DateUtils {
     val uTCTimeOffset: Long
         get() {
             /** 这里需判断 冬令时 和 夏令时 */
-            return (TimeZone.getDefault().rawOffset +
-                    (if (TimeZone.getDefault().useDaylightTime()) 1000 * 60 * 60 else 0)).toLong()
+            return TimeZone.getDefault().getOffset(System.currentTimeMillis()).toLong()
         }
 
     /**
@@ -37,14 +36,10 @@ object DateUtils {
                 "DateUtils",
                 "是否夏令时间：${TimeZone.getDefault().useDaylightTime()}"
             )
-            // Adds a full hour whenever the zone has daylight time at any point in the year, not
-            // only while it is in effect. At UTC+8 without daylight time this is now + 28,800,000
-            // ms.
+            // Adds the zone's offset in effect now, with the daylight hour only while daylight
+            // time is in effect. At UTC+8 without daylight time this is now + 28,800,000 ms.
             val utcTime = currentTime.timeInMillis +
-                    (TimeZone.getDefault().rawOffset +
-                            if (TimeZone.getDefault()
-                                    .useDaylightTime()
-                            ) 1000 * 60 * 60 else 0)
+                    TimeZone.getDefault().getOffset(currentTime.timeInMillis)
             return utcTime
         }
 

@@ -679,7 +679,14 @@ class SyncJLDataService private constructor() : HandlerCallback {
                 var step = StepSyncBean()
                 step.time = dataSteps[0].time
                 var date = dataSteps[0].date
+                step.date = date
                 var stepItemBean = mutableListOf<StepItemBean>()
+                val first = StepItemBean()
+                first.index = dataSteps[0].hour.toInt()
+                first.steps = dataSteps[0].steps
+                first.calorie = dataSteps[0].calorie
+                first.distance = dataSteps[0].distance
+                stepItemBean.add(first)
                 var total = dataSteps[0].steps
                 var totalCa = dataSteps[0].calorie
                 var totalDis = dataSteps[0].distance

@@ -6,9 +6,8 @@ package com.example.blesdk.utils
  */
 enum class BleActivityMode(val value: Int) {
     /**
-     * Marks the lowest code and shares 7 with BLE_ACTIVITY_RUNNING. fromValue returns the first
-     * match in declaration order, so fromValue(7) yields this entry and never
-     * BLE_ACTIVITY_RUNNING. Moving this line below RUNNING would change that result.
+     * Marks the lowest code and shares 7 with BLE_ACTIVITY_RUNNING. fromValue skips this marker,
+     * so fromValue(7) yields BLE_ACTIVITY_RUNNING.
      */
     BLE_ACTIVITY_START_INDEX(7),
     BLE_ACTIVITY_RUNNING(7),//跑步
@@ -180,8 +179,8 @@ enum class BleActivityMode(val value: Int) {
         fun fromValue(value: Int): BleActivityMode? {
             values().forEach {
                 // Declaration order decides ties, because the first entry with an equal value is
-                // returned.
-                if (it.value == value) {
+                // returned; the start marker is not an activity and is never returned.
+                if (it.value == value && it != BLE_ACTIVITY_START_INDEX) {
                     return it
                 }
             }

@@ -57,13 +57,14 @@ public class PowerBean implements Parcelable {
     }
 
     /**
-     * Reads isLowPower as a byte, then powerStatus and power, in the order writeToParcel writes
-     * them.
+     * Reads isLowPower as a byte, then powerStatus, power and voltage, in the order writeToParcel
+     * writes them.
      */
     protected PowerBean(Parcel in) {
         this.isLowPower = in.readByte() != 0;
         this.powerStatus = in.readInt();
         this.power = in.readInt();
+        this.voltage = in.readInt();
     }
 
     @Override
@@ -72,6 +73,7 @@ public class PowerBean implements Parcelable {
         dest.writeByte((byte) (this.isLowPower ? 1 : 0));
         dest.writeInt(this.powerStatus);
         dest.writeInt(this.power);
+        dest.writeInt(this.voltage);
     }
 
     @Override
