@@ -1,7 +1,7 @@
 package ce.com.cenewbluesdk.entity;
 
 import ce.com.cenewbluesdk.uitl.TimeUtil;
-import ce.com.cenewbluesdk.uitl.d_2;
+import ce.com.cenewbluesdk.uitl.ByteReader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,16 +19,16 @@ public class K6_sleepData implements Serializable {
 
     public static K6_sleepData parse(byte[] b) {
         K6_sleepData data = new K6_sleepData();
-        d_2 in = new d_2(b);
-        int sessions = in.c(1);
+        ByteReader in = new ByteReader(b);
+        int sessions = in.readInt(1);
         for (int i = 0; i < sessions; i++) {
-            long start = TimeUtil.s2CForDev(in.c(4), true).getTimeInMillis();
-            long end = TimeUtil.s2CForDev(in.c(4), true).getTimeInMillis();
+            long start = TimeUtil.s2CForDev(in.readInt(4), true).getTimeInMillis();
+            long end = TimeUtil.s2CForDev(in.readInt(4), true).getTimeInMillis();
             SleepBlock block = new SleepBlock(start, end);
-            int stages = in.c(1);
+            int stages = in.readInt(1);
             for (int s = 0; s < stages; s++) {
-                long t = TimeUtil.s2CForDev(in.c(4), true).getTimeInMillis();
-                block.k6_sleeps.add(new SleepStage(in.c(1), t));
+                long t = TimeUtil.s2CForDev(in.readInt(4), true).getTimeInMillis();
+                block.k6_sleeps.add(new SleepStage(in.readInt(1), t));
             }
             block.sum();
             data.k6SleepData.add(block);

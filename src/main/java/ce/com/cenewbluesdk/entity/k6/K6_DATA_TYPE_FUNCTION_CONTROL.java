@@ -1,6 +1,6 @@
 package ce.com.cenewbluesdk.entity.k6;
 
-import ce.com.cenewbluesdk.uitl.d_2;
+import ce.com.cenewbluesdk.uitl.ByteReader;
 
 import java.io.Serializable;
 
@@ -14,7 +14,7 @@ public class K6_DATA_TYPE_FUNCTION_CONTROL implements Serializable {
     private final int mask;
 
     public K6_DATA_TYPE_FUNCTION_CONTROL(byte[] data) {
-        this.mask = new d_2(data).c(4);
+        this.mask = new ByteReader(data).readInt(4);
     }
 
     private boolean has(int bit) {

@@ -1,7 +1,7 @@
 package ce.com.cenewbluesdk.entity.k6;
 
 import ce.com.cenewbluesdk.uitl.TimeUtil;
-import ce.com.cenewbluesdk.uitl.d_2;
+import ce.com.cenewbluesdk.uitl.ByteReader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,17 +13,17 @@ public class K6_DATA_TYPE_REAL_BP implements Serializable {
     int bp_dbp;
 
     public K6_DATA_TYPE_REAL_BP(byte[] data) {
-        d_2 b = new d_2(data);
-        this.time = TimeUtil.s2CForDev(b.c(4), true).getTimeInMillis();
-        this.bp_sbp = b.c(1);
-        this.bp_dbp = b.c(1);
+        ByteReader b = new ByteReader(data);
+        this.time = TimeUtil.s2CForDev(b.readInt(4), true).getTimeInMillis();
+        this.bp_sbp = b.readInt(1);
+        this.bp_dbp = b.readInt(1);
     }
 
     public static ArrayList<K6_DATA_TYPE_REAL_BP> parse(byte[] b) {
         ArrayList<K6_DATA_TYPE_REAL_BP> list = new ArrayList<>();
-        d_2 in = new d_2(b);
+        ByteReader in = new ByteReader(b);
         for (int i = 0; i < b.length / 6; i++) {
-            list.add(new K6_DATA_TYPE_REAL_BP(in.b(6)));
+            list.add(new K6_DATA_TYPE_REAL_BP(in.readBytes(6)));
         }
         return list;
     }

@@ -1,7 +1,7 @@
 package ce.com.cenewbluesdk.entity.k6;
 
 import ce.com.cenewbluesdk.uitl.TimeUtil;
-import ce.com.cenewbluesdk.uitl.d_2;
+import ce.com.cenewbluesdk.uitl.ByteReader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,16 +12,16 @@ public class K6_DATA_TYPE_REAL_O2 implements Serializable {
     int value;
 
     public K6_DATA_TYPE_REAL_O2(byte[] data) {
-        d_2 b = new d_2(data);
-        this.time = TimeUtil.s2CForDev(b.c(4), true).getTimeInMillis();
-        this.value = b.c(1);
+        ByteReader b = new ByteReader(data);
+        this.time = TimeUtil.s2CForDev(b.readInt(4), true).getTimeInMillis();
+        this.value = b.readInt(1);
     }
 
     public static ArrayList<K6_DATA_TYPE_REAL_O2> parse(byte[] b) {
         ArrayList<K6_DATA_TYPE_REAL_O2> list = new ArrayList<>();
-        d_2 in = new d_2(b);
+        ByteReader in = new ByteReader(b);
         for (int i = 0; i < b.length / 5; i++) {
-            list.add(new K6_DATA_TYPE_REAL_O2(in.b(5)));
+            list.add(new K6_DATA_TYPE_REAL_O2(in.readBytes(5)));
         }
         return list;
     }

@@ -1,6 +1,6 @@
 package ce.com.cenewbluesdk.entity.k6;
 
-import ce.com.cenewbluesdk.uitl.d_2;
+import ce.com.cenewbluesdk.uitl.ByteReader;
 
 import java.io.Serializable;
 
@@ -17,14 +17,14 @@ public class K6_DevInfoStruct implements Serializable {
     private String softwareVer;
 
     public static K6_DevInfoStruct parseDevInfo(byte[] b) {
-        d_2 in = new d_2(b);
+        ByteReader in = new ByteReader(b);
         K6_DevInfoStruct info = new K6_DevInfoStruct();
-        in.c(1);
-        info.hardwareVer = in.c(1);
-        info.customer_id = in.c(2);
-        info.softwareVer = info.customer_id + "_" + in.c(1) + "." + in.c(1);
+        in.readInt(1);
+        info.hardwareVer = in.readInt(1);
+        info.customer_id = in.readInt(2);
+        info.softwareVer = info.customer_id + "_" + in.readInt(1) + "." + in.readInt(1);
         if (in.remaining() > 0) {
-            info.softwareVer += "." + in.c(1);
+            info.softwareVer += "." + in.readInt(1);
         }
         return info;
     }

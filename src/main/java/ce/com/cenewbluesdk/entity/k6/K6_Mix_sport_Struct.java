@@ -1,7 +1,7 @@
 package ce.com.cenewbluesdk.entity.k6;
 
 import ce.com.cenewbluesdk.uitl.TimeUtil;
-import ce.com.cenewbluesdk.uitl.d_2;
+import ce.com.cenewbluesdk.uitl.ByteReader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,25 +26,25 @@ public class K6_Mix_sport_Struct implements Serializable {
     int maxHr;
 
     public K6_Mix_sport_Struct(byte[] data) {
-        d_2 b = new d_2(data);
-        sport_type = b.c(1);
-        startTime = TimeUtil.s2CForDev(b.c(4), true).getTimeInMillis();
-        endTime = TimeUtil.s2CForDev(b.c(4), true).getTimeInMillis();
-        totalTime = b.c(4);
-        step = b.c(4);
-        distance = b.c(4);
-        calories = b.c(4);
-        avgSpeed = b.c(2);
-        maxSpeed = b.c(2);
-        avgHr = b.c(1);
-        maxHr = b.c(1);
+        ByteReader b = new ByteReader(data);
+        sport_type = b.readInt(1);
+        startTime = TimeUtil.s2CForDev(b.readInt(4), true).getTimeInMillis();
+        endTime = TimeUtil.s2CForDev(b.readInt(4), true).getTimeInMillis();
+        totalTime = b.readInt(4);
+        step = b.readInt(4);
+        distance = b.readInt(4);
+        calories = b.readInt(4);
+        avgSpeed = b.readInt(2);
+        maxSpeed = b.readInt(2);
+        avgHr = b.readInt(1);
+        maxHr = b.readInt(1);
     }
 
     public static ArrayList<K6_Mix_sport_Struct> parse(byte[] b) {
         ArrayList<K6_Mix_sport_Struct> list = new ArrayList<>();
-        d_2 in = new d_2(b);
+        ByteReader in = new ByteReader(b);
         for (int i = 0; i < b.length / LEN; i++) {
-            list.add(new K6_Mix_sport_Struct(in.b(LEN)));
+            list.add(new K6_Mix_sport_Struct(in.readBytes(LEN)));
         }
         return list;
     }

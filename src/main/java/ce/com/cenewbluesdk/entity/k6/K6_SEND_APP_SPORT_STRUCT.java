@@ -4,7 +4,7 @@ import ce.com.cenewbluesdk.entity.BaseData;
 import ce.com.cenewbluesdk.entity.CEDevData;
 import ce.com.cenewbluesdk.proxy.K6Protocol;
 import ce.com.cenewbluesdk.uitl.ByteUtil;
-import ce.com.cenewbluesdk.uitl.d_2;
+import ce.com.cenewbluesdk.uitl.ByteReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
@@ -26,11 +26,11 @@ public class K6_SEND_APP_SPORT_STRUCT extends BaseData implements Serializable {
     }
 
     public K6_SEND_APP_SPORT_STRUCT(byte[] data) {
-        d_2 b = new d_2(data);
-        this.type = b.c(1);
-        this.status = b.c(1);
-        this.time = b.c(4);
-        this.distance = b.c(4);
+        ByteReader b = new ByteReader(data);
+        this.type = b.readInt(1);
+        this.status = b.readInt(1);
+        this.time = b.readInt(4);
+        this.distance = b.readInt(4);
     }
 
     public int getType() {

@@ -1,7 +1,7 @@
 package ce.com.cenewbluesdk.entity.k6;
 
 import ce.com.cenewbluesdk.uitl.TimeUtil;
-import ce.com.cenewbluesdk.uitl.d_2;
+import ce.com.cenewbluesdk.uitl.ByteReader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -18,19 +18,19 @@ public class K6_Sport implements Serializable {
     int duration;
 
     public K6_Sport(byte[] data) {
-        d_2 b = new d_2(data);
-        this.starTime = TimeUtil.s2CForDev(b.c(4), true).getTimeInMillis();
-        this.walkSteps = b.c(4);
-        this.distance = b.c(4);
-        this.calories = b.c(4);
-        this.duration = b.c(2);
+        ByteReader b = new ByteReader(data);
+        this.starTime = TimeUtil.s2CForDev(b.readInt(4), true).getTimeInMillis();
+        this.walkSteps = b.readInt(4);
+        this.distance = b.readInt(4);
+        this.calories = b.readInt(4);
+        this.duration = b.readInt(2);
     }
 
     public static ArrayList<K6_Sport> parse(byte[] b) {
         ArrayList<K6_Sport> list = new ArrayList<>();
-        d_2 in = new d_2(b);
+        ByteReader in = new ByteReader(b);
         for (int i = 0; i < b.length / 18; i++) {
-            list.add(new K6_Sport(in.b(18)));
+            list.add(new K6_Sport(in.readBytes(18)));
         }
         return list;
     }

@@ -1,7 +1,7 @@
 package ce.com.cenewbluesdk.entity.k6;
 
 import ce.com.cenewbluesdk.uitl.TimeUtil;
-import ce.com.cenewbluesdk.uitl.d_2;
+import ce.com.cenewbluesdk.uitl.ByteReader;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -15,9 +15,9 @@ public class K6_StressStruct implements Serializable {
     long time;
     int stressValue;
     public K6_StressStruct(byte[] data) {
-        d_2 b = new d_2(data);
-        this.time = TimeUtil.s2CForDev(b.c(4),true).getTimeInMillis();
-        this.stressValue = b.c(1);
+        ByteReader b = new ByteReader(data);
+        this.time = TimeUtil.s2CForDev(b.readInt(4),true).getTimeInMillis();
+        this.stressValue = b.readInt(1);
     }
 
     public byte[] getBytes() {
@@ -37,12 +37,12 @@ public class K6_StressStruct implements Serializable {
 
     public static ArrayList<K6_StressStruct> parse(byte[] b) {
         ArrayList<K6_StressStruct> heart = new ArrayList<>();
-        d_2 b_in = new d_2(b);
+        ByteReader b_in = new ByteReader(b);
         // Only whole 5-byte records are read: 12 bytes give 2 entries and the last 2 bytes are
         // ignored; under 5 bytes gives an empty list.
         int count = b.length / 5;
         for (int i = 0; i < count; i++) {
-            byte[] b1 = b_in.b(5);
+            byte[] b1 = b_in.readBytes(5);
             heart.add(new K6_StressStruct(b1));
         }
         return heart;

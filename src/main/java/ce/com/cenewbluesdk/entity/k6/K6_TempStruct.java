@@ -1,7 +1,7 @@
 package ce.com.cenewbluesdk.entity.k6;
 
 import ce.com.cenewbluesdk.uitl.TimeUtil;
-import ce.com.cenewbluesdk.uitl.d_2;
+import ce.com.cenewbluesdk.uitl.ByteReader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,27 +10,27 @@ public class K6_TempStruct implements Serializable {
     long time;
     float tempValue;
     public K6_TempStruct(byte[] data) {
-        d_2 b = new d_2(data);
-        this.time = TimeUtil.s2CForDev(b.c(4),true).getTimeInMillis();
+        ByteReader b = new ByteReader(data);
+        this.time = TimeUtil.s2CForDev(b.readInt(4),true).getTimeInMillis();
         // The raw value is divided by 10, so a raw 365 gives 36.5.
-        this.tempValue = b.c(2)/10f;
+        this.tempValue = b.readInt(2)/10f;
     }
 
     // Reads the same fields as the single-argument constructor; the int is not used.
     public K6_TempStruct(byte[] data, int i) {
-        d_2 b = new d_2(data);
-        this.time = TimeUtil.s2CForDev(b.c(4),true).getTimeInMillis();
-        this.tempValue = b.c(2)/10f;
+        ByteReader b = new ByteReader(data);
+        this.time = TimeUtil.s2CForDev(b.readInt(4),true).getTimeInMillis();
+        this.tempValue = b.readInt(2)/10f;
     }
 
     public static ArrayList<K6_TempStruct> parse(byte[] b) {
         ArrayList<K6_TempStruct> heart = new ArrayList<>();
-        d_2 b_in = new d_2(b);
+        ByteReader b_in = new ByteReader(b);
         // The input is taken in 6-byte chunks (4-byte time, 2-byte value); a trailing partial
         // chunk is skipped and input shorter than 6 bytes yields an empty list.
         int count = b.length / 6;
         for (int i = 0; i < count; i++) {
-            byte[] b1 = b_in.b(6);
+            byte[] b1 = b_in.readBytes(6);
             heart.add(new K6_TempStruct(b1));
         }
         return heart;
@@ -38,12 +38,12 @@ public class K6_TempStruct implements Serializable {
 
     public static ArrayList<K6_TempStruct> parseFloat(byte[] b) {
         ArrayList<K6_TempStruct> heart = new ArrayList<>();
-        d_2 b_in = new d_2(b);
+        ByteReader b_in = new ByteReader(b);
         // Same as parse but with 8-byte chunks, e.g. 20 bytes give 2 entries, each built by the
         // two-argument constructor.
         int count = b.length / 8;
         for (int i = 0; i < count; i++) {
-            byte[] b1 = b_in.b(8);
+            byte[] b1 = b_in.readBytes(8);
             heart.add(new K6_TempStruct(b1,0));
         }
         return heart;

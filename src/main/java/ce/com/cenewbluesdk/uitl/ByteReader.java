@@ -3,16 +3,16 @@ package ce.com.cenewbluesdk.uitl;
 /**
  * A read cursor over a K6 payload: fields are read in order, multi-byte integers little-endian.
  */
-public class d_2 {
+public class ByteReader {
     private final byte[] data;
     private int pos;
 
-    public d_2(byte[] data) {
+    public ByteReader(byte[] data) {
         this.data = data;
     }
 
     /** Reads an n-byte little-endian unsigned integer (n up to 4) and advances past it. */
-    public int c(int n) {
+    public int readInt(int n) {
         int v = 0;
         for (int i = 0; i < n; i++) {
             v |= (data[pos++] & 0xff) << (8 * i);
@@ -21,7 +21,7 @@ public class d_2 {
     }
 
     /** Returns the next n bytes and advances past them. */
-    public byte[] b(int n) {
+    public byte[] readBytes(int n) {
         byte[] out = new byte[n];
         System.arraycopy(data, pos, out, 0, n);
         pos += n;
