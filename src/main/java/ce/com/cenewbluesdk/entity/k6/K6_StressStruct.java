@@ -36,16 +36,16 @@ public class K6_StressStruct implements Serializable {
     }
 
     public static ArrayList<K6_StressStruct> parse(byte[] b) {
-        ArrayList<K6_StressStruct> heart = new ArrayList<>();
+        ArrayList<K6_StressStruct> list = new ArrayList<>();
         ByteReader b_in = new ByteReader(b);
         // Only whole 5-byte records are read: 12 bytes give 2 entries and the last 2 bytes are
         // ignored; under 5 bytes gives an empty list.
         int count = b.length / 5;
         for (int i = 0; i < count; i++) {
-            byte[] b1 = b_in.readBytes(5);
-            heart.add(new K6_StressStruct(b1));
+            byte[] record = b_in.readBytes(5);
+            list.add(new K6_StressStruct(record));
         }
-        return heart;
+        return list;
     }
 
     public long getTime() {

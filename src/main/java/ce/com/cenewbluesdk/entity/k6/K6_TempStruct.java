@@ -24,29 +24,29 @@ public class K6_TempStruct implements Serializable {
     }
 
     public static ArrayList<K6_TempStruct> parse(byte[] b) {
-        ArrayList<K6_TempStruct> heart = new ArrayList<>();
+        ArrayList<K6_TempStruct> list = new ArrayList<>();
         ByteReader b_in = new ByteReader(b);
         // The input is taken in 6-byte chunks (4-byte time, 2-byte value); a trailing partial
         // chunk is skipped and input shorter than 6 bytes yields an empty list.
         int count = b.length / 6;
         for (int i = 0; i < count; i++) {
-            byte[] b1 = b_in.readBytes(6);
-            heart.add(new K6_TempStruct(b1));
+            byte[] record = b_in.readBytes(6);
+            list.add(new K6_TempStruct(record));
         }
-        return heart;
+        return list;
     }
 
     public static ArrayList<K6_TempStruct> parseFloat(byte[] b) {
-        ArrayList<K6_TempStruct> heart = new ArrayList<>();
+        ArrayList<K6_TempStruct> list = new ArrayList<>();
         ByteReader b_in = new ByteReader(b);
         // Same as parse but with 8-byte chunks, e.g. 20 bytes give 2 entries, each built by the
         // two-argument constructor.
         int count = b.length / 8;
         for (int i = 0; i < count; i++) {
-            byte[] b1 = b_in.readBytes(8);
-            heart.add(new K6_TempStruct(b1,0));
+            byte[] record = b_in.readBytes(8);
+            list.add(new K6_TempStruct(record,0));
         }
-        return heart;
+        return list;
     }
 
 

@@ -20,7 +20,7 @@ public final class ProcessDATA_TYPE_HISTORY_REAL_TEMP extends BaseK6AnalysiDevDa
 
     @Override
     public ArrayList<K6_TempStruct> realProcess(CEDevData value) {
-        return dealHeart(value, value.getDataType());
+        return dealTemp(value, value.getDataType());
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class ProcessDATA_TYPE_HISTORY_REAL_TEMP extends BaseK6AnalysiDevDa
         }
         return false;
     }
-    private ArrayList<K6_TempStruct> dealHeart(CEDevData data, int type) {
+    private ArrayList<K6_TempStruct> dealTemp(CEDevData data, int type) {
 		// skip the three-byte packet header
 		byte[] all = data.getData();
 		// The three-byte header must be present. Everything after it goes to parseFloat, and a
