@@ -16,10 +16,9 @@ public class ProcessDATA_TYPE_AI_TR_CMD2 extends BaseK6AnalysiDevData<K6_DATA_TY
 
         K6_DATA_TYPE_AI_INFO k6_dataTypeAiInfo = new K6_DATA_TYPE_AI_INFO();
 
-        int i = 0;
         // Only the first byte is read, masked to 0–255 so 0xFF gives 255, not -1. Later bytes are
         // ignored, and an empty array throws.
-        k6_dataTypeAiInfo.setCmd_type((int) data[i++] & 0xff);
+        k6_dataTypeAiInfo.setCmd_type(data[0] & 0xff);
 
         return k6_dataTypeAiInfo;
     }

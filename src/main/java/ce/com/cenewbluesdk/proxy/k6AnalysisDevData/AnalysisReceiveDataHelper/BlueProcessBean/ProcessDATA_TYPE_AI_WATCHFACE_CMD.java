@@ -16,10 +16,9 @@ public class ProcessDATA_TYPE_AI_WATCHFACE_CMD extends BaseK6AnalysiDevData<K6_D
 
         K6_DATA_TYPE_AI_INFO k6_dataTypeAiInfo = new K6_DATA_TYPE_AI_INFO();
 
-        int i = 0;
         // Same one-byte layout as the 0x9a command: the first byte, masked to 0–255, is the
         // command type. Extra bytes are ignored, and empty data throws.
-        k6_dataTypeAiInfo.setCmd_type((int) data[i++] & 0xff);
+        k6_dataTypeAiInfo.setCmd_type(data[0] & 0xff);
 
         return k6_dataTypeAiInfo;
     }

@@ -41,11 +41,10 @@ public final class ProcessDATA_TYPE_HEART_PPG extends BaseK6AnalysiDevData {
     public static int bytesToIntLittleEndian(byte[] src, int offset) {
         // Masking with 0xFF stops sign extension. Bytes 01 02 00 00 give 513, and a top byte of
         // 0x80 or more gives a negative int.
-        int value = (src[offset] & 0xFF)
+        return (src[offset] & 0xFF)
                 | ((src[1 + offset] & 0xFF) << 8)
                 | ((src[2 + offset] & 0xFF) << 16)
                 | ((src[3 + offset] & 0xFF) << 24);
-        return value;
     }
 
 
