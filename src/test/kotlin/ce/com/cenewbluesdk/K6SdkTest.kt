@@ -53,14 +53,14 @@ class K6SdkTest {
         }
         val t = TimeUtil.msToDevSeconds(1_700_000_000_000L)
         val rec = intArrayOf(0, 1, 0, t and 0xff, t shr 8 and 0xff, t shr 16 and 0xff, t ushr 24, 55)
-        rcv.dispatch(frame(0x2A, *rec))
+        rcv.dispatch(frame(K6Protocol.HRV_HISTORY, *rec))
         rcv.dispatch(frame(K6Protocol.STRESS_HISTORY, *rec.copyOf(7), 56))
-        rcv.dispatch(frame(0x2F, 0, 0, 0))            // header only: nothing posted
+        rcv.dispatch(frame(K6Protocol.HISTORY_TEMP, 0, 0, 0))            // header only: nothing posted
         rcv.dispatch(frame(0x95))                     // malformed: its processor fails alone
-        rcv.dispatch(frame(0x2E, 0, 1, 0, 1, 0, 0, 0, 0x6E, 1, 0, 0))
+        rcv.dispatch(frame(K6Protocol.TEMPERATURE_REAL, 0, 1, 0, 1, 0, 0, 0, 0x6E, 1, 0, 0))
         val temp = rcv.getResultListenerByDataTypeStr("RCVD_SPORT_TEMP_FOR_SHOW")!!
-        temp.javaClass.superclass.getDeclaredMethod("addDataType", Int::class.javaPrimitiveType).apply { isAccessible = true }.invoke(temp, 0x2E)
-        rcv.dispatch(frame(0x2E, 0, 1, 0, 1, 0, 0, 0, 0x6E, 1, 0, 0))
+        temp.javaClass.superclass.getDeclaredMethod("addDataType", Int::class.javaPrimitiveType).apply { isAccessible = true }.invoke(temp, K6Protocol.TEMPERATURE_REAL)
+        rcv.dispatch(frame(K6Protocol.TEMPERATURE_REAL, 0, 1, 0, 1, 0, 0, 0, 0x6E, 1, 0, 0))
         rcv.dispatch(frame(K6Protocol.BATTERY, 80, 1))
         rcv.dispatch(frame(0x38, 1, 2, 0, 0, 9))
         shadowOf(Looper.getMainLooper()).idle()

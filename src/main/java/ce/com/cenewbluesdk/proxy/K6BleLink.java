@@ -114,7 +114,7 @@ public class K6BleLink {
         byte[] bytes = queue.poll();
         writing = true;
         boolean ok;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ok = gatt.writeCharacteristic(writeChar, bytes, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
                     == BluetoothGatt.GATT_SUCCESS;
         } else {
@@ -193,7 +193,7 @@ public class K6BleLink {
 
         @SuppressWarnings("deprecation")
         private void writeDescriptor(BluetoothGatt g, BluetoothGattDescriptor d) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 g.writeDescriptor(d, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             } else {
                 d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

@@ -3,6 +3,7 @@ package ce.com.cenewbluesdk.proxy.k6AnalysisDevData.AnalysisReceiveDataHelper.Bl
 import ce.com.cenewbluesdk.BleContentProvider.CEBlueSharedPreference;
 import ce.com.cenewbluesdk.entity.k6.K6_DevInfoStruct;
 import ce.com.cenewbluesdk.proxy.CEDevK6Proxy;
+import ce.com.cenewbluesdk.proxy.K6Protocol;
 import ce.com.cenewbluesdk.uitl.Lg;
 
 public final class ProcessDATA_TYPE_DEVINFO extends BaseK6AnalysiDevData<K6_DevInfoStruct> {
@@ -10,7 +11,7 @@ public final class ProcessDATA_TYPE_DEVINFO extends BaseK6AnalysiDevData<K6_DevI
 
     public ProcessDATA_TYPE_DEVINFO(CEDevK6Proxy ceDevK6Proxy) {
         super(ceDevK6Proxy);
-        addDataType(2);
+        addDataType(K6Protocol.DEV_INFO);
         setDataTypeStr("RCVD_devInfo_k6");
     }
 

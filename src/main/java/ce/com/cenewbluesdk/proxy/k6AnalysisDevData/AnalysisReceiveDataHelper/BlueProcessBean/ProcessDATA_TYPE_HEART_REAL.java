@@ -3,13 +3,14 @@ package ce.com.cenewbluesdk.proxy.k6AnalysisDevData.AnalysisReceiveDataHelper.Bl
 import ce.com.cenewbluesdk.entity.CEDevData;
 import ce.com.cenewbluesdk.entity.k6.K6_HeartStruct;
 import ce.com.cenewbluesdk.proxy.CEDevK6Proxy;
+import ce.com.cenewbluesdk.proxy.K6Protocol;
 
 import java.util.ArrayList;
 
 public final class ProcessDATA_TYPE_HEART_REAL extends BaseK6AnalysiDevData<ArrayList<K6_HeartStruct>> {
     public ProcessDATA_TYPE_HEART_REAL(CEDevK6Proxy ceDevK6Proxy) {
         super(ceDevK6Proxy);
-        addDataType(0x07);
+        addDataType(K6Protocol.HEART_REAL);
         setDataTypeStr("RCVD_SPORT_HEART_FOR_SHOW");
     }
 
@@ -42,8 +43,8 @@ public final class ProcessDATA_TYPE_HEART_REAL extends BaseK6AnalysiDevData<Arra
 		byte[] all = data.getData();
 		// The data must hold at least the three header bytes. A header-only packet leaves bytes
 		// empty, so nothing is parsed and null is returned.
-		byte[] bytes = new byte[all.length - 3];
-		System.arraycopy(all, 3, bytes, 0, all.length - 3);
+		byte[] bytes = new byte[all.length - K6Protocol.LIST_HEADER];
+		System.arraycopy(all, K6Protocol.LIST_HEADER, bytes, 0, all.length - K6Protocol.LIST_HEADER);
 		ArrayList<K6_HeartStruct> parse = null;
 		if (bytes.length > 0){
 			parse = K6_HeartStruct.parse(bytes);

@@ -3,6 +3,7 @@ package ce.com.cenewbluesdk.proxy.k6AnalysisDevData.AnalysisReceiveDataHelper.Bl
 import ce.com.cenewbluesdk.entity.CEDevData;
 import ce.com.cenewbluesdk.entity.k6.K6_HrvStruct;
 import ce.com.cenewbluesdk.proxy.CEDevK6Proxy;
+import ce.com.cenewbluesdk.proxy.K6Protocol;
 import ce.com.cenewbluesdk.uitl.Lg;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 public final class ProcessDATA_TYPE_HEART_REAL_V extends BaseK6AnalysiDevData<ArrayList<K6_HrvStruct>> {
     public ProcessDATA_TYPE_HEART_REAL_V(CEDevK6Proxy ceDevK6Proxy) {
         super(ceDevK6Proxy);
-        addDataType(0x2d);
+        addDataType(K6Protocol.HRV_REAL);
         setDataTypeStr("RCVD_SPORT_HRV_FOR_SHOW");
     }
 
@@ -46,8 +47,8 @@ public final class ProcessDATA_TYPE_HEART_REAL_V extends BaseK6AnalysiDevData<Ar
 		byte[] all = data.getData();
 		// At least three bytes are required. With exactly three, nothing is parsed and null is
 		// returned.
-		byte[] bytes = new byte[all.length - 3];
-		System.arraycopy(all, 3, bytes, 0, all.length - 3);
+		byte[] bytes = new byte[all.length - K6Protocol.LIST_HEADER];
+		System.arraycopy(all, K6Protocol.LIST_HEADER, bytes, 0, all.length - K6Protocol.LIST_HEADER);
 		ArrayList<K6_HrvStruct> parse = null;
 		if (bytes.length > 0){
 			parse = K6_HrvStruct.parse(bytes);

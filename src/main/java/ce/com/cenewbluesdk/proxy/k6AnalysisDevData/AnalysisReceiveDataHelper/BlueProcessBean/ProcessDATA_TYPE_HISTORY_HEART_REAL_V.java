@@ -3,6 +3,7 @@ package ce.com.cenewbluesdk.proxy.k6AnalysisDevData.AnalysisReceiveDataHelper.Bl
 import ce.com.cenewbluesdk.entity.CEDevData;
 import ce.com.cenewbluesdk.entity.k6.K6_HrvStruct;
 import ce.com.cenewbluesdk.proxy.CEDevK6Proxy;
+import ce.com.cenewbluesdk.proxy.K6Protocol;
 import ce.com.cenewbluesdk.uitl.Lg;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 public final class ProcessDATA_TYPE_HISTORY_HEART_REAL_V extends BaseK6AnalysiDevData<ArrayList<K6_HrvStruct>> {
     public ProcessDATA_TYPE_HISTORY_HEART_REAL_V(CEDevK6Proxy ceDevK6Proxy) {
         super(ceDevK6Proxy);
-        addDataType(0x2a);
+        addDataType(K6Protocol.HRV_HISTORY);
         // This uses the same type string as ProcessDATA_TYPE_HEART_REAL_V, so both handlers post
         // through one message type.
         setDataTypeStr("RCVD_SPORT_HRV_FOR_SHOW");
@@ -45,8 +46,8 @@ public final class ProcessDATA_TYPE_HISTORY_HEART_REAL_V extends BaseK6AnalysiDe
 		byte[] all = data.getData();
 		// Needs at least the three header bytes. A header-only packet yields null and skips
 		// parsing.
-		byte[] bytes = new byte[all.length - 3];
-		System.arraycopy(all, 3, bytes, 0, all.length - 3);
+		byte[] bytes = new byte[all.length - K6Protocol.LIST_HEADER];
+		System.arraycopy(all, K6Protocol.LIST_HEADER, bytes, 0, all.length - K6Protocol.LIST_HEADER);
 		ArrayList<K6_HrvStruct> parse = null;
 		if (bytes.length > 0){
 			parse = K6_HrvStruct.parse(bytes);

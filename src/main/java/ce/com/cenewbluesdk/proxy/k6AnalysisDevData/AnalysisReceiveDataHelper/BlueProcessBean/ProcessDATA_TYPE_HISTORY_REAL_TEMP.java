@@ -3,13 +3,14 @@ package ce.com.cenewbluesdk.proxy.k6AnalysisDevData.AnalysisReceiveDataHelper.Bl
 import ce.com.cenewbluesdk.entity.CEDevData;
 import ce.com.cenewbluesdk.entity.k6.K6_TempStruct;
 import ce.com.cenewbluesdk.proxy.CEDevK6Proxy;
+import ce.com.cenewbluesdk.proxy.K6Protocol;
 
 import java.util.ArrayList;
 
 public final class ProcessDATA_TYPE_HISTORY_REAL_TEMP extends BaseK6AnalysiDevData<ArrayList<K6_TempStruct>> {
     public ProcessDATA_TYPE_HISTORY_REAL_TEMP(CEDevK6Proxy ceDevK6Proxy) {
         super(ceDevK6Proxy);
-        addDataType(0x2f);
+        addDataType(K6Protocol.HISTORY_TEMP);
         setDataTypeStr("RCVD_SPORT_TEMP_FOR_SHOW");
     }
 
@@ -41,8 +42,8 @@ public final class ProcessDATA_TYPE_HISTORY_REAL_TEMP extends BaseK6AnalysiDevDa
 		byte[] all = data.getData();
 		// The three-byte header must be present. Everything after it goes to parseFloat, and a
 		// header-only packet returns null.
-		byte[] bytes = new byte[all.length - 3];
-		System.arraycopy(all, 3, bytes, 0, all.length - 3);
+		byte[] bytes = new byte[all.length - K6Protocol.LIST_HEADER];
+		System.arraycopy(all, K6Protocol.LIST_HEADER, bytes, 0, all.length - K6Protocol.LIST_HEADER);
 		if (bytes.length > 0){
 			return K6_TempStruct.parseFloat(bytes);
 		}

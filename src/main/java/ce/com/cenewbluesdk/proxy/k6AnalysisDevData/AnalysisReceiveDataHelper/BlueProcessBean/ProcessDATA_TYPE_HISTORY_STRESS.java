@@ -3,13 +3,14 @@ package ce.com.cenewbluesdk.proxy.k6AnalysisDevData.AnalysisReceiveDataHelper.Bl
 import ce.com.cenewbluesdk.entity.CEDevData;
 import ce.com.cenewbluesdk.entity.k6.K6_StressStruct;
 import ce.com.cenewbluesdk.proxy.CEDevK6Proxy;
+import ce.com.cenewbluesdk.proxy.K6Protocol;
 
 import java.util.ArrayList;
 
 public  final class ProcessDATA_TYPE_HISTORY_STRESS extends BaseK6AnalysiDevData<ArrayList<K6_StressStruct>> {
     public ProcessDATA_TYPE_HISTORY_STRESS(CEDevK6Proxy ceDevK6Proxy) {
         super(ceDevK6Proxy);
-        addDataType(0x2b);
+        addDataType(K6Protocol.STRESS_HISTORY);
         setDataTypeStr("RCVD_STRESS_SHOW");
     }
 
@@ -41,8 +42,8 @@ public  final class ProcessDATA_TYPE_HISTORY_STRESS extends BaseK6AnalysiDevData
 		byte[] all = data.getData();
 		// Requires the three header bytes. With nothing after them, no parsing happens and null is
 		// returned.
-		byte[] bytes = new byte[all.length - 3];
-		System.arraycopy(all, 3, bytes, 0, all.length - 3);
+		byte[] bytes = new byte[all.length - K6Protocol.LIST_HEADER];
+		System.arraycopy(all, K6Protocol.LIST_HEADER, bytes, 0, all.length - K6Protocol.LIST_HEADER);
 		if (bytes.length > 0){
 			return K6_StressStruct.parse(bytes);
 		}
