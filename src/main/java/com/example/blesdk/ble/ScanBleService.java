@@ -26,11 +26,9 @@ import com.example.blesdk.utils.ByteConvertUtil;
 import com.example.blesdk.utils.ParserUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -190,16 +188,15 @@ public class ScanBleService extends ScanCallback implements HandlerCallback {
                         continue;
                     }
                     BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-                    int profile = BluetoothProfile.GATT;
-                    int connectionState = manager.getConnectionState(bleDevice, profile);
+                    int connectionState = manager.getConnectionState(bleDevice, BluetoothProfile.GATT);
                     XLogUtils.saveDeviceLog(TAG, "设备：" + bleDevice.getAddress() + " 名字：" + bleDevice.getName() + "是否绑定：" + (bleDevice.getBondState() == BluetoothDevice.BOND_BONDED) + " 类型 = " + bleDevice.getType() + " 连接状态 = " + connectionState);
                     if (connectionState == BluetoothProfile.STATE_CONNECTED &&
                             (ParserUtils.isEmpty(targetMac) || targetMac.equals(bleDevice.getAddress()))) {
                         // 发现一个已绑定的设备
-                        BleDevice bleDevice1 = new BleDevice();
-                        bleDevice1.setBleMac(bleDevice.getAddress());
-                        bleDevice1.setBleName(bleDevice.getName());
-                        onScanDevice(bleDevice1);
+                        BleDevice foundDevice = new BleDevice();
+                        foundDevice.setBleMac(bleDevice.getAddress());
+                        foundDevice.setBleName(bleDevice.getName());
+                        onScanDevice(foundDevice);
                         onScanFinish();
                         return;
                     }
@@ -230,13 +227,13 @@ public class ScanBleService extends ScanCallback implements HandlerCallback {
             // 低延迟扫描模式、积极匹配模式、最大匹配数
             ScanSettings scanSettings = new ScanSettings
                     .Builder()
-                    .setScanMode(2)
-                    .setMatchMode(1)
-                    .setNumOfMatches(3)
+                    .setScanMode(android.bluetooth.le.ScanSettings.SCAN_MODE_LOW_LATENCY)
+                    .setMatchMode(android.bluetooth.le.ScanSettings.MATCH_MODE_AGGRESSIVE)
+                    .setNumOfMatches(android.bluetooth.le.ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT)
                     .build();
             try {
                 XLogUtils.saveDeviceLog(TAG, "开始扫描设备");
-                scanner.startScan((List) null, scanSettings, ScanBleService.this);
+                scanner.startScan(null, scanSettings, ScanBleService.this);
                 // Replaces any earlier auto-stop, so only the newest scan's timer is pending.
                 weakHandler.removeMessages(STOP_SCAN);
                 weakHandler.sendEmptyMessageDelayed(STOP_SCAN, distance);
@@ -319,8 +316,6 @@ public class ScanBleService extends ScanCallback implements HandlerCallback {
 
         // Results with no name or with a scan record shorter than 9 bytes are ignored.
         if (result.getScanRecord() != null && result.getDevice().getName() != null && result.getScanRecord().getBytes() != null && result.getScanRecord().getBytes().length >= 9) {
-            Arrays.copyOf(result.getScanRecord().getBytes(), 9);
-
             String hex = ByteConvertUtil.bytesToHexString(result.getScanRecord().getBytes());
             // The match runs on the spaced hex text. Advertisements without this sequence are
             // dropped silently.
@@ -396,8 +391,8 @@ public class ScanBleService extends ScanCallback implements HandlerCallback {
     }
 
     @Override
-    public void onScanFailed(int i) {
-        XLogUtils.saveDeviceLog(TAG, "扫描失败：" + i);
+    public void onScanFailed(int errorCode) {
+        XLogUtils.saveDeviceLog(TAG, "扫描失败：" + errorCode);
         // stopScan notifies listeners only if a scan was marked as running.
         stopScan();
     }

@@ -40,7 +40,7 @@ object BlueToothUtils {
                             )
                         // Returns true as soon as the invoke call does not throw. The hidden
                         // method's own return value is ignored.
-                        createBondMethod.invoke(device, 1)
+                        createBondMethod.invoke(device, BluetoothDevice.TRANSPORT_BREDR)
                         true
                     } else {
                         // Passes on the platform result, which is false when bonding could not be
