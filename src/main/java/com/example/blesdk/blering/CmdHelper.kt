@@ -449,9 +449,8 @@ object CmdHelper {
         alarmReminderMsg[0] = ByteConvertUtil.Int2Byte(alarms.size) //提醒数量
         var i = 1
         for (bytes in arrayLists) {
-            val bytes1 = bytes
-            System.arraycopy(bytes1, 0, alarmReminderMsg, i, bytes1.size)
-            i += bytes1.size
+            System.arraycopy(bytes, 0, alarmReminderMsg, i, bytes.size)
+            i += bytes.size
         }
         return alarmReminderMsg
     }
@@ -499,9 +498,8 @@ object CmdHelper {
         val alarmReminderMsg = ByteArray(totalSize)
         var i = 0
         for (bytes in arrayLists) {
-            val bytes1 = bytes
-            System.arraycopy(bytes1, 0, alarmReminderMsg, i, bytes1.size)
-            i += bytes1.size
+            System.arraycopy(bytes, 0, alarmReminderMsg, i, bytes.size)
+            i += bytes.size
         }
         return alarmReminderMsg
     }
@@ -784,9 +782,8 @@ object CmdHelper {
         addressMsg[0] = ByteConvertUtil.Int2Byte(address.size)
         var i = 1
         for (bytes in addressMsgList) {
-            val bytes1 = bytes
-            System.arraycopy(bytes1, 0, addressMsg, i, bytes1.size)
-            i += bytes1.size
+            System.arraycopy(bytes, 0, addressMsg, i, bytes.size)
+            i += bytes.size
         }
         return addressMsg
     }
