@@ -1812,54 +1812,54 @@ public class BleResultHelper {
             int jl_frame_payload_size = payload.length - 8;
             byte[] buffer = new byte[jl_frame_payload_size];
             System.arraycopy(payload, 8, buffer, 0, jl_frame_payload_size);
-            int countFan = 0, startIndex = 0, fromStartIndex = 0, endIndex2;
+            int zeroCount = 0, modelStart = 0, classStart = 0, classEnd;
 
             //按0分隔的字段定位设备型号与设备类型
             int i = 0;
             for (; i < buffer.length; i++) {
-                if (countFan == 0) {
+                if (zeroCount == 0) {
                     byte aa = buffer[i];
                     byte bb = buffer[i + 1];
                 }
 
                 if (buffer[i] == 0) {
-                    countFan++;
+                    zeroCount++;
                 }
 
                 // Marks where the model starts, just after the fourth zero.
-                if (countFan == 4 && startIndex == 0) {
-                    startIndex = i + 1;
+                if (zeroCount == 4 && modelStart == 0) {
+                    modelStart = i + 1;
                 }
 
-                if (countFan == 5) {
-                    fromStartIndex = i + 1;
+                if (zeroCount == 5) {
+                    classStart = i + 1;
                     break;
                 }
             }
 
-            // Continues from the fifth zero to find the sixth. If there is none, endIndex2 ends at
+            // Continues from the fifth zero to find the sixth. If there is none, classEnd ends at
             // the buffer length and the class text runs to the end. The fixed-offset reads below
             // then throw, which the dispatcher reports with code 4.
-            for (endIndex2 = i + 1; endIndex2 < buffer.length; endIndex2++) {
-                if (buffer[endIndex2] == 0) {
-                    countFan++;
+            for (classEnd = i + 1; classEnd < buffer.length; classEnd++) {
+                if (buffer[classEnd] == 0) {
+                    zeroCount++;
                 }
-                if (countFan == 6) {
+                if (zeroCount == 6) {
                     break;
                 }
             }
-            Log.e("qob", "startIndex " + fromStartIndex + " startIndex2 " + startIndex);
+            Log.e("qob", "startIndex " + classStart + " startIndex2 " + modelStart);
             //设备型号
-            byte[] tDevice = new byte[fromStartIndex - 1 - startIndex];
-            // Worked example: with buffer "a\0b\0c\0d\0M1\0pxi\0…", startIndex is 8 and
-            // fromStartIndex is 11. The model is the two bytes "M1" and the class is the three
+            byte[] tDevice = new byte[classStart - 1 - modelStart];
+            // Worked example: with buffer "a\0b\0c\0d\0M1\0pxi\0…", modelStart is 8 and
+            // classStart is 11. The model is the two bytes "M1" and the class is the three
             // bytes "pxi".
-            System.arraycopy(buffer, startIndex, tDevice, 0, tDevice.length);
+            System.arraycopy(buffer, modelStart, tDevice, 0, tDevice.length);
             String tDeviceModel = new String(tDevice);
 
             //设备类型
-            byte[] device = new byte[endIndex2 - fromStartIndex];
-            System.arraycopy(buffer, fromStartIndex, device, 0, device.length);
+            byte[] device = new byte[classEnd - classStart];
+            System.arraycopy(buffer, classStart, device, 0, device.length);
             String deviceClazz = new String(device);
 
             if (deviceClazz.equalsIgnoreCase("pxi")) {
@@ -1868,29 +1868,29 @@ public class BleResultHelper {
             Log.e("qob", "deviceClazz " + deviceClazz + " tDeviceModel " + tDeviceModel + " device " + device);
             byte[] btMac = new byte[17];
             // The address is 17 bytes of text starting five bytes after the sixth zero.
-            System.arraycopy(buffer, endIndex2 + 5, btMac, 0, btMac.length);
+            System.arraycopy(buffer, classEnd + 5, btMac, 0, btMac.length);
             bean.setBtAddress(new String(btMac));
 
             // Feature flags sit at fixed distances after the sixth zero. The gaps between them are
             // bytes this parser does not read.
-            bean.setBatteryNumDisable(buffer[endIndex2 + 23]);
-            bean.setAntiLostEnable(buffer[endIndex2 + 24]);
-            bean.setNewSleepAlgoEnable(buffer[endIndex2 + 25]);
-            bean.setDateFormatEnable(buffer[endIndex2 + 26]);
+            bean.setBatteryNumDisable(buffer[classEnd + 23]);
+            bean.setAntiLostEnable(buffer[classEnd + 24]);
+            bean.setNewSleepAlgoEnable(buffer[classEnd + 25]);
+            bean.setDateFormatEnable(buffer[classEnd + 26]);
 
-            bean.setTemperatureUnitEnable(buffer[endIndex2 + 28]);
-            bean.setDrinkWaterEnable(buffer[endIndex2 + 29]);
+            bean.setTemperatureUnitEnable(buffer[classEnd + 28]);
+            bean.setDrinkWaterEnable(buffer[classEnd + 29]);
 
-            bean.setSpo2DetectSetEnable(buffer[endIndex2 + 29 + 3]);
-            bean.setWashHandsEnable(buffer[endIndex2 + 29 + 4]);
+            bean.setSpo2DetectSetEnable(buffer[classEnd + 29 + 3]);
+            bean.setWashHandsEnable(buffer[classEnd + 29 + 4]);
 
-            bean.setWeather2Enable(buffer[endIndex2 + 29 + 23]);
+            bean.setWeather2Enable(buffer[classEnd + 29 + 23]);
 
-            bean.setIsMenstrualCycle(buffer[endIndex2 + 29 + 30]);
+            bean.setIsMenstrualCycle(buffer[classEnd + 29 + 30]);
 
             // The last two flags are optional and read only if the buffer reaches them, so shorter
             // identity replies still parse.
-            int optionalIndex = endIndex2 + 61;
+            int optionalIndex = classEnd + 61;
             if (buffer.length > optionalIndex) {
                 bean.setIsActivityDataStaticTran2(buffer[optionalIndex]);
                 optionalIndex += 1;
@@ -2044,7 +2044,7 @@ public class BleResultHelper {
         boolean isSupportHealthDataSwitch = ByteConvertUtil.getBool(payload[83], 0);
         boolean isSupportStepSwitch = ByteConvertUtil.getBool(payload[84], 0);
         boolean isSupportHrSwitch = ByteConvertUtil.getBool(payload[85], 0);
-        boolean isSupportBloodPressSwitchSwitch = ByteConvertUtil.getBool(payload[86], 0);
+        boolean isSupportBloodPressSwitch = ByteConvertUtil.getBool(payload[86], 0);
         boolean isSupportSleepSwitch = ByteConvertUtil.getBool(payload[87], 0);
         boolean isSupportBloodOxySwitch = ByteConvertUtil.getBool(payload[89], 0);
         boolean isSupportHrvSwitch = ByteConvertUtil.getBool(payload[90], 0);
@@ -2057,7 +2057,7 @@ public class BleResultHelper {
         if (isSupportHealthDataSwitch) {
             bean.setStep(isSupportStepSwitch);
             bean.setHr(isSupportHrSwitch);
-            bean.setBloodPress(isSupportBloodPressSwitchSwitch);
+            bean.setBloodPress(isSupportBloodPressSwitch);
             bean.setSleep(isSupportSleepSwitch);
             bean.setBloodOxy(isSupportBloodOxySwitch);
             bean.setHrv(isSupportHrvSwitch);
@@ -2883,10 +2883,7 @@ public class BleResultHelper {
                 e.printStackTrace();
             }
 
-            byte n1 = payload[i + 4];
-            byte n2 = payload[i + 5];
-            int value = ByteConvertUtil.bytesToInt(new byte[]{n1, n2});
-            item.setPuffCount(value);
+            item.setPuffCount(ByteConvertUtil.bytesToInt(new byte[]{payload[i + 4], payload[i + 5]}));
             i += 6;
             items.add(item);
         }
@@ -2912,10 +2909,7 @@ public class BleResultHelper {
                 e.printStackTrace();
             }
 
-            byte n1 = payload[i + 4];
-            byte n2 = payload[i + 5];
-            int value = ByteConvertUtil.bytesToInt(new byte[]{n1, n2});
-            item.setPuffCount(value);
+            item.setPuffCount(ByteConvertUtil.bytesToInt(new byte[]{payload[i + 4], payload[i + 5]}));
             i += 6;
             items.add(item);
         }
