@@ -33,10 +33,10 @@ data class BleProtocolFrame(
             val protocolFlag = data[1].toUByte().toInt()
             val payloadLen = ((data[2].toUByte().toInt() shl 8) or (data[3].toUByte().toInt()))
             val crc = ((data[4].toUByte().toInt() shl 8) or (data[5].toUByte().toInt()))
-            val bleKey = (((data[6].toUByte().toInt() shl 8) or (data[7].toUByte().toInt())))
+            val keyCode = (((data[6].toUByte().toInt() shl 8) or (data[7].toUByte().toInt())))
             // Unknown key codes map to BLE_KEY_NONE and unknown flags to UPDATE, so any frame of
             // at least 9 bytes parses.
-            val bleKeyNum = BleKey.values().firstOrNull { it.code == bleKey } ?: BleKey.BLE_KEY_NONE
+            val bleKey = BleKey.values().firstOrNull { it.code == keyCode } ?: BleKey.BLE_KEY_NONE
             val bleKeyFlag = data[8].toUByte().toInt()
             val bleKeyFlagEnum =
                 BleKeyFlag.values().firstOrNull { it.getCode() == bleKeyFlag } ?: BleKeyFlag.UPDATE
@@ -46,7 +46,7 @@ data class BleProtocolFrame(
                 protocolFlag,
                 payloadLen,
                 crc,
-                bleKeyNum,
+                bleKey,
                 bleKeyFlagEnum,
                 payload
             )

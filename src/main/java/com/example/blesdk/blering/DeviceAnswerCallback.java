@@ -81,30 +81,25 @@ public class DeviceAnswerCallback implements BleDataCallback<Integer>, HandlerCa
     public void onMessage(Message msg) {
         XLogUtils.saveDeviceLog(DeviceAnswerCallback.class.getSimpleName(), "onMessage", Thread.currentThread().getName() + " " + msg.obj);
 
-        int settingType = -1;
-        if (msg.obj instanceof Integer) {
-            settingType = (int) msg.obj;
-        } else {
-            settingType = (int) msg.obj;
-        }
+        int msgId = (int) msg.obj;
         // A CommonStatusCallback hears every answer together with its msgId. Any other callback is
         // cast to CustomStatusCallback, so it must be one, and it is told only when the msgId
         // equals settingType.
         if (msg.what == ByteConvertUtil.Byte2Int((byte) 0)) {
             if (callback instanceof CommonStatusCallback) {
-                ((CommonStatusCallback) callback).onSuccess(settingType);
+                ((CommonStatusCallback) callback).onSuccess(msgId);
                 return;
             }
-            if (settingType == this.settingType) {
+            if (msgId == this.settingType) {
                 ((CustomStatusCallback) callback).onSuccess();
             }
             return;
         }
         if (callback instanceof CommonStatusCallback) {
-            ((CommonStatusCallback) callback).onFail(settingType, msg.what);
+            ((CommonStatusCallback) callback).onFail(msgId, msg.what);
             return;
         }
-        if (settingType == this.settingType) {
+        if (msgId == this.settingType) {
             ((CustomStatusCallback) callback).onFail(msg.what);
         }
     }
