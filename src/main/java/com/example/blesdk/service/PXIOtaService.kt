@@ -59,8 +59,7 @@ object PXIOtaService {
                 val bin_file_data = file.readBytes()
                 this.binFileData = bin_file_data
 
-                val fw_length = bin_file_data.size
-                FWLength = fw_length
+                FWLength = bin_file_data.size
                 // Only the low 16 bits are sent later, in the upgrade command.
                 CRC = getSourceFileCRC(bin_file_data)
 
@@ -137,18 +136,18 @@ object PXIOtaService {
 
 
     // 创建生成对象的指令
-    private fun OTACreate(index1: Int) {
+    private fun OTACreate(objectOffset: Int) {
         // OTA object create
-        println("index: $index1 max_object_size: $max_object_size")
+        println("index: $objectOffset max_object_size: $max_object_size")
         // Command byte, then the object start offset and the object size, each four bytes
         // little-endian.
         val A7_rawByteArray =
             byteArrayOf(
                 PXI_CMD_FW.CMD_FW_OBJECT_CREATE.code.toByte(),
-                ((index1 shr 0) and 0xFF).toByte(),
-                ((index1 shr 8) and 0xFF).toByte(),
-                ((index1 shr 16) and 0xFF).toByte(),
-                ((index1 shr 24) and 0xFF).toByte(),
+                ((objectOffset shr 0) and 0xFF).toByte(),
+                ((objectOffset shr 8) and 0xFF).toByte(),
+                ((objectOffset shr 16) and 0xFF).toByte(),
+                ((objectOffset shr 24) and 0xFF).toByte(),
                 ((max_object_size shr 0) and 0xFF).toByte(),
                 ((max_object_size shr 8) and 0xFF).toByte(),
                 ((max_object_size shr 16) and 0xFF).toByte(),
@@ -216,8 +215,8 @@ object PXIOtaService {
         return write_data
     }
 
-    private fun writeCharacter(weakData: ByteArray) {
-        RingConnectBleService.sendPXICmd(weakData)
+    private fun writeCharacter(data: ByteArray) {
+        RingConnectBleService.sendPXICmd(data)
         startOtaTimeout()
     }
 

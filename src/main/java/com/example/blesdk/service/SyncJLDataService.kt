@@ -36,8 +36,6 @@ import com.example.blesdk.callback.data.SyncStepJLCallback
 import com.example.blesdk.rwbaselibrary.HandlerCallback
 import com.example.blesdk.rwbaselibrary.WeakHandler
 import com.example.blesdk.rwbaselibrary.XLogUtils
-import kotlin.LazyThreadSafetyMode
-import kotlin.lazy
 
 class SyncJLDataService private constructor() : HandlerCallback {
 
