@@ -1,9 +1,11 @@
 package com.lanriren.ble.base.communication.req;
 
+import com.lanriren.ble.base.communication.Constants;
+
 public class HeartRateSettingReq extends MixtureReq {
 
     private HeartRateSettingReq() {
-        super((byte) 0x16);
+        super((byte) Constants.CMD_HEART_SETTING);
         this.subData = new byte[]{0x01};
     }
 
@@ -12,7 +14,7 @@ public class HeartRateSettingReq extends MixtureReq {
      * sends 44.
      */
     private HeartRateSettingReq(boolean on, int interval) {
-        super((byte) 0x16);
+        super((byte) Constants.CMD_HEART_SETTING);
         byte onByte = (byte) (on ? 0x01 : 0x02);
         byte intervalByte = (byte) interval;
         this.subData = new byte[]{0x02, onByte, intervalByte};
@@ -22,7 +24,7 @@ public class HeartRateSettingReq extends MixtureReq {
      * Hours and minutes go as raw bytes, start pair then end pair.
      */
     private HeartRateSettingReq(boolean on,int startHour,int startMinute,int endHour,int endMinute) {
-        super((byte) 0x16);
+        super((byte) Constants.CMD_HEART_SETTING);
         byte onByte = (byte) (on ? 0x01 : 0x02);
 
         this.subData = new byte[]{0x02, onByte, (byte)startHour, (byte)startMinute,(byte)endHour, (byte)endMinute};
@@ -33,7 +35,7 @@ public class HeartRateSettingReq extends MixtureReq {
      * Same layout plus a trailing byte, with lowFrequency using the same 0x01/0x02 encoding as on.
      */
     private HeartRateSettingReq(boolean on, int startHour, int startMinute, int endHour, int endMinute, boolean lowFrequency) {
-        super((byte) 0x16);
+        super((byte) Constants.CMD_HEART_SETTING);
         byte onByte = (byte) (on ? 0x01 : 0x02);
 
         this.subData = new byte[]{0x02, onByte, (byte) startHour, (byte) startMinute, (byte) endHour, (byte) endMinute, (byte) (lowFrequency ? 0x01 : 0x02)};

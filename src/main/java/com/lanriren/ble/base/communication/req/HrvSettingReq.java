@@ -1,12 +1,14 @@
 package com.lanriren.ble.base.communication.req;
 
+import com.lanriren.ble.base.communication.Constants;
+
 public class HrvSettingReq extends MixtureReq{
 
     /**
      * Read form sends only the sub-command 0x01.
      */
     private HrvSettingReq() {
-        super((byte) 0x38);
+        super((byte) Constants.CMD_HRV_SETTING);
         this.subData = new byte[]{0x01};
     }
 
@@ -14,12 +16,12 @@ public class HrvSettingReq extends MixtureReq{
      * Write payload is 0x02, then 0x01 for on or 0x00 for off.
      */
     public HrvSettingReq(boolean on) {
-        super((byte) 0x38);
+        super((byte) Constants.CMD_HRV_SETTING);
         this.subData = new byte[]{0x02, (byte) (on?0x01:0x00)};
     }
 
     public HrvSettingReq(boolean on,int interval) {
-        super((byte) 0x38);
+        super((byte) Constants.CMD_HRV_SETTING);
         this.subData = new byte[]{0x02, (byte) (on?0x01:0x00), (byte) interval};
     }
 

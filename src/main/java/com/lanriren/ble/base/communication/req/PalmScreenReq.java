@@ -1,20 +1,22 @@
 package com.lanriren.ble.base.communication.req;
 
+import com.lanriren.ble.base.communication.Constants;
+
 public class PalmScreenReq extends MixtureReq {
 
     private PalmScreenReq() {
-        super((byte) 0x05);
+        super((byte) Constants.CMD_PALM_SCREEN);
         this.subData = new byte[]{0x01};
     }
     private PalmScreenReq(byte dataType) {
-        super((byte) 0x05);
+        super((byte) Constants.CMD_PALM_SCREEN);
         this.subData = new byte[]{dataType};
     }
     /**
      * Screen on and morning gives 0x01 | 0x04 = 0x05. Screen off and not morning stays 0x02.
      */
     private PalmScreenReq(boolean on,boolean screenOn,boolean morning) {
-        super((byte) 0x05);
+        super((byte) Constants.CMD_PALM_SCREEN);
         byte switchByte = (byte) (on ? 0x01 : 0x02);
         byte screenByte = (byte) (screenOn ? 0x01 : 0x02);
         byte timeByte = (byte) (morning ? 1 : 0);
@@ -29,7 +31,7 @@ public class PalmScreenReq extends MixtureReq {
      * After 0x04, the fields follow parameter order.
      */
     public PalmScreenReq(boolean on, boolean screenOn, int dayMeridiem, int day, boolean multipleTime, int startMinute, int endMinute) {
-        super((byte) 0x05);
+        super((byte) Constants.CMD_PALM_SCREEN);
         byte switchByte = (byte) (on ? 0x01 : 0x02);
         byte screenByte = (byte) (screenOn ? 0x01 : 0x02);
         byte timeByte = (byte) (multipleTime ? 0x02 : 0x01);

@@ -2,6 +2,7 @@ package com.lanriren.ble.base.communication.req;
 
 import android.util.Log;
 
+import com.lanriren.ble.base.communication.Constants;
 import com.lanriren.ble.base.communication.utils.ByteUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -10,12 +11,12 @@ import java.util.Arrays;
 public class PhoneIdReq extends MixtureReq {
 
     public PhoneIdReq() {
-        super((byte) 0x7C);
+        super((byte) Constants.CMD_PHONE_ID);
         this.subData =new byte[]{0x01};
     }
 
     public PhoneIdReq(String phoneId ) {
-        super((byte) 0x7C);
+        super((byte) Constants.CMD_PHONE_ID);
         try {
         byte[] idBytes = phoneId.getBytes(StandardCharsets.UTF_8);
         // The cap is on encoded bytes, so it can split a multi-byte UTF-8 character.

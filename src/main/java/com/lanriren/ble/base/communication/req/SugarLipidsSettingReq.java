@@ -1,5 +1,6 @@
 package com.lanriren.ble.base.communication.req;
 
+import com.lanriren.ble.base.communication.Constants;
 import com.lanriren.ble.base.communication.utils.ByteUtil;
 
 public class SugarLipidsSettingReq extends MixtureReq {
@@ -8,7 +9,7 @@ public class SugarLipidsSettingReq extends MixtureReq {
      * Read form puts the type byte first and 0x01 second.
      */
     private SugarLipidsSettingReq(byte type) {
-        super((byte) 0x3A);
+        super((byte) Constants.CMD_SUGAR_LIPIDS);
         this.subData = new byte[]{type,0x01};
     }
 
@@ -17,7 +18,7 @@ public class SugarLipidsSettingReq extends MixtureReq {
      * cast to a byte.
      */
     private SugarLipidsSettingReq(byte type,boolean on,int interval) {
-        super((byte) 0x3A);
+        super((byte) Constants.CMD_SUGAR_LIPIDS);
         if(type==0x03){
             this.subData = new byte[]{type,0x02, (byte) (on ? 0x01 : 0x00) ,(byte) interval};
         }else {
@@ -28,7 +29,7 @@ public class SugarLipidsSettingReq extends MixtureReq {
      * low is appended only for type 0x03.
      */
     private SugarLipidsSettingReq(byte type,boolean on,int interval,int low) {
-        super((byte) 0x3A);
+        super((byte) Constants.CMD_SUGAR_LIPIDS);
         if(type==0x03){
             this.subData = new byte[]{type,0x02, (byte) (on ? 0x01 : 0x00) ,(byte) interval,(byte) low};
         }else {

@@ -1,9 +1,11 @@
 package com.lanriren.ble.base.communication.req;
 
+import com.lanriren.ble.base.communication.Constants;
+
 public class TemperatureSettingReq extends MixtureReq{
 
     private TemperatureSettingReq() {
-        super((byte) 0x74);
+        super((byte) Constants.CMD_TEMPERATURE_SETTING);
         this.subData = new byte[]{0x01};
     }
 
@@ -11,7 +13,7 @@ public class TemperatureSettingReq extends MixtureReq{
      * Write payload is 0x02, then 0x01 for on or 0x00 for off.
      */
     private TemperatureSettingReq(boolean on) {
-        super((byte) 0x74);
+        super((byte) Constants.CMD_TEMPERATURE_SETTING);
         this.subData = new byte[]{0x02, (byte) (on?0x01:0x00)};
     }
 
@@ -19,7 +21,7 @@ public class TemperatureSettingReq extends MixtureReq{
      * Adds time as a third byte, sent unchanged.
      */
     private TemperatureSettingReq(boolean on,byte time) {
-        super((byte) 0x74);
+        super((byte) Constants.CMD_TEMPERATURE_SETTING);
         this.subData = new byte[]{0x02, (byte) (on?0x01:0x00),time};
     }
     public static TemperatureSettingReq getReadInstance() {

@@ -1,10 +1,12 @@
 package com.lanriren.ble.base.communication.req;
 
+import com.lanriren.ble.base.communication.Constants;
+
 public class TouchControlReq extends MixtureReq {
     boolean touch = false;
 
     public TouchControlReq() {
-        super((byte) 0x3B);
+        super((byte) Constants.CMD_TOUCH);
         this.subData = new byte[]{0x01};
     }
 
@@ -13,7 +15,7 @@ public class TouchControlReq extends MixtureReq {
      */
     public TouchControlReq(boolean left) {
 
-        super((byte) 0x3B);
+        super((byte) Constants.CMD_TOUCH);
         if (left) {
             this.subData = new byte[]{0x01, (byte) (0x00)};
 
@@ -27,7 +29,7 @@ public class TouchControlReq extends MixtureReq {
      * A left write has three bytes. Only the right side appends delay as a fourth byte.
      */
     private TouchControlReq(int type ,boolean left, int delay) {
-        super((byte) 0x3B);
+        super((byte) Constants.CMD_TOUCH);
         if (left) {
             this.subData = new byte[]{0x02, (byte) (0x00), (byte) type};
 
@@ -40,7 +42,7 @@ public class TouchControlReq extends MixtureReq {
      * The fourth byte holds sleep for the left side and delay for the right.
      */
     private TouchControlReq(int type ,boolean left, int delay,int sleep) {
-        super((byte) 0x3B);
+        super((byte) Constants.CMD_TOUCH);
         if (left) {
             this.subData = new byte[]{0x02, (byte) (0x00), (byte) type,(byte)sleep};
 
@@ -53,7 +55,7 @@ public class TouchControlReq extends MixtureReq {
      * Side byte 0x02 selects this target in place of left or right.
      */
     private TouchControlReq(int type , int delay) {
-        super((byte) 0x3B);
+        super((byte) Constants.CMD_TOUCH);
         this.subData = new byte[]{0x02,  (byte) (0x02), (byte)type,(byte)delay};
 
     }
