@@ -27,9 +27,9 @@ public class PhoneIdReq extends MixtureReq {
         // Payload is flag, a zero byte, then the id, so a 12-byte id gives 14 bytes. A null
         // phoneId throws before this point and is only logged.
         this.subData = new byte[idBytes.length + 2];
-        subData[0] = (byte) 0x02; //flag
+        subData[0] = 0x02; //flag
 
-        subData[1] = (byte) 0x00;
+        subData[1] = 0x00;
         Log.d("SDK_NEW", "PhoneIdReq->subData1:" + ByteUtil.bytesToString(this.subData));
         System.arraycopy(idBytes, 0, subData, 2, idBytes.length);
 

@@ -17,10 +17,10 @@ public class TouchControlReq extends MixtureReq {
 
         super((byte) Constants.CMD_TOUCH);
         if (left) {
-            this.subData = new byte[]{0x01, (byte) (0x00)};
+            this.subData = new byte[]{0x01, 0x00};
 
         } else {
-            this.subData = new byte[]{0x01,  (byte) (0x01)};
+            this.subData = new byte[]{0x01, 0x01};
 
         }
     }
@@ -31,10 +31,10 @@ public class TouchControlReq extends MixtureReq {
     private TouchControlReq(int type ,boolean left, int delay) {
         super((byte) Constants.CMD_TOUCH);
         if (left) {
-            this.subData = new byte[]{0x02, (byte) (0x00), (byte) type};
+            this.subData = new byte[]{0x02, 0x00, (byte) type};
 
         } else {
-            this.subData = new byte[]{0x02, (byte) (0x01), (byte) type, (byte) delay};
+            this.subData = new byte[]{0x02, 0x01, (byte) type, (byte) delay};
         }
     }
 
@@ -44,10 +44,10 @@ public class TouchControlReq extends MixtureReq {
     private TouchControlReq(int type ,boolean left, int delay,int sleep) {
         super((byte) Constants.CMD_TOUCH);
         if (left) {
-            this.subData = new byte[]{0x02, (byte) (0x00), (byte) type,(byte)sleep};
+            this.subData = new byte[]{0x02, 0x00, (byte) type,(byte)sleep};
 
         } else {
-            this.subData = new byte[]{0x02, (byte) (0x01), (byte) type, (byte) delay};
+            this.subData = new byte[]{0x02, 0x01, (byte) type, (byte) delay};
         }
     }
 
@@ -56,7 +56,7 @@ public class TouchControlReq extends MixtureReq {
      */
     private TouchControlReq(int type , int delay) {
         super((byte) Constants.CMD_TOUCH);
-        this.subData = new byte[]{0x02,  (byte) (0x02), (byte)type,(byte)delay};
+        this.subData = new byte[]{0x02, 0x02, (byte)type,(byte)delay};
 
     }
     public static TouchControlReq getReadInstance(boolean left) {

@@ -18,7 +18,7 @@ public class PhoneIdRsp extends MixtureRsp {
                 userId = "0";
                 return;
             }
-            if(data[i] == (byte) 0){
+            if(data[i] == 0){
                 end = i;
                 break;
             }
