@@ -40,7 +40,7 @@ class SdkCodecTest {
     }
 
     @Test
-    fun heldRequestsEncodeTheirPayloads() {
+    fun settingRequestsEncodeTheirPayloads() {
         assertArrayEquals(bytes(4, 1, 2, 3, 2, 2, 8, 30, 22, 10, 0, 0, 0, 0),
             sub(PalmScreenReq(true, false, 3, 2, true, 510, 1330)))
         // types other than 3 carry the interval as low byte then high byte
@@ -51,7 +51,7 @@ class SdkCodecTest {
     }
 
     @Test
-    fun newRequestsEncodeAlarmsAndTargets() {
+    fun alarmAndTargetRequestsEncodeTheirPayloads() {
         assertArrayEquals(bytes(2, 1, 0x07, 0x45, 1, 0, 1, 0, 0, 0, 0),
             sub(SetAlarmReq(AlarmEntity(2, 1, 7, 45, 0b101.toByte()))).copyOf(11))
         assertArrayEquals(bytes(2, 0x10, 0x27, 0, 0x2C, 1, 0, 0x40, 0x1F, 0, 0x2D, 0, 0xE0, 1),
@@ -59,7 +59,7 @@ class SdkCodecTest {
     }
 
     @Test
-    fun heldHeartRateResponsesParseMeasurementFrames() {
+    fun heartRateResponsesParseMeasurementFrames() {
         val start = StartHeartRateRsp()
         assertFalse(start.acceptData(payload(0x0C, 0, 72, 64, 48, 0xE8, 0x03, 36, 120, 80)))
         assertEquals(listOf(72, 64, 48, 1000, 36, 120, 80),
