@@ -1,10 +1,12 @@
 package com.lanriren.ble.base.communication.req;
 
+import com.lanriren.ble.base.communication.Constants;
+
 public class TouchControlReq extends MixtureReq {
     boolean touch = false;
 
     public TouchControlReq() {
-        super((byte) 0x3B);
+        super((byte) Constants.CMD_TOUCH);
         this.subData = new byte[]{0x01};
     }
 
@@ -13,12 +15,12 @@ public class TouchControlReq extends MixtureReq {
      */
     public TouchControlReq(boolean left) {
 
-        super((byte) 0x3B);
+        super((byte) Constants.CMD_TOUCH);
         if (left) {
-            this.subData = new byte[]{0x01, (byte) (0x00)};
+            this.subData = new byte[]{0x01, 0x00};
 
         } else {
-            this.subData = new byte[]{0x01,  (byte) (0x01)};
+            this.subData = new byte[]{0x01, 0x01};
 
         }
     }
@@ -27,12 +29,12 @@ public class TouchControlReq extends MixtureReq {
      * A left write has three bytes. Only the right side appends delay as a fourth byte.
      */
     private TouchControlReq(int type ,boolean left, int delay) {
-        super((byte) 0x3B);
+        super((byte) Constants.CMD_TOUCH);
         if (left) {
-            this.subData = new byte[]{0x02, (byte) (0x00), (byte) type};
+            this.subData = new byte[]{0x02, 0x00, (byte) type};
 
         } else {
-            this.subData = new byte[]{0x02, (byte) (0x01), (byte) type, (byte) delay};
+            this.subData = new byte[]{0x02, 0x01, (byte) type, (byte) delay};
         }
     }
 
@@ -40,12 +42,12 @@ public class TouchControlReq extends MixtureReq {
      * The fourth byte holds sleep for the left side and delay for the right.
      */
     private TouchControlReq(int type ,boolean left, int delay,int sleep) {
-        super((byte) 0x3B);
+        super((byte) Constants.CMD_TOUCH);
         if (left) {
-            this.subData = new byte[]{0x02, (byte) (0x00), (byte) type,(byte)sleep};
+            this.subData = new byte[]{0x02, 0x00, (byte) type,(byte)sleep};
 
         } else {
-            this.subData = new byte[]{0x02, (byte) (0x01), (byte) type, (byte) delay};
+            this.subData = new byte[]{0x02, 0x01, (byte) type, (byte) delay};
         }
     }
 
@@ -53,8 +55,8 @@ public class TouchControlReq extends MixtureReq {
      * Side byte 0x02 selects this target in place of left or right.
      */
     private TouchControlReq(int type , int delay) {
-        super((byte) 0x3B);
-        this.subData = new byte[]{0x02,  (byte) (0x02), (byte)type,(byte)delay};
+        super((byte) Constants.CMD_TOUCH);
+        this.subData = new byte[]{0x02, 0x02, (byte)type,(byte)delay};
 
     }
     public static TouchControlReq getReadInstance(boolean left) {
