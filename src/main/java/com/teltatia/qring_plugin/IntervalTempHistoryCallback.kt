@@ -30,7 +30,7 @@ internal class IntervalTempHistoryCallback(
                     // Readings that round to 0 or below, and readings of exactly 20.0, are
                     // skipped.
                     if (t <= 0.0) continue
-                    if (t == 20.0) continue
+                    if (t == TEMP_SENTINEL_C) continue
                     val ts = dayStartMs + i * intervalMin * 60000L
                     records.add(mapOf("time" to ts, "value" to t))
                 }

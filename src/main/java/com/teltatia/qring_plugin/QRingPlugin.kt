@@ -607,7 +607,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             if (loadData != null && loadData.size >= 2) {
                 // Frames of 2 or more bytes whose first byte is not 45 return silently. Only
                 // frames under 2 bytes reach the short-frame log below.
-                if ((loadData[0].toInt() and 0xff) != 45) return
+                if ((loadData[0].toInt() and 0xff) != TOUCH_EVENT_CMD) return
                 val event = loadData[1].toInt() and 0xff
                 Log.d("QRingPlugin", "[QR-remote] touch event=$event")
                 mainHandler.post {
@@ -629,7 +629,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             // A frame must have at least 5 bytes and a first byte of 37 (0x25). Shorter or other
             // frames are dropped without a log.
             if (loadData == null || loadData.size < 5) return
-            if ((loadData[0].toInt() and 0xff) != 37) return
+            if ((loadData[0].toInt() and 0xff) != TASBIH_NOTIFY_CMD) return
             val b1 = loadData[1].toInt() and 0xff
             val b2 = loadData[2].toInt() and 0xff
             val b3 = loadData[3].toInt() and 0xff
@@ -1302,15 +1302,15 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                     // 00:00–23:59.
                     setQringIntervalSettings(
                         call.argument<Boolean>("heart") ?: false,
-                        call.argument<Int>("heartInterval") ?: 30,
+                        call.argument<Int>("heartInterval") ?: DEFAULT_HEART_INTERVAL_MIN,
                         call.argument<Boolean>("spo2") ?: false,
-                        call.argument<Int>("spo2Interval") ?: 60,
+                        call.argument<Int>("spo2Interval") ?: DEFAULT_SPO2_INTERVAL_MIN,
                         call.argument<Boolean>("temp") ?: false,
-                        call.argument<Int>("tempInterval") ?: 30,
+                        call.argument<Int>("tempInterval") ?: DEFAULT_TEMP_INTERVAL_MIN,
                         call.argument<Boolean>("pressure"),
                         call.argument<Boolean>("hrv"),
                         call.argument<Boolean>("bp"),
-                        call.argument<Int>("bpInterval") ?: 60,
+                        call.argument<Int>("bpInterval") ?: DEFAULT_BP_INTERVAL_MIN,
                         call.argument<Int>("bpStartHour") ?: 0,
                         call.argument<Int>("bpStartMinute") ?: 0,
                         call.argument<Int>("bpEndHour") ?: 23,
@@ -1450,8 +1450,8 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
      */
     private fun normalizeIntervalMin(minutes: Int, enabled: Boolean, allowSmart: Boolean = false): Int {
         // 99 is the disabled sentinel, whatever minutes holds.
-        if (!enabled) return 99
-        if (allowSmart && minutes == 1) return 1
+        if (!enabled) return INTERVAL_OFF
+        if (allowSmart && minutes == INTERVAL_SMART) return INTERVAL_SMART
         if (minutes in VALID_INTERVALS_MIN) return minutes
         // VALID_INTERVALS_MIN must be non-empty. The comparison is strict, so on a tie the earlier
         // entry in the list wins. Without allowSmart, 1 is snapped like any other value.
@@ -1468,8 +1468,8 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     internal fun intervalMode(enabled: Boolean, intervalMin: Int): String = when {
         // 99 is checked first, so a disabled interval reads "off" even if enabled is true. 1 reads
         // "smart" regardless of enabled. Any other value, including 0 (unknown), follows enabled.
-        intervalMin == 99 -> "off"
-        intervalMin == 1 -> "smart"
+        intervalMin == INTERVAL_OFF -> "off"
+        intervalMin == INTERVAL_SMART -> "smart"
         enabled -> "on"
         else -> "off"
     }
@@ -1678,7 +1678,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 } else false
             }
             if (shouldForce) onDone(result)
-        }, 6000L)
+        }, INTERVAL_READ_TIMEOUT_MS)
     }
 
     // --- Reconnection ---
@@ -1939,7 +1939,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
 
     private fun normalizeAutoPressurePeriodMs(intervalMinutes: Int?): Long {
         // A null interval means 30 minutes, which is 1,800,000 ms.
-        val minutes = intervalMinutes ?: return 30 * 60_000L
+        val minutes = intervalMinutes ?: return AUTO_PRESSURE_PERIOD_MS
         val closest = if (minutes in VALID_INTERVALS_MIN) {
             minutes
         } else {
@@ -1973,7 +1973,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
 
         Log.i(TAG, "[QR-bp-auto] start: period=${periodMs / 60_000}min firstTick=10s")
         // The first tick always comes 10 s after start, whatever the period.
-        scheduleAutoPressureTick(10_000)
+        scheduleAutoPressureTick(AUTO_PRESSURE_FIRST_TICK_MS)
     }
 
     private fun scheduleAutoPressureTick(delayMs: Long) {
@@ -2003,11 +2003,11 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 // Period stays; retry BP in 60s. While history syncs, do not send
                 // manual BP measurement requests to the device.
                 Log.d(TAG, "[QR-bp-auto] tick deferred: history sync running (retry in 60s)")
-                scheduleAutoPressureTick(60_000)
+                scheduleAutoPressureTick(AUTO_PRESSURE_RETRY_MS)
             }
             "defer_measure_active" -> {
                 Log.d(TAG, "[QR-bp-auto] tick deferred: manual measure in progress (retry in 60s)")
-                scheduleAutoPressureTick(60_000)
+                scheduleAutoPressureTick(AUTO_PRESSURE_RETRY_MS)
             }
             "send" -> {
                 // A measureActive flag still set here is stale; force reset so the
@@ -2148,13 +2148,13 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         historySyncing = true
         largeDataResponded = false
         // A null count means 2 days, and 0 or negative values become 1.
-        historySyncDays = (days ?: 2).coerceAtLeast(1)
+        historySyncDays = (days ?: HISTORY_SYNC_DAYS).coerceAtLeast(1)
 
         val summary = LinkedHashMap<String, Int>()
         syncStartMs = System.currentTimeMillis()
         // The deadline is 90 s from the kick, which includes the 3.5 s start delay; the global
         // watchdog at 120 s is the last resort.
-        syncDeadlineMs = syncStartMs + 90_000L
+        syncDeadlineMs = syncStartMs + SYNC_TOTAL_DEADLINE_MS
 
         // Arm the global watchdog at kick time, independent of phase callbacks.
         armGlobalWatchdog(summary)
@@ -2171,7 +2171,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             }
             Log.d(TAG, "[QR-sync] phase1 start")
             syncSport(0, summary)
-        }, 3_500L)
+        }, HISTORY_SYNC_DELAY_MS)
         return true
     }
 
@@ -2186,7 +2186,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             }
         }
         syncGlobalWatchdog = r
-        mainHandler.postDelayed(r, 120_000L)
+        mainHandler.postDelayed(r, SYNC_GLOBAL_FALLBACK_MS)
     }
 
     private fun disarmGlobalWatchdog() {
@@ -2433,7 +2433,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         Log.d("QRingPlugin", "[QR-sync] phase=spo2Auto")
         // On timeout: force-finish the run if the large-data channel never answered,
         // otherwise continue with the blood-pressure history.
-        val phase = PhaseGate("spo2Auto", mainHandler, 15_000L, syncDeadlineMs) {
+        val phase = PhaseGate("spo2Auto", mainHandler, SPO2_AUTO_TIMEOUT_MS, syncDeadlineMs) {
             // A timeout that fires after the run has already ended does nothing.
             if (historySyncing) {
                 // If no large-data frame has arrived at all in this run, the rest of the history
@@ -2560,7 +2560,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         ReadPressureReq(0L).also { logReqFrame("ReadPressureReq", it) }
         // If no reply comes within 6 s or before the sync deadline, the gate falls through to the
         // temperature phase.
-        val gate = PhaseGate("bpHistory", mainHandler, 6_000L, syncDeadlineMs) { syncTempHistoryPhase(summary) }
+        val gate = PhaseGate("bpHistory", mainHandler, PHASE_TIMEOUT_MS, syncDeadlineMs) { syncTempHistoryPhase(summary) }
         CommandHandle.getInstance().executeReqCmd(
             ReadPressureReq(0L),
             object : ICommandResponse<ReadBlePressureRsp> {
@@ -2607,7 +2607,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     private fun syncTempHistoryPhase(summary: LinkedHashMap<String, Int>) {
         if (sensorAbsent("supportTemperature")) {
             Log.i(TAG, "[QR-sync] phase=temp skipped: ring has no temperature sensor")
-            syncSport(1, summary)
+            syncSport(PHASE2_SPORT_FIRST_DAY, summary)
             return
         }
 
@@ -2682,7 +2682,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                     false,
                     "guard timeout",
                 )
-            }.also { mainHandler.postDelayed(it, 125_000) }
+            }.also { mainHandler.postDelayed(it, RING_CALIBRATION_GUARD_MS) }
         Log.i(TAG, "[QR-calib] start")
         try {
             val manager = BleOperateManager.getInstance()
@@ -2698,7 +2698,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 },
             )
             manager.addNotifyListener(
-                -223,
+                RING_CALIBRATION_NOTIFY_KEY,
                 ICommandResponse<AppRevisionResp> {
                     val type = it.dataType
                     val answer = it.result
@@ -2968,7 +2968,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         val mgr = BleOperateManager.getInstance()
         if (!sportListenerRegistered) {
             try {
-                mgr.addSportDeviceListener(120, sportLiveResponse)
+                mgr.addSportDeviceListener(SPORT_LIVE_CMD, sportLiveResponse)
                 sportListenerRegistered = true
             } catch (e: Exception) {
                 Log.w("QRingPlugin", "[QR-sport] addSportDeviceListener(0x78) failed: $e")
@@ -2981,7 +2981,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 // addNotifyListener reports success through its return value.
                 // addSportDeviceListener returns nothing, so its flag is set only when it does not
                 // throw.
-                sportNotifyRegistered = mgr.addNotifyListener(119, sportRingResponse)
+                sportNotifyRegistered = mgr.addNotifyListener(SPORT_REQ_CMD, sportRingResponse)
             } catch (e: Exception) {
                 Log.w("QRingPlugin", "[QR-sport] addNotifyListener(0x77) failed: $e")
             }
@@ -2995,12 +2995,12 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         // later.
         if (sportListenerRegistered) {
             sportListenerRegistered = false
-            try { mgr?.removeSportDeviceListener(120) }
+            try { mgr?.removeSportDeviceListener(SPORT_LIVE_CMD) }
             catch (e: Exception) { Log.w("QRingPlugin", "[QR-sport] removeSportDeviceListener(0x78) failed: $e") }
         }
         if (sportNotifyRegistered) {
             sportNotifyRegistered = false
-            try { mgr?.removeNotifyListener(119) }
+            try { mgr?.removeNotifyListener(SPORT_REQ_CMD) }
             catch (e: Exception) { Log.w("QRingPlugin", "[QR-sport] removeNotifyListener(0x77) failed: $e") }
         }
     }
@@ -3115,7 +3115,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         mainHandler.postDelayed(timeout, 4000)
         try {
             CommandHandle.getInstance().executeReqCmd(
-                SimpleKeyReq(38.toByte()),
+                SimpleKeyReq(SIT_LONG_READ_CMD),
                 SedentaryResponse(done, this, timeout, result),
             )
         } catch (e: Exception) {
@@ -3242,7 +3242,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     private fun ensureTouchListener() {
         if (!touchListenerRegistered && ensureSdkInitialized()) {
             try {
-                BleOperateManager.getInstance().addOutDeviceListener(45, touchResponse)
+                BleOperateManager.getInstance().addOutDeviceListener(TOUCH_EVENT_CMD, touchResponse)
                 touchListenerRegistered = true
             } catch (e: Exception) {
                 Log.w("QRingPlugin", "[QR-remote] addOutDeviceListener(0x2d) failed: $e")
@@ -3254,7 +3254,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         if (!touchListenerRegistered) return
         touchListenerRegistered = false
         try {
-            BleOperateManager.getInstance()?.removeOutDeviceListener(45)
+            BleOperateManager.getInstance()?.removeOutDeviceListener(TOUCH_EVENT_CMD)
         } catch (e: Exception) {
             Log.w("QRingPlugin", "[QR-remote] removeOutDeviceListener(0x2d) failed: $e")
         }
@@ -3263,7 +3263,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     private fun ensureTasbihListener() {
         if (!tasbihListenerRegistered && ensureSdkInitialized()) {
             try {
-                BleOperateManager.getInstance().addOutDeviceListener(37, tasbihResponse)
+                BleOperateManager.getInstance().addOutDeviceListener(TASBIH_NOTIFY_CMD, tasbihResponse)
                 tasbihListenerRegistered = true
             } catch (e: Exception) {
                 Log.w("QRingPlugin", "[QR-tasbih] addOutDeviceListener(0x25) failed: $e")
@@ -3275,7 +3275,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         if (!tasbihListenerRegistered) return
         tasbihListenerRegistered = false
         try {
-            BleOperateManager.getInstance()?.removeOutDeviceListener(37)
+            BleOperateManager.getInstance()?.removeOutDeviceListener(TASBIH_NOTIFY_CMD)
         } catch (e: Exception) {
             Log.w("QRingPlugin", "[QR-tasbih] removeOutDeviceListener(0x25) failed: $e")
         }
@@ -3435,7 +3435,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             reply.success(null)
         }
         // After 20 s with no history the caller gets success(null), not an error.
-        mainHandler.postDelayed(timeout, 20000)
+        mainHandler.postDelayed(timeout, SPORT_HISTORY_TIMEOUT_MS)
         try {
             val handle = SportPlusHandle()
             handle.timeFormat = "yyyy-MM-dd HH:mm"
@@ -3496,10 +3496,10 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             Log.d("QRingPlugin", "[QR] today steps: ring silent")
             reply.success(null)
         }
-        mainHandler.postDelayed(timeout, 5000)
+        mainHandler.postDelayed(timeout, TODAY_STEPS_TIMEOUT_MS)
         try {
             CommandHandle.getInstance().executeReqCmd(
-                SimpleKeyReq(72.toByte()),
+                SimpleKeyReq(TODAY_STEPS_CMD.toByte()),
                 object : ICommandResponse<TodaySportDataRsp> {
                     override fun onDataResponse(resp: TodaySportDataRsp) {
                         // sportTotal is read on the SDK thread before posting. A null total is
@@ -3817,7 +3817,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
       supportIntervalTempCap = false
       mainHandler.post { onDone(false) }
     }
-    mainHandler.postDelayed(timeout, 4000L)
+    mainHandler.postDelayed(timeout, SUPPORT_CAP_READ_TIMEOUT_MS)
     CommandHandle.getInstance().executeReqCmd(
       DeviceSupportReq.getReadInstance(),
       object : ICommandResponse<DeviceSupportRsp> {
@@ -3841,8 +3841,8 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
   // have been quiet for a while, then the sport phase starts at day 1.
   private fun syncTempSeriesFileHandle(summary: LinkedHashMap<String, Int>) {
     val gate = PhaseGate("tempSeries", mainHandler,
-      20000L, syncDeadlineMs) {
-      syncSport(1, summary)
+      TEMP_FILEHANDLE_PHASE_TIMEOUT_MS, syncDeadlineMs) {
+      syncSport(PHASE2_SPORT_FIRST_DAY, summary)
     }
     val fh = FileHandle.getInstance()
     // Earlier callbacks are cleared before registering, so events from this request reach only
@@ -3897,9 +3897,9 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     val timer = Runnable {
       Log.d("QRingPlugin", "[QR-sync] phase=tempSeries finish (quiet 2500ms)")
       // Waits 800 ms before the sport phase, the same pause used between sport days.
-      gate.finish { mainHandler.postDelayed({ syncSport(1, summary) }, 800L) }
+      gate.finish { mainHandler.postDelayed({ syncSport(PHASE2_SPORT_FIRST_DAY, summary) }, 800L) }
     }
-    mainHandler.postDelayed(timer, 2500L)
+    mainHandler.postDelayed(timer, TEMP_FILEHANDLE_GRACE_MS)
     tempSeriesQuietTimer = timer
   }
 
@@ -3917,14 +3917,14 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
   ) {
     if (dayIndex >= historySyncDays) {
       // Sport starts at day 1 here, as it does on the filehandle path.
-      syncSport(1, summary)
+      syncSport(PHASE2_SPORT_FIRST_DAY, summary)
       return
     }
     Log.d("QRingPlugin", "[QR-sync] phase=tempInterval day=$dayIndex start " +
         "marker=wd2 watchdog=6000ms (big-data cmd 116)")
 
     val gate = PhaseGate(
-      "tempInterval day=$dayIndex", mainHandler, 6000L, syncDeadlineMs
+      "tempInterval day=$dayIndex", mainHandler, PHASE_TIMEOUT_MS, syncDeadlineMs
     ) {
       syncIntervalTempHistory(dayIndex + 1, summary)
     }
@@ -4087,7 +4087,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     Log.d("QRingPlugin", "[QR-sync] phase=sport day=$dayOffset (hourly details)")
 
     val gate = PhaseGate("sport day=$dayOffset", mainHandler,
-      6000L, syncDeadlineMs) {
+      PHASE_TIMEOUT_MS, syncDeadlineMs) {
       // on timeout: day 0 -> sleep phase; other days -> end the sport phase
       if (dayOffset == 0) syncSleep(summary) else syncSport(historySyncDays, summary)
     }
