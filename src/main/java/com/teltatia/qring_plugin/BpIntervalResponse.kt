@@ -18,7 +18,7 @@ internal class BpIntervalResponse(
             map["bp"] = resp.isEnable
             // Masking reads the byte as unsigned, so a byte of -1 becomes 255. A value of 0 leaves
             // bpInterval absent.
-            val mult = resp.multiple.toInt() and 0xFF
+            val mult = resp.multiple and 0xFF
             // the interval is only reported for values 1..255
             if (mult in 1..255) map["bpInterval"] = mult
         }

@@ -4,7 +4,6 @@ import android.util.Log
 import com.lanriren.ble.base.communication.ICommandResponse
 import com.lanriren.ble.base.communication.rsp.DeviceSupportFunctionRsp
 import io.flutter.plugin.common.MethodChannel
-import kotlin.collections.plus
 import kotlin.jvm.internal.Ref
 
 internal class DeviceSupportResponse(

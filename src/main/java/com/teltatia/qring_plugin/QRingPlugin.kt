@@ -1075,7 +1075,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 val cmd = TimeFormatReq.getWriteInstance(
                     is24, metric, gender, age, height, weight,
                     sbp, dbp, rateWarn, startTimeOpen,
-                ) as BaseReqCmd
+                )
                 // The frame is logged before it is sent, so the log shows it even if the send
                 // fails.
                 logReqFrame("TimeFormatReq(profile)", cmd)
@@ -1090,7 +1090,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 }
                 val enable = call.argument<Boolean>("enable") ?: true
                 val left = call.argument<Boolean>("left") ?: true
-                val cmd = PalmScreenReq.getWriteInstance(enable, left) as BaseReqCmd
+                val cmd = PalmScreenReq.getWriteInstance(enable, left)
                 logReqFrame("PalmScreenReq(bandWrite)", cmd)
                 CommandHandle.getInstance().executeReqCmd(cmd, null)
                 result.success(null)
@@ -1100,7 +1100,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                     return result.error("NOT_CONNECTED", "Device is not connected", null)
                 }
                 val level = call.argument<Int>("level") ?: 0
-                val cmd = BrightnessSettingsReq.getWriteInstance(level) as BaseReqCmd
+                val cmd = BrightnessSettingsReq.getWriteInstance(level)
                 logReqFrame("BrightnessSettingsReq", cmd)
                 CommandHandle.getInstance().executeReqCmd(cmd, null)
                 result.success(null)
@@ -1111,7 +1111,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 // Only 0 selects 24-hour time; any other value, such as 1 or 2, selects 12-hour.
                 val is24h = fmt == 0
                 CommandHandle.getInstance().executeReqCmd(
-                    TimeFormatReq.getWriteInstance(is24h, 0.toByte()) as BaseReqCmd,
+                    TimeFormatReq.getWriteInstance(is24h, 0.toByte()),
                     null,
                 )
                 result.success(null)
@@ -1131,10 +1131,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 count = ALARM_SLOTS,
                 label = "ReadAlarmReq",
                 newReq = { index ->
-                    @Suppress("UNCHECKED_CAST")
-                    ReadAlarmReq(
-                        index as Int
-                    ) as com.lanriren.ble.base.communication.req.BaseReqCmd
+                    ReadAlarmReq(index)
                 },
                 result = result,
             )
@@ -1144,10 +1141,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 count = DRINK_SLOTS,
                 label = "ReadDrinkAlarmReq",
                 newReq = { index ->
-                    @Suppress("UNCHECKED_CAST")
-                    ReadDrinkAlarmReq(
-                        index as Int
-                    ) as com.lanriren.ble.base.communication.req.BaseReqCmd
+                    ReadDrinkAlarmReq(index)
                 },
                 result = result,
             )
@@ -1182,7 +1176,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 val cmd = DndReq.getWriteInstance(
                     enabled,
                     StartEndTimeEntity(startH, startM, endH, endM),
-                ) as BaseReqCmd
+                )
                 logReqFrame("DndReq", cmd)
                 CommandHandle.getInstance().executeReqCmd(cmd, null)
                 result.success(null)
@@ -1475,7 +1469,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     }
 
     /** Log the exact BLE frame we are about to send. */
-    private fun logReqFrame(label: String, req: com.lanriren.ble.base.communication.req.BaseReqCmd) {
+    private fun logReqFrame(label: String, req: BaseReqCmd) {
         val bytes = req.data
         val hex = bytes.joinToString(" ") { "%02X".format(it.toInt() and 0xFF) }
         // Each byte is masked to 0..255 before hex formatting, so -1 prints as FF. The command id
@@ -1598,13 +1592,13 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         }
 
         CommandHandle.getInstance().executeReqCmd(HeartRateSettingReq.getReadInstance(),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is HeartRateResponse) {
                     result["heart"] = baseRspCmd.isEnable()
                     ringHrStartInterval = baseRspCmd.startInterval
                     // The byte is read unsigned so values above 127 stay positive. For example, a
                     // raw -1 becomes 255, and 0x63 becomes 99 (off).
-                    val mins = baseRspCmd.getInterval().toInt() and 0xFF
+                    val mins = baseRspCmd.getInterval() and 0xFF
                     result["heartInterval"] = mins
                     result["heartMode"] = intervalMode(
                         baseRspCmd.isEnable(),
@@ -1616,7 +1610,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
 
         CommandHandle.getInstance().executeReqCmd(BloodOxygenSettingReq.getReadInstance(),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is BloodOxygenResponse) {
                     result["spo2"] = baseRspCmd.isEnable()
                     val mins = baseRspCmd.getInterval().toInt() and 0xFF
@@ -1631,7 +1625,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
 
         CommandHandle.getInstance().executeReqCmd(PressureSettingReq.getReadInstance(),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is PressureResponse) {
                     result["pressure"] = baseRspCmd.isEnable()
                 }
@@ -1640,7 +1634,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
 
         CommandHandle.getInstance().executeReqCmd(HrvSettingReq.getReadInstance(),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is HrvResponse) {
                     result["hrv"] = baseRspCmd.isEnable()
                 }
@@ -1649,7 +1643,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
 
         CommandHandle.getInstance().executeReqCmd(BpSettingReq.getReadInstance(),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is BpResponse) {
                     result["bp"] = baseRspCmd.isEnable()
                     result["bpInterval"] = baseRspCmd.getIntervalInMinutes()
@@ -1659,7 +1653,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
 
         CommandHandle.getInstance().executeReqCmd(SugarLipidsSettingReq.getReadInstance(3.toByte()),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is com.lanriren.ble.base.communication.rsp.SugarLipidsResponse) {
                     result["temp"] = if (baseRspCmd.isEnable()) "on" else "off"
                 }
@@ -2371,7 +2365,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         // If every segment was non-positive, no record is produced.
         if (total <= 0) return null
         return mapOf(
-            "time" to (resp.lunchEt.toLong() * 1000L),
+            "time" to (resp.lunchEt * 1000L),
             "total" to total,
             "deep" to deep,
             "light" to light,
@@ -2460,7 +2454,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                         // Each 49-byte block is 1 byte for days ago plus 24 hours × 2 bytes. For
                         // example, allLen 98 gives 2 blocks, and the second starts at 6 + 49 = 55.
                         // Leftover bytes past a whole block are ignored.
-                        var allLen = ByteUtil.bytesToInt(Arrays.copyOfRange(response, 2, 4))
+                        val allLen = ByteUtil.bytesToInt(Arrays.copyOfRange(response, 2, 4))
                         val onePkgLen = 49
                         val num = allLen / onePkgLen
                         val records = mutableListOf<Map<String, Any>>()
@@ -2836,7 +2830,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                         Log.w(
                             TAG,
                             "[QR-palm] $label skip sub-frame " +
-                                "${(resp.telinkType and 0xFF).toString(16)}",
+                                (resp.telinkType and 0xFF).toString(16),
                         )
                         return
                     }
@@ -4495,11 +4489,11 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         }
         var total = 0L; var deep = 0L; var light = 0L; var rem = 0L; var awake = 0L
         // wakeTime is in seconds. For example, 1_000 becomes 1_000_000 ms.
-        val dateRaw = sd.wakeTime.toLong() * 1000L  // wake time, seconds -> ms
+        val dateRaw = sd.wakeTime * 1000L  // wake time, seconds -> ms
         // Zero-length and reversed segments are dropped before summing.
         val keep = segs.filter { it.sleepEnd > it.sleepStart }
         val detail = keep.map { seg ->
-            val durMin = (seg.sleepEnd - seg.sleepStart).toLong() / 60L
+            val durMin = (seg.sleepEnd - seg.sleepStart) / 60L
             total += durMin
             when (sleepPhase(seg.type)) {
                 "deep" -> deep += durMin; "rem" -> rem += durMin; "awake" -> awake += durMin

@@ -20,7 +20,7 @@ internal class SedentaryResponse(
             "startH" to t.startHour, "startM" to t.startMinute,
             "endH" to t.endHour, "endM" to t.endMinute,
             "weekMask" to (resp.getWeekMask().toInt() and 0x7F),
-            "cycle" to resp.getCycle().toInt(),
+            "cycle" to resp.getCycle(),
         )
         plugin.mainHandler.post { result.success(payload) }
     }
