@@ -4531,8 +4531,6 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
      */
     private fun bcd(b: Byte): Int = ((b.toInt() and 0xFF) shr 4) * 10 + (b.toInt() and 0x0F)
 
-    // ---- Members the pieces call and none of them declared ----
-
     private fun ReadAlarmRsp.toAlarmItemMap(): Map<String, Any?>? = slotFrom(this)
 
     /** The device-support reply handler of [readDeviceSupport]: the first reply wins over the timeout. */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** The qring_plugin jobs of issue 4, each through AppEngine's engine and the channels, against the ring stand-in. */
+/** The qring_plugin jobs, each through AppEngine's engine and the channels, against the ring stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class QRingPluginTest : QRingCase() {
     @Test
