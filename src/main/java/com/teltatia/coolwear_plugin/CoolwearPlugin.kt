@@ -23,6 +23,7 @@ import ce.com.cenewbluesdk.entity.k6.K6_SendDevSettingStruct
 import ce.com.cenewbluesdk.entity.k6.K6_SendUserInfo
 import ce.com.cenewbluesdk.entity.k6.K6_Sport
 import ce.com.cenewbluesdk.entity.k6.K6_TempStruct
+import ce.com.cenewbluesdk.proxy.K6Protocol
 import ce.com.cenewbluesdk.proxy.interfaces.OnScanDevListener
 import ce.com.cenewbluesdk.proxy.sdkhelper.BluetoothHelper
 
@@ -345,10 +346,10 @@ class CoolwearPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             }
             "startTemperature" -> {
                 // Returns pushRaw's result to Flutter, not null as most commands do.
-                result.success(pushRaw(46, byteArrayOf(1)))
+                result.success(pushRaw(K6Protocol.TEMPERATURE_REAL, byteArrayOf(1)))
             }
             "stopTemperature" -> {
-                result.success(pushRaw(46, byteArrayOf(0)))
+                result.success(pushRaw(K6Protocol.TEMPERATURE_REAL, byteArrayOf(0)))
             }
             "findDevice" -> {
                 BluetoothHelper.getInstance().sendBlueData?.sendFindDevice()
