@@ -96,7 +96,7 @@ class DiaryReminderReceiver : BroadcastReceiver() {
         private fun hasNotificationPermission(ctx: Context): Boolean {
             // The runtime POST_NOTIFICATIONS permission exists only from API 33. Below that, only
             // the app-level notification switch applies.
-            if (Build.VERSION.SDK_INT >= 33 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ctx.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) !=
                         PackageManager.PERMISSION_GRANTED
             ) {

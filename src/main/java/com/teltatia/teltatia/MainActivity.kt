@@ -26,14 +26,14 @@ class MainActivity : FlutterActivity() {
             for (t in am.appTasks) {
                 try {
                     val taskInfo = t.taskInfo
-                    val info = if (Build.VERSION.SDK_INT >= 29) {
+                    val id = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         taskInfo.taskId
                     } else {
                         @Suppress("DEPRECATION") taskInfo.id
                     }
                     // Only other tasks rooted at MainActivity are finished. The current task,
                     // matched by taskId, is kept.
-                    if (info != taskId &&
+                    if (id != taskId &&
                         taskInfo.baseIntent.component?.className == MainActivity::class.java.name) {
                         t.finishAndRemoveTask()
                     }
