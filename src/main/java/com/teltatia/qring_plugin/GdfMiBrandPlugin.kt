@@ -2,28 +2,12 @@ package com.teltatia.qring_plugin
 
 import android.app.Application
 import android.bluetooth.BluetoothDevice
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
-import androidx.core.content.ContextCompat
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.lanriren.ble.base.bean.SleepDisplay
 import com.lanriren.ble.base.bluetooth.BleOperateManager
-import com.lanriren.ble.base.bluetooth.queue.BleThreadManager
 import com.lanriren.ble.base.communication.CommandHandle
-import com.lanriren.ble.base.communication.Constants
 import com.lanriren.ble.base.communication.ICommandResponse
 import com.lanriren.ble.base.communication.LargeDataHandler
-import com.lanriren.ble.base.communication.req.MixtureReq
-import com.lanriren.ble.base.communication.req.SimpleKeyReq
-import com.lanriren.ble.base.communication.rsp.BatteryRsp
-import com.lanriren.ble.base.communication.rsp.PalmScreenRsp
-import com.lanriren.ble.base.communication.rsp.ReadAlarmRsp
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -35,7 +19,6 @@ import com.lanriren.ble.base.communication.req.ReadHeartRateReq
 import com.lanriren.ble.base.communication.rsp.HRVRsp
 import com.lanriren.ble.base.communication.rsp.ReadHeartRateRsp
 import com.qc.health.HealthyOperateManager
-import java.util.Calendar
 
 /**
  * Flutter plugin bridging the QRing BLE SDK to Dart.

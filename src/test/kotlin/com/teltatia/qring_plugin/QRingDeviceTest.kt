@@ -1,7 +1,6 @@
 package com.teltatia.qring_plugin
 
 import android.os.Looper
-import com.teltatia.devices.qring.QRingRing
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

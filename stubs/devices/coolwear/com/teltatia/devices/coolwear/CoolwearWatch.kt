@@ -1,7 +1,6 @@
 // Stand-in for the Coolwear watch: a plain peripheral behind Robolectric's Bluetooth shadows, not the device.
 package com.teltatia.devices.coolwear
 
-import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
