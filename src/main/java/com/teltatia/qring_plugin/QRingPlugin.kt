@@ -1013,7 +1013,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             "rebootDevice" -> {
                 // Fire-and-forget: no connection check and no response, so success only means the
                 // command was handed to CommandHandle.
-                CommandHandle.getInstance().executeReqCmdNoCallback(SimpleKeyReq(8.toByte()))
+                CommandHandle.getInstance().executeReqCmdNoCallback(SimpleKeyReq(Constants.CMD_REBOOT.toByte()))
                 result.success(null)
             }
             "factoryReset" -> {
@@ -1893,13 +1893,13 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
 
     private fun ensureRealtimeHeart() {
         if (realtimeHeartRegistered) return
-        BleOperateManager.getInstance().addNotifyListener(105, realtimeHeartResponse)
+        BleOperateManager.getInstance().addNotifyListener(Constants.CMD_HEART_RATE, realtimeHeartResponse)
         realtimeHeartRegistered = true
     }
 
     internal fun removeRealtimeHeart() {
         if (!realtimeHeartRegistered) return
-        BleOperateManager.getInstance().removeNotifyListener(105)
+        BleOperateManager.getInstance().removeNotifyListener(Constants.CMD_HEART_RATE)
         realtimeHeartRegistered = false
     }
 
@@ -2447,7 +2447,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             override fun parseData(cmdType: Int, response: ByteArray) {
                 // Other command types are ignored, and they neither finish the phase nor stop its
                 // timeout.
-                if (cmdType == 0x2A) {
+                if (cmdType == Constants.BIG_SPO2) {
                     largeDataResponded = true
                     try {
                         // The frame has a 6-byte header with the payload length in bytes 2..3.
@@ -3216,7 +3216,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 // The flag follows the SDK's return value, so a refused registration is tried
                 // again on the next call.
                 cameraListenerRegistered = BleOperateManager.getInstance()
-                    .addNotifyListener(2, cameraResponse)
+                    .addNotifyListener(Constants.CMD_CAMERA, cameraResponse)
             } catch (e: Exception) {
                 Log.w("QRingPlugin", "[QR-remote] addNotifyListener(cmd 2) failed: $e")
             }
@@ -3227,7 +3227,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         if (!cameraListenerRegistered) return
         cameraListenerRegistered = false
         try {
-            BleOperateManager.getInstance()?.removeNotifyListener(2)
+            BleOperateManager.getInstance()?.removeNotifyListener(Constants.CMD_CAMERA)
         } catch (e: Exception) {
             Log.w("QRingPlugin", "[QR-remote] removeNotifyListener(cmd 2) failed: $e")
         }
@@ -3625,7 +3625,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
      * A raw request with command 59 and a fixed payload. Its answer is parsed as TouchControlResp,
      * like the other touch reads.
      */
-    private class TouchOnlyReadReq : MixtureReq(59.toByte()) {
+    private class TouchOnlyReadReq : MixtureReq(Constants.CMD_TOUCH.toByte()) {
         init { subData = byteArrayOf(1, 2) }
     }
 
@@ -4416,7 +4416,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             return
         }
         CommandHandle.getInstance().executeReqCmd(
-            SimpleKeyReq(3.toByte()),
+            SimpleKeyReq(Constants.CMD_BATTERY.toByte()),
             object : ICommandResponse<BatteryRsp> {
                 override fun onDataResponse(resp: BatteryRsp) {
                     healthSink?.success(
