@@ -2641,7 +2641,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             // A timeout answers success(null), not an error.
             result.success(null)
         }
-        mainHandler.postDelayed(timeout, 4_000)
+        mainHandler.postDelayed(timeout, SUPPORT_CAP_READ_TIMEOUT_MS)
         CommandHandle.getInstance().executeReqCmd(
             DeviceSupportReq.getReadInstance(),
             readDeviceSupportCallback(
