@@ -579,7 +579,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             // caches null, so the hook is never retried for this plugin instance.
             field.get(null) as SparseArray<BaseRspCmd>
         } catch (e: Exception) {
-            Log.e("QRingPlugin", "[QR-palm] SDK parser hook FAILED (tempRspDataSparseArray missing?) sdk=1.0.0.7 : $e")
+            Log.e("QRingPlugin", "[QR-palm] SDK parser hook FAILED (tempRspDataSparseArray missing?) sdk=$QRING_SDK_VERSION : $e")
             null
         }
     }
