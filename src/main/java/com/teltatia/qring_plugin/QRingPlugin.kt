@@ -579,7 +579,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             // caches null, so the hook is never retried for this plugin instance.
             field.get(null) as SparseArray<BaseRspCmd>
         } catch (e: Exception) {
-            Log.e("QRingPlugin", "[QR-palm] SDK parser hook FAILED (tempRspDataSparseArray missing?) sdk=1.0.0.7 : $e")
+            Log.e("QRingPlugin", "[QR-palm] SDK parser hook FAILED (tempRspDataSparseArray missing?) sdk=$QRING_SDK_VERSION : $e")
             null
         }
     }
@@ -607,7 +607,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             if (loadData != null && loadData.size >= 2) {
                 // Frames of 2 or more bytes whose first byte is not 45 return silently. Only
                 // frames under 2 bytes reach the short-frame log below.
-                if ((loadData[0].toInt() and 0xff) != 45) return
+                if ((loadData[0].toInt() and 0xff) != TOUCH_EVENT_CMD) return
                 val event = loadData[1].toInt() and 0xff
                 Log.d("QRingPlugin", "[QR-remote] touch event=$event")
                 mainHandler.post {
@@ -629,7 +629,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             // A frame must have at least 5 bytes and a first byte of 37 (0x25). Shorter or other
             // frames are dropped without a log.
             if (loadData == null || loadData.size < 5) return
-            if ((loadData[0].toInt() and 0xff) != 37) return
+            if ((loadData[0].toInt() and 0xff) != TASBIH_NOTIFY_CMD) return
             val b1 = loadData[1].toInt() and 0xff
             val b2 = loadData[2].toInt() and 0xff
             val b3 = loadData[3].toInt() and 0xff
@@ -1013,7 +1013,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             "rebootDevice" -> {
                 // Fire-and-forget: no connection check and no response, so success only means the
                 // command was handed to CommandHandle.
-                CommandHandle.getInstance().executeReqCmdNoCallback(SimpleKeyReq(8.toByte()))
+                CommandHandle.getInstance().executeReqCmdNoCallback(SimpleKeyReq(Constants.CMD_REBOOT.toByte()))
                 result.success(null)
             }
             "factoryReset" -> {
@@ -1075,7 +1075,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 val cmd = TimeFormatReq.getWriteInstance(
                     is24, metric, gender, age, height, weight,
                     sbp, dbp, rateWarn, startTimeOpen,
-                ) as BaseReqCmd
+                )
                 // The frame is logged before it is sent, so the log shows it even if the send
                 // fails.
                 logReqFrame("TimeFormatReq(profile)", cmd)
@@ -1090,7 +1090,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 }
                 val enable = call.argument<Boolean>("enable") ?: true
                 val left = call.argument<Boolean>("left") ?: true
-                val cmd = PalmScreenReq.getWriteInstance(enable, left) as BaseReqCmd
+                val cmd = PalmScreenReq.getWriteInstance(enable, left)
                 logReqFrame("PalmScreenReq(bandWrite)", cmd)
                 CommandHandle.getInstance().executeReqCmd(cmd, null)
                 result.success(null)
@@ -1100,7 +1100,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                     return result.error("NOT_CONNECTED", "Device is not connected", null)
                 }
                 val level = call.argument<Int>("level") ?: 0
-                val cmd = BrightnessSettingsReq.getWriteInstance(level) as BaseReqCmd
+                val cmd = BrightnessSettingsReq.getWriteInstance(level)
                 logReqFrame("BrightnessSettingsReq", cmd)
                 CommandHandle.getInstance().executeReqCmd(cmd, null)
                 result.success(null)
@@ -1111,7 +1111,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 // Only 0 selects 24-hour time; any other value, such as 1 or 2, selects 12-hour.
                 val is24h = fmt == 0
                 CommandHandle.getInstance().executeReqCmd(
-                    TimeFormatReq.getWriteInstance(is24h, 0.toByte()) as BaseReqCmd,
+                    TimeFormatReq.getWriteInstance(is24h, 0.toByte()),
                     null,
                 )
                 result.success(null)
@@ -1131,10 +1131,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 count = ALARM_SLOTS,
                 label = "ReadAlarmReq",
                 newReq = { index ->
-                    @Suppress("UNCHECKED_CAST")
-                    ReadAlarmReq(
-                        index as Int
-                    ) as com.lanriren.ble.base.communication.req.BaseReqCmd
+                    ReadAlarmReq(index)
                 },
                 result = result,
             )
@@ -1144,10 +1141,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 count = DRINK_SLOTS,
                 label = "ReadDrinkAlarmReq",
                 newReq = { index ->
-                    @Suppress("UNCHECKED_CAST")
-                    ReadDrinkAlarmReq(
-                        index as Int
-                    ) as com.lanriren.ble.base.communication.req.BaseReqCmd
+                    ReadDrinkAlarmReq(index)
                 },
                 result = result,
             )
@@ -1182,7 +1176,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 val cmd = DndReq.getWriteInstance(
                     enabled,
                     StartEndTimeEntity(startH, startM, endH, endM),
-                ) as BaseReqCmd
+                )
                 logReqFrame("DndReq", cmd)
                 CommandHandle.getInstance().executeReqCmd(cmd, null)
                 result.success(null)
@@ -1302,15 +1296,15 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                     // 00:00–23:59.
                     setQringIntervalSettings(
                         call.argument<Boolean>("heart") ?: false,
-                        call.argument<Int>("heartInterval") ?: 30,
+                        call.argument<Int>("heartInterval") ?: DEFAULT_HEART_INTERVAL_MIN,
                         call.argument<Boolean>("spo2") ?: false,
-                        call.argument<Int>("spo2Interval") ?: 60,
+                        call.argument<Int>("spo2Interval") ?: DEFAULT_SPO2_INTERVAL_MIN,
                         call.argument<Boolean>("temp") ?: false,
-                        call.argument<Int>("tempInterval") ?: 30,
+                        call.argument<Int>("tempInterval") ?: DEFAULT_TEMP_INTERVAL_MIN,
                         call.argument<Boolean>("pressure"),
                         call.argument<Boolean>("hrv"),
                         call.argument<Boolean>("bp"),
-                        call.argument<Int>("bpInterval") ?: 60,
+                        call.argument<Int>("bpInterval") ?: DEFAULT_BP_INTERVAL_MIN,
                         call.argument<Int>("bpStartHour") ?: 0,
                         call.argument<Int>("bpStartMinute") ?: 0,
                         call.argument<Int>("bpEndHour") ?: 23,
@@ -1450,8 +1444,8 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
      */
     private fun normalizeIntervalMin(minutes: Int, enabled: Boolean, allowSmart: Boolean = false): Int {
         // 99 is the disabled sentinel, whatever minutes holds.
-        if (!enabled) return 99
-        if (allowSmart && minutes == 1) return 1
+        if (!enabled) return INTERVAL_OFF
+        if (allowSmart && minutes == INTERVAL_SMART) return INTERVAL_SMART
         if (minutes in VALID_INTERVALS_MIN) return minutes
         // VALID_INTERVALS_MIN must be non-empty. The comparison is strict, so on a tie the earlier
         // entry in the list wins. Without allowSmart, 1 is snapped like any other value.
@@ -1468,14 +1462,14 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     internal fun intervalMode(enabled: Boolean, intervalMin: Int): String = when {
         // 99 is checked first, so a disabled interval reads "off" even if enabled is true. 1 reads
         // "smart" regardless of enabled. Any other value, including 0 (unknown), follows enabled.
-        intervalMin == 99 -> "off"
-        intervalMin == 1 -> "smart"
+        intervalMin == INTERVAL_OFF -> "off"
+        intervalMin == INTERVAL_SMART -> "smart"
         enabled -> "on"
         else -> "off"
     }
 
     /** Log the exact BLE frame we are about to send. */
-    private fun logReqFrame(label: String, req: com.lanriren.ble.base.communication.req.BaseReqCmd) {
+    private fun logReqFrame(label: String, req: BaseReqCmd) {
         val bytes = req.data
         val hex = bytes.joinToString(" ") { "%02X".format(it.toInt() and 0xFF) }
         // Each byte is masked to 0..255 before hex formatting, so -1 prints as FF. The command id
@@ -1598,13 +1592,13 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         }
 
         CommandHandle.getInstance().executeReqCmd(HeartRateSettingReq.getReadInstance(),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is HeartRateResponse) {
                     result["heart"] = baseRspCmd.isEnable()
                     ringHrStartInterval = baseRspCmd.startInterval
                     // The byte is read unsigned so values above 127 stay positive. For example, a
                     // raw -1 becomes 255, and 0x63 becomes 99 (off).
-                    val mins = baseRspCmd.getInterval().toInt() and 0xFF
+                    val mins = baseRspCmd.getInterval() and 0xFF
                     result["heartInterval"] = mins
                     result["heartMode"] = intervalMode(
                         baseRspCmd.isEnable(),
@@ -1616,7 +1610,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
 
         CommandHandle.getInstance().executeReqCmd(BloodOxygenSettingReq.getReadInstance(),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is BloodOxygenResponse) {
                     result["spo2"] = baseRspCmd.isEnable()
                     val mins = baseRspCmd.getInterval().toInt() and 0xFF
@@ -1631,7 +1625,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
 
         CommandHandle.getInstance().executeReqCmd(PressureSettingReq.getReadInstance(),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is PressureResponse) {
                     result["pressure"] = baseRspCmd.isEnable()
                 }
@@ -1640,7 +1634,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
 
         CommandHandle.getInstance().executeReqCmd(HrvSettingReq.getReadInstance(),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is HrvResponse) {
                     result["hrv"] = baseRspCmd.isEnable()
                 }
@@ -1649,7 +1643,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
 
         CommandHandle.getInstance().executeReqCmd(BpSettingReq.getReadInstance(),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is BpResponse) {
                     result["bp"] = baseRspCmd.isEnable()
                     result["bpInterval"] = baseRspCmd.getIntervalInMinutes()
@@ -1659,7 +1653,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         )
 
         CommandHandle.getInstance().executeReqCmd(SugarLipidsSettingReq.getReadInstance(3.toByte()),
-            com.lanriren.ble.base.communication.ICommandResponse<com.lanriren.ble.base.communication.rsp.BaseRspCmd> { baseRspCmd ->
+            ICommandResponse<BaseRspCmd> { baseRspCmd ->
                 if (baseRspCmd is com.lanriren.ble.base.communication.rsp.SugarLipidsResponse) {
                     result["temp"] = if (baseRspCmd.isEnable()) "on" else "off"
                 }
@@ -1678,7 +1672,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 } else false
             }
             if (shouldForce) onDone(result)
-        }, 6000L)
+        }, INTERVAL_READ_TIMEOUT_MS)
     }
 
     // --- Reconnection ---
@@ -1899,13 +1893,13 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
 
     private fun ensureRealtimeHeart() {
         if (realtimeHeartRegistered) return
-        BleOperateManager.getInstance().addNotifyListener(105, realtimeHeartResponse)
+        BleOperateManager.getInstance().addNotifyListener(Constants.CMD_HEART_RATE, realtimeHeartResponse)
         realtimeHeartRegistered = true
     }
 
     internal fun removeRealtimeHeart() {
         if (!realtimeHeartRegistered) return
-        BleOperateManager.getInstance().removeNotifyListener(105)
+        BleOperateManager.getInstance().removeNotifyListener(Constants.CMD_HEART_RATE)
         realtimeHeartRegistered = false
     }
 
@@ -1939,7 +1933,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
 
     private fun normalizeAutoPressurePeriodMs(intervalMinutes: Int?): Long {
         // A null interval means 30 minutes, which is 1,800,000 ms.
-        val minutes = intervalMinutes ?: return 30 * 60_000L
+        val minutes = intervalMinutes ?: return AUTO_PRESSURE_PERIOD_MS
         val closest = if (minutes in VALID_INTERVALS_MIN) {
             minutes
         } else {
@@ -1973,7 +1967,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
 
         Log.i(TAG, "[QR-bp-auto] start: period=${periodMs / 60_000}min firstTick=10s")
         // The first tick always comes 10 s after start, whatever the period.
-        scheduleAutoPressureTick(10_000)
+        scheduleAutoPressureTick(AUTO_PRESSURE_FIRST_TICK_MS)
     }
 
     private fun scheduleAutoPressureTick(delayMs: Long) {
@@ -2003,11 +1997,11 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 // Period stays; retry BP in 60s. While history syncs, do not send
                 // manual BP measurement requests to the device.
                 Log.d(TAG, "[QR-bp-auto] tick deferred: history sync running (retry in 60s)")
-                scheduleAutoPressureTick(60_000)
+                scheduleAutoPressureTick(AUTO_PRESSURE_RETRY_MS)
             }
             "defer_measure_active" -> {
                 Log.d(TAG, "[QR-bp-auto] tick deferred: manual measure in progress (retry in 60s)")
-                scheduleAutoPressureTick(60_000)
+                scheduleAutoPressureTick(AUTO_PRESSURE_RETRY_MS)
             }
             "send" -> {
                 // A measureActive flag still set here is stale; force reset so the
@@ -2148,13 +2142,13 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         historySyncing = true
         largeDataResponded = false
         // A null count means 2 days, and 0 or negative values become 1.
-        historySyncDays = (days ?: 2).coerceAtLeast(1)
+        historySyncDays = (days ?: HISTORY_SYNC_DAYS).coerceAtLeast(1)
 
         val summary = LinkedHashMap<String, Int>()
         syncStartMs = System.currentTimeMillis()
         // The deadline is 90 s from the kick, which includes the 3.5 s start delay; the global
         // watchdog at 120 s is the last resort.
-        syncDeadlineMs = syncStartMs + 90_000L
+        syncDeadlineMs = syncStartMs + SYNC_TOTAL_DEADLINE_MS
 
         // Arm the global watchdog at kick time, independent of phase callbacks.
         armGlobalWatchdog(summary)
@@ -2171,7 +2165,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             }
             Log.d(TAG, "[QR-sync] phase1 start")
             syncSport(0, summary)
-        }, 3_500L)
+        }, HISTORY_SYNC_DELAY_MS)
         return true
     }
 
@@ -2186,7 +2180,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             }
         }
         syncGlobalWatchdog = r
-        mainHandler.postDelayed(r, 120_000L)
+        mainHandler.postDelayed(r, SYNC_GLOBAL_FALLBACK_MS)
     }
 
     private fun disarmGlobalWatchdog() {
@@ -2371,7 +2365,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         // If every segment was non-positive, no record is produced.
         if (total <= 0) return null
         return mapOf(
-            "time" to (resp.lunchEt.toLong() * 1000L),
+            "time" to (resp.lunchEt * 1000L),
             "total" to total,
             "deep" to deep,
             "light" to light,
@@ -2433,7 +2427,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         Log.d("QRingPlugin", "[QR-sync] phase=spo2Auto")
         // On timeout: force-finish the run if the large-data channel never answered,
         // otherwise continue with the blood-pressure history.
-        val phase = PhaseGate("spo2Auto", mainHandler, 15_000L, syncDeadlineMs) {
+        val phase = PhaseGate("spo2Auto", mainHandler, SPO2_AUTO_TIMEOUT_MS, syncDeadlineMs) {
             // A timeout that fires after the run has already ended does nothing.
             if (historySyncing) {
                 // If no large-data frame has arrived at all in this run, the rest of the history
@@ -2453,14 +2447,14 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             override fun parseData(cmdType: Int, response: ByteArray) {
                 // Other command types are ignored, and they neither finish the phase nor stop its
                 // timeout.
-                if (cmdType == 0x2A) {
+                if (cmdType == Constants.BIG_SPO2) {
                     largeDataResponded = true
                     try {
                         // The frame has a 6-byte header with the payload length in bytes 2..3.
                         // Each 49-byte block is 1 byte for days ago plus 24 hours × 2 bytes. For
                         // example, allLen 98 gives 2 blocks, and the second starts at 6 + 49 = 55.
                         // Leftover bytes past a whole block are ignored.
-                        var allLen = ByteUtil.bytesToInt(Arrays.copyOfRange(response, 2, 4))
+                        val allLen = ByteUtil.bytesToInt(Arrays.copyOfRange(response, 2, 4))
                         val onePkgLen = 49
                         val num = allLen / onePkgLen
                         val records = mutableListOf<Map<String, Any>>()
@@ -2560,7 +2554,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         ReadPressureReq(0L).also { logReqFrame("ReadPressureReq", it) }
         // If no reply comes within 6 s or before the sync deadline, the gate falls through to the
         // temperature phase.
-        val gate = PhaseGate("bpHistory", mainHandler, 6_000L, syncDeadlineMs) { syncTempHistoryPhase(summary) }
+        val gate = PhaseGate("bpHistory", mainHandler, PHASE_TIMEOUT_MS, syncDeadlineMs) { syncTempHistoryPhase(summary) }
         CommandHandle.getInstance().executeReqCmd(
             ReadPressureReq(0L),
             object : ICommandResponse<ReadBlePressureRsp> {
@@ -2607,7 +2601,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     private fun syncTempHistoryPhase(summary: LinkedHashMap<String, Int>) {
         if (sensorAbsent("supportTemperature")) {
             Log.i(TAG, "[QR-sync] phase=temp skipped: ring has no temperature sensor")
-            syncSport(1, summary)
+            syncSport(PHASE2_SPORT_FIRST_DAY, summary)
             return
         }
 
@@ -2647,7 +2641,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             // A timeout answers success(null), not an error.
             result.success(null)
         }
-        mainHandler.postDelayed(timeout, 4_000)
+        mainHandler.postDelayed(timeout, SUPPORT_CAP_READ_TIMEOUT_MS)
         CommandHandle.getInstance().executeReqCmd(
             DeviceSupportReq.getReadInstance(),
             readDeviceSupportCallback(
@@ -2682,7 +2676,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                     false,
                     "guard timeout",
                 )
-            }.also { mainHandler.postDelayed(it, 125_000) }
+            }.also { mainHandler.postDelayed(it, RING_CALIBRATION_GUARD_MS) }
         Log.i(TAG, "[QR-calib] start")
         try {
             val manager = BleOperateManager.getInstance()
@@ -2698,7 +2692,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 },
             )
             manager.addNotifyListener(
-                -223,
+                RING_CALIBRATION_NOTIFY_KEY,
                 ICommandResponse<AppRevisionResp> {
                     val type = it.dataType
                     val answer = it.result
@@ -2836,7 +2830,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                         Log.w(
                             TAG,
                             "[QR-palm] $label skip sub-frame " +
-                                "${(resp.telinkType and 0xFF).toString(16)}",
+                                (resp.telinkType and 0xFF).toString(16),
                         )
                         return
                     }
@@ -2968,7 +2962,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         val mgr = BleOperateManager.getInstance()
         if (!sportListenerRegistered) {
             try {
-                mgr.addSportDeviceListener(120, sportLiveResponse)
+                mgr.addSportDeviceListener(SPORT_LIVE_CMD, sportLiveResponse)
                 sportListenerRegistered = true
             } catch (e: Exception) {
                 Log.w("QRingPlugin", "[QR-sport] addSportDeviceListener(0x78) failed: $e")
@@ -2981,7 +2975,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 // addNotifyListener reports success through its return value.
                 // addSportDeviceListener returns nothing, so its flag is set only when it does not
                 // throw.
-                sportNotifyRegistered = mgr.addNotifyListener(119, sportRingResponse)
+                sportNotifyRegistered = mgr.addNotifyListener(SPORT_REQ_CMD, sportRingResponse)
             } catch (e: Exception) {
                 Log.w("QRingPlugin", "[QR-sport] addNotifyListener(0x77) failed: $e")
             }
@@ -2995,12 +2989,12 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         // later.
         if (sportListenerRegistered) {
             sportListenerRegistered = false
-            try { mgr?.removeSportDeviceListener(120) }
+            try { mgr?.removeSportDeviceListener(SPORT_LIVE_CMD) }
             catch (e: Exception) { Log.w("QRingPlugin", "[QR-sport] removeSportDeviceListener(0x78) failed: $e") }
         }
         if (sportNotifyRegistered) {
             sportNotifyRegistered = false
-            try { mgr?.removeNotifyListener(119) }
+            try { mgr?.removeNotifyListener(SPORT_REQ_CMD) }
             catch (e: Exception) { Log.w("QRingPlugin", "[QR-sport] removeNotifyListener(0x77) failed: $e") }
         }
     }
@@ -3115,7 +3109,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         mainHandler.postDelayed(timeout, 4000)
         try {
             CommandHandle.getInstance().executeReqCmd(
-                SimpleKeyReq(38.toByte()),
+                SimpleKeyReq(SIT_LONG_READ_CMD),
                 SedentaryResponse(done, this, timeout, result),
             )
         } catch (e: Exception) {
@@ -3222,7 +3216,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 // The flag follows the SDK's return value, so a refused registration is tried
                 // again on the next call.
                 cameraListenerRegistered = BleOperateManager.getInstance()
-                    .addNotifyListener(2, cameraResponse)
+                    .addNotifyListener(Constants.CMD_CAMERA, cameraResponse)
             } catch (e: Exception) {
                 Log.w("QRingPlugin", "[QR-remote] addNotifyListener(cmd 2) failed: $e")
             }
@@ -3233,7 +3227,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         if (!cameraListenerRegistered) return
         cameraListenerRegistered = false
         try {
-            BleOperateManager.getInstance()?.removeNotifyListener(2)
+            BleOperateManager.getInstance()?.removeNotifyListener(Constants.CMD_CAMERA)
         } catch (e: Exception) {
             Log.w("QRingPlugin", "[QR-remote] removeNotifyListener(cmd 2) failed: $e")
         }
@@ -3242,7 +3236,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     private fun ensureTouchListener() {
         if (!touchListenerRegistered && ensureSdkInitialized()) {
             try {
-                BleOperateManager.getInstance().addOutDeviceListener(45, touchResponse)
+                BleOperateManager.getInstance().addOutDeviceListener(TOUCH_EVENT_CMD, touchResponse)
                 touchListenerRegistered = true
             } catch (e: Exception) {
                 Log.w("QRingPlugin", "[QR-remote] addOutDeviceListener(0x2d) failed: $e")
@@ -3254,7 +3248,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         if (!touchListenerRegistered) return
         touchListenerRegistered = false
         try {
-            BleOperateManager.getInstance()?.removeOutDeviceListener(45)
+            BleOperateManager.getInstance()?.removeOutDeviceListener(TOUCH_EVENT_CMD)
         } catch (e: Exception) {
             Log.w("QRingPlugin", "[QR-remote] removeOutDeviceListener(0x2d) failed: $e")
         }
@@ -3263,7 +3257,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     private fun ensureTasbihListener() {
         if (!tasbihListenerRegistered && ensureSdkInitialized()) {
             try {
-                BleOperateManager.getInstance().addOutDeviceListener(37, tasbihResponse)
+                BleOperateManager.getInstance().addOutDeviceListener(TASBIH_NOTIFY_CMD, tasbihResponse)
                 tasbihListenerRegistered = true
             } catch (e: Exception) {
                 Log.w("QRingPlugin", "[QR-tasbih] addOutDeviceListener(0x25) failed: $e")
@@ -3275,7 +3269,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         if (!tasbihListenerRegistered) return
         tasbihListenerRegistered = false
         try {
-            BleOperateManager.getInstance()?.removeOutDeviceListener(37)
+            BleOperateManager.getInstance()?.removeOutDeviceListener(TASBIH_NOTIFY_CMD)
         } catch (e: Exception) {
             Log.w("QRingPlugin", "[QR-tasbih] removeOutDeviceListener(0x25) failed: $e")
         }
@@ -3435,7 +3429,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             reply.success(null)
         }
         // After 20 s with no history the caller gets success(null), not an error.
-        mainHandler.postDelayed(timeout, 20000)
+        mainHandler.postDelayed(timeout, SPORT_HISTORY_TIMEOUT_MS)
         try {
             val handle = SportPlusHandle()
             handle.timeFormat = "yyyy-MM-dd HH:mm"
@@ -3496,10 +3490,10 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             Log.d("QRingPlugin", "[QR] today steps: ring silent")
             reply.success(null)
         }
-        mainHandler.postDelayed(timeout, 5000)
+        mainHandler.postDelayed(timeout, TODAY_STEPS_TIMEOUT_MS)
         try {
             CommandHandle.getInstance().executeReqCmd(
-                SimpleKeyReq(72.toByte()),
+                SimpleKeyReq(TODAY_STEPS_CMD.toByte()),
                 object : ICommandResponse<TodaySportDataRsp> {
                     override fun onDataResponse(resp: TodaySportDataRsp) {
                         // sportTotal is read on the SDK thread before posting. A null total is
@@ -3631,7 +3625,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
      * A raw request with command 59 and a fixed payload. Its answer is parsed as TouchControlResp,
      * like the other touch reads.
      */
-    private class TouchOnlyReadReq : MixtureReq(59.toByte()) {
+    private class TouchOnlyReadReq : MixtureReq(Constants.CMD_TOUCH.toByte()) {
         init { subData = byteArrayOf(1, 2) }
     }
 
@@ -3817,7 +3811,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
       supportIntervalTempCap = false
       mainHandler.post { onDone(false) }
     }
-    mainHandler.postDelayed(timeout, 4000L)
+    mainHandler.postDelayed(timeout, SUPPORT_CAP_READ_TIMEOUT_MS)
     CommandHandle.getInstance().executeReqCmd(
       DeviceSupportReq.getReadInstance(),
       object : ICommandResponse<DeviceSupportRsp> {
@@ -3841,8 +3835,8 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
   // have been quiet for a while, then the sport phase starts at day 1.
   private fun syncTempSeriesFileHandle(summary: LinkedHashMap<String, Int>) {
     val gate = PhaseGate("tempSeries", mainHandler,
-      20000L, syncDeadlineMs) {
-      syncSport(1, summary)
+      TEMP_FILEHANDLE_PHASE_TIMEOUT_MS, syncDeadlineMs) {
+      syncSport(PHASE2_SPORT_FIRST_DAY, summary)
     }
     val fh = FileHandle.getInstance()
     // Earlier callbacks are cleared before registering, so events from this request reach only
@@ -3897,9 +3891,9 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     val timer = Runnable {
       Log.d("QRingPlugin", "[QR-sync] phase=tempSeries finish (quiet 2500ms)")
       // Waits 800 ms before the sport phase, the same pause used between sport days.
-      gate.finish { mainHandler.postDelayed({ syncSport(1, summary) }, 800L) }
+      gate.finish { mainHandler.postDelayed({ syncSport(PHASE2_SPORT_FIRST_DAY, summary) }, 800L) }
     }
-    mainHandler.postDelayed(timer, 2500L)
+    mainHandler.postDelayed(timer, TEMP_FILEHANDLE_GRACE_MS)
     tempSeriesQuietTimer = timer
   }
 
@@ -3917,14 +3911,14 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
   ) {
     if (dayIndex >= historySyncDays) {
       // Sport starts at day 1 here, as it does on the filehandle path.
-      syncSport(1, summary)
+      syncSport(PHASE2_SPORT_FIRST_DAY, summary)
       return
     }
     Log.d("QRingPlugin", "[QR-sync] phase=tempInterval day=$dayIndex start " +
         "marker=wd2 watchdog=6000ms (big-data cmd 116)")
 
     val gate = PhaseGate(
-      "tempInterval day=$dayIndex", mainHandler, 6000L, syncDeadlineMs
+      "tempInterval day=$dayIndex", mainHandler, PHASE_TIMEOUT_MS, syncDeadlineMs
     ) {
       syncIntervalTempHistory(dayIndex + 1, summary)
     }
@@ -4087,7 +4081,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     Log.d("QRingPlugin", "[QR-sync] phase=sport day=$dayOffset (hourly details)")
 
     val gate = PhaseGate("sport day=$dayOffset", mainHandler,
-      6000L, syncDeadlineMs) {
+      PHASE_TIMEOUT_MS, syncDeadlineMs) {
       // on timeout: day 0 -> sleep phase; other days -> end the sport phase
       if (dayOffset == 0) syncSleep(summary) else syncSport(historySyncDays, summary)
     }
@@ -4422,7 +4416,7 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             return
         }
         CommandHandle.getInstance().executeReqCmd(
-            SimpleKeyReq(3.toByte()),
+            SimpleKeyReq(Constants.CMD_BATTERY.toByte()),
             object : ICommandResponse<BatteryRsp> {
                 override fun onDataResponse(resp: BatteryRsp) {
                     healthSink?.success(
@@ -4495,11 +4489,11 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
         }
         var total = 0L; var deep = 0L; var light = 0L; var rem = 0L; var awake = 0L
         // wakeTime is in seconds. For example, 1_000 becomes 1_000_000 ms.
-        val dateRaw = sd.wakeTime.toLong() * 1000L  // wake time, seconds -> ms
+        val dateRaw = sd.wakeTime * 1000L  // wake time, seconds -> ms
         // Zero-length and reversed segments are dropped before summing.
         val keep = segs.filter { it.sleepEnd > it.sleepStart }
         val detail = keep.map { seg ->
-            val durMin = (seg.sleepEnd - seg.sleepStart).toLong() / 60L
+            val durMin = (seg.sleepEnd - seg.sleepStart) / 60L
             total += durMin
             when (sleepPhase(seg.type)) {
                 "deep" -> deep += durMin; "rem" -> rem += durMin; "awake" -> awake += durMin
@@ -4536,8 +4530,6 @@ class QRingPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
      * first keeps bytes above 0x7F from being sign-extended.
      */
     private fun bcd(b: Byte): Int = ((b.toInt() and 0xFF) shr 4) * 10 + (b.toInt() and 0x0F)
-
-    // ---- Members the pieces call and none of them declared ----
 
     private fun ReadAlarmRsp.toAlarmItemMap(): Map<String, Any?>? = slotFrom(this)
 
